@@ -1,0 +1,26 @@
+package com.sap.hdb.sl.lib.sapcontrol;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+//--------------------------------------------------------------------------------
+//ABAPReadSyslog
+//<complexType name="ABAPReadSyslog">
+//<complexContent>
+//<restriction base="{http://www.w3.org/2001/XMLSchema}anyType">
+//<sequence>
+//</sequence>
+//</restriction>
+//</complexContent>
+//</complexType>
+
+//--------------------------------------------------------------------------------
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "")
+@XmlRootElement(name = "ABAPReadSyslog")
+public class ABAPReadSyslog
+{
+
+}

@@ -1,0 +1,76 @@
+package com.sap.hdb.sl.lib.sapcontrol;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Request element with two plain strings. They are written in the order processname, then
+ * function.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "", propOrder = {
+    "processname",
+    "function"
+})
+@XmlRootElement(name = "J2EEControlProcess")
+public class J2EEControlProcess {
+
+    // Required only in the schema, for both fields here. A null value is dropped from the message
+    // rather than rejected.
+    @XmlElement(required = true)
+    protected String processname;
+    @XmlElement(required = true)
+    protected String function;
+
+    /**
+     * Gets the value of the processname property.
+     * 
+     * @return
+     *     possible object is
+     *     {@link String }
+     *     
+     */
+    public String getProcessname() {
+        return processname;
+    }
+
+    /**
+     * Sets the value of the processname property.
+     * 
+     * @param value
+     *     allowed object is
+     *     {@link String }
+     *     
+     */
+    public void setProcessname(String value) {
+        this.processname = value;
+    }
+
+    /**
+     * Gets the value of the function property.
+     * 
+     * @return
+     *     possible object is
+     *     {@link String }
+     *     
+     */
+    public String getFunction() {
+        return function;
+    }
+
+    /**
+     * Sets the value of the function property.
+     * 
+     * @param value
+     *     allowed object is
+     *     {@link String }
+     *     
+     */
+    public void setFunction(String value) {
+        this.function = value;
+    }
+
+}
