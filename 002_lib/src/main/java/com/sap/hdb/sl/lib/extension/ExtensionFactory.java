@@ -8,8 +8,11 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
@@ -88,12 +91,18 @@ public class ExtensionFactory {
 
     public static void create() {
         ClassLoader contextClassLoader = Thread.currentThread().getContextClassLoader();
-        // Requires the context class loader to be a URLClassLoader. This cast sits outside the
-        // try, so a mismatch escapes as ClassCastException.
-        URLClassLoader urlCl = (URLClassLoader) contextClassLoader;
-        URL[] urls = urlCl.getURLs();
         Set<String> classes = new HashSet<String>();
         try {
+            // Since Java 9 the application class loader is no URLClassLoader; its entries are those
+            // of java.class.path.
+            List<URL> urls = new ArrayList<URL>();
+            if (contextClassLoader instanceof URLClassLoader) {
+                urls.addAll(Arrays.asList(((URLClassLoader) contextClassLoader).getURLs()));
+            } else {
+                for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+                    urls.add(new File(entry).toURI().toURL());
+                }
+            }
             for (URL url : urls) {
                 // toURI/File need file: URLs; anything else fails and is wrapped as HdbException.
                 File file = new File(url.toURI());
