@@ -81,23 +81,23 @@ public class SumMailNotifier implements MailNotifierConstants {
     // Get startup properties
     interval = Integer.parseInt(props.getTrimmedProperty("check.interval"));
     // String of notification task:
-    String strTries[] = props.getProperties("check.dialog.tries");
+    String strTries[] = String.join(",", props.getProperties("check.dialog.tries")).split(",");
     // Fill try array with intergers
     dialogTries = new int[strTries.length];
     // A non-numeric entry makes Integer.parseInt throw NumberFormatException; the constructor
     // fails and main exits with 1.
     for (int i = 0; i < dialogTries.length; i++) {
-      dialogTries[i] = Integer.parseInt(strTries[i]);
+      dialogTries[i] = Integer.parseInt(strTries[i].trim());
     }
     // String of notification tasks:
-    strTries = props.getProperties("check.bucket.tries");
+    strTries = String.join(",", props.getProperties("check.bucket.tries")).split(",");
     // Fill try array with intergers
     bucketTries = new int[strTries.length];
     for (int i = 0; i < bucketTries.length; i++) {
-      bucketTries[i] = Integer.parseInt(strTries[i]);
+      bucketTries[i] = Integer.parseInt(strTries[i].trim());
     }
 
-    String strMaxFailed = props.getProperty("check.max.failed");
+    String strMaxFailed = props.getTrimmedProperty("check.max.failed");
     if (strMaxFailed != null) {
       maxFailed = Integer.parseInt(strMaxFailed);
     } else {
