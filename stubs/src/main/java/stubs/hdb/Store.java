@@ -24,8 +24,11 @@ import java.util.Properties;
  */
 final class Store {
 
-  /** Column names of the system views that H2 takes as keywords; no trace file of every failed logon. */
-  private static final String SETTINGS = ";NON_KEYWORDS=VALUE,KEY,OFFSET,SECTION,TIME,USER;TRACE_LEVEL_FILE=0";
+  /**
+   * Column names of the system views that H2 takes as keywords; no trace file of every failed logon;
+   * a second process (the hdbsql stand-in) reaches a database another one holds open over loopback.
+   */
+  private static final String SETTINGS = ";NON_KEYWORDS=VALUE,KEY,OFFSET,SECTION,TIME,USER;TRACE_LEVEL_FILE=0;AUTO_SERVER=TRUE";
 
   private static final String ENGINE = "stubs.hdb.engine";
 

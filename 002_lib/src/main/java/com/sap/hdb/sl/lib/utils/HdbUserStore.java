@@ -339,12 +339,13 @@ public class HdbUserStore extends ExternalProcess {
 		String[] commandLine = null;
 		OsToolBox os = OsToolboxFactory.getToolbox();
 		// On Windows the -u switch is used. On Unix the delete runs through su as that user, with
-		// the whole command as the -c argument. Without an osUser the current account is used.
+		// the whole command as the -c argument, which su's shell splits into words, so it has no
+		// quotes of its own (exec runs no shell). Without an osUser the current account is used.
 		if (null != osUser && os.onWindows()) {
 			commandLine = new String[] { this.getHdbUserStoreExecutable(), USER_SWITCH, osUserName,
 					this.runReason.toString(), key.toString() };
 		}else if(null != osUser && os.onUnix()) {
-			commandLine = new String[] {"su", osUserName, "-c", "'" + this.getHdbUserStoreExecutable()+ " " + this.runReason.toString() + " " +  key.toString() + "'"};
+			commandLine = new String[] {"su", osUserName, "-c", this.getHdbUserStoreExecutable()+ " " + this.runReason.toString() + " " +  key.toString()};
 		}else {
 			commandLine = new String[] { this.getHdbUserStoreExecutable(), this.runReason.toString(), key.toString()};
 		}

@@ -163,8 +163,12 @@ public class SystemInformation extends HdbInst {
 
 	//Returns all instance-groups found on the input hostname
 	public List<InstanceGroup> getInstanceGroups() {
-		if(null == instanceGroups)
+		if(null == instanceGroups) {
 			listSystems();
+			// No system installed: an empty list, so that the callers find none
+			if(null == instanceGroups)
+				instanceGroups = new ArrayList<InstanceGroup>();
+		}
 		return instanceGroups;
 	}
 

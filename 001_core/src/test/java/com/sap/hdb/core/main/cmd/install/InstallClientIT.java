@@ -1,0 +1,35 @@
+package com.sap.hdb.core.main.cmd.install;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.sap.hdb.core.main.cmd.HdbCmd;
+
+import java.io.File;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** INSTALL_CLIENT and UNINSTALL_CLIENT with the stand-ins stubs/bin/hdbinst and stubs/bin/hdbuninst. */
+class InstallClientIT {
+
+  @TempDir
+  File dir;
+
+  @Test
+  void anInstalledClientIsThereUntilItIsUninstalled() throws Exception {
+    File client = new File(dir, "hdbclient");
+
+    HdbCmd.Result install = HdbCmd.run(dir, "HDB_CMD_CLAZZ_NAME=INSTALL_CLIENT", InstallServerIT.HDBINSTEXE,
+        "INSTALLATION_PATH=" + client, "SAP_SID=HDB");
+    assertEquals(0, install.exitCode(), install.stderr() + install.log());
+    assertTrue(new File(client, "hdbuserstore").exists());
+    assertTrue(new File(client, "hdbsql").exists());
+
+    HdbCmd.Result uninstall = HdbCmd.run(dir, "HDB_CMD_CLAZZ_NAME=UNINSTALL_CLIENT", InstallServerIT.HDBUNINSTEXE,
+        "INSTALLATION_PATH=" + client);
+    assertEquals(0, uninstall.exitCode(), uninstall.stderr() + uninstall.log());
+    assertFalse(client.exists());
+  }
+}
