@@ -7,15 +7,22 @@ import java.io.PrintStream;
 
 import org.junit.jupiter.api.Test;
 
-/** Runs against the packaged core jar, whose manifest carries the com.sap.hdb.core section. */
+/**
+ * Both manifest printers, run against the packaged jars, whose manifests carry the sections
+ * com.sap.hdb.core and com.sap.hdb.sl.lib.
+ */
 class MainClassIT {
 
-  private static String printed(String... args) throws Exception {
+  interface Main {
+    void run(String[] args) throws Exception;
+  }
+
+  private static String printed(Main main, String... args) throws Exception {
     PrintStream stdout = System.out;
     ByteArrayOutputStream buffer = new ByteArrayOutputStream();
     System.setOut(new PrintStream(buffer, true, "UTF-8"));
     try {
-      MainClass.main(args);
+      main.run(args);
     } finally {
       System.setOut(stdout);
     }
@@ -24,7 +31,7 @@ class MainClassIT {
 
   @Test
   void printsTheCoreSectionAndEachAttribute() throws Exception {
-    String[] lines = printed().split("\\R");
+    String[] lines = printed(MainClass::main).split("\\R");
 
     assertEquals("package: com.sap.hdb.core", lines[0]);
     assertEquals("Implementation-Title: com.sap.hdb.core", lines[1]);
@@ -33,6 +40,15 @@ class MainClassIT {
 
   @Test
   void printsOneAttributeAskedForWithItsTrailingColon() throws Exception {
-    assertEquals("API-Version: 1.0", printed("-a", "API-Version:").trim());
+    assertEquals("API-Version: 1.0", printed(MainClass::main, "-a", "API-Version:").trim());
+  }
+
+  @Test
+  void printsTheLibrarySectionAndEachAttribute() throws Exception {
+    String[] lines = printed(com.sap.hdb.sl.lib.manifest.MainClass::main, "--version").split("\\R");
+
+    assertEquals("package: com.sap.hdb.sl.lib", lines[0]);
+    assertEquals("Implementation-Title: com.sap.hdb.sl.lib", lines[1]);
+    assertEquals(7, lines.length);
   }
 }
