@@ -129,6 +129,11 @@ final class Call {
     }
   }
 
+  /** Runs another statement in this session as the connection runs it: a rule, else H2 (the statements of a procedure). */
+  void execute(String sql) throws SQLException {
+    session.execute(sql);
+  }
+
   /** Records the statement in SYS.ACCEPTED_STATEMENTS: accepted, nothing reads its effect back. */
   void accept() throws SQLException {
     update("INSERT INTO SYS.ACCEPTED_STATEMENTS VALUES (CURRENT_TIMESTAMP, ?, ?)", session.user, matcher.group());

@@ -57,6 +57,22 @@ final class Landscape {
     return properties.getProperty("version");
   }
 
+  /** The other hosts of a scale-out system (workers=h2,h3), none by default. */
+  List<String> workers() {
+    List<String> workers = new ArrayList<>();
+    for (String worker : properties.getProperty("workers", "").split(",")) {
+      if (!worker.isBlank()) {
+        workers.add(worker.trim());
+      }
+    }
+    return workers;
+  }
+
+  /** The liveCache store of the volume of each database (SHARED, EXCLUSIVE), NO for none. */
+  String liveCacheStore() {
+    return properties.getProperty("livecache_store", "NO");
+  }
+
   boolean isMultiple() {
     return "multiple".equals(properties.getProperty("mode"));
   }

@@ -4,9 +4,16 @@
  */
 package stubs.hdb;
 
+import java.io.File;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.time.OffsetDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.function.IntPredicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -46,6 +53,12 @@ final class Rules {
   private static final String DELETE_PARAMETER = "DELETE FROM SYS.M_INIFILE_CONTENTS WHERE FILE_NAME = ? AND LAYER_NAME = ? "
       + "AND HOST = ? AND SECTION = ? AND KEY = ?";
 
+  private static final Pattern PLACEMENT_PAIR = Pattern.compile("(\\w+)=> ?('(?:[^']|'')*'|[^,]*)");
+
+  private static final List<String> PLACEMENT_KEYS = List.of("SCHEMA_NAME", "TABLE_NAME", "GROUP_TYPE", "SUBTYPE", "GROUP_NAME");
+
+  private static final String SCHEDULE = "SELECT NAME, STATUS FROM SYS.TABLE_CONSISTENCY_SCHEDULE";
+
   private static final String POLICY = "SELECT VALUE FROM SYS.M_CONFIGURATION_PARAMETER_VALUES "
       + "WHERE FILE_NAME = 'indexserver.ini' AND SECTION = 'password policy' AND KEY = ?";
 
@@ -55,6 +68,7 @@ final class Rules {
         c.update(DELETE_PARAMETER, c.text("file"), layer(c), host(c), c.text("section"), c.text("key"));
         c.update("INSERT INTO SYS.M_INIFILE_CONTENTS VALUES (?, ?, ?, ?, ?, ?, ?)", c.text("file"), layer(c), c.database(),
             host(c), c.text("section"), c.text("key"), c.text("value"));
+        Hdi.daemon(c);
       }),
       rule(CONFIGURATION + " UNSET\\('{section}','{key}'\\)(?: WITH RECONFIGURE)?",
           c -> c.update(DELETE_PARAMETER, c.text("file"), layer(c), host(c), c.text("section"), c.text("key"))),
@@ -130,6 +144,13 @@ final class Rules {
               object[1] == null ? "" : object[1]);
         }
       }),
+      // CREATE_TABLE_REDISTRIBUTION_ROLE: a privilege on activated content, granted by the repository
+      rule("CALL _SYS_REPO\\.GRANT_PRIVILEGE_ON_ACTIVATED_CONTENT\\('{privilege}','{object}','{grantee}'\\)", c -> {
+        String[] object = c.text("object").split("\\.", 2);
+        c.update("INSERT INTO SYS.GRANTED_PRIVILEGES VALUES (?, CASE WHEN EXISTS (SELECT 1 FROM SYS.ROLES WHERE ROLE_NAME = ?) "
+            + "THEN 'ROLE' ELSE 'USER' END, '_SYS_REPO', 'OBJECT', ?, ?, ?, 'FALSE')", c.text("grantee"), c.text("grantee"),
+            object[0], object[1], c.text("privilege").toUpperCase(Locale.ENGLISH));
+      }),
       rule("REVOKE (?<privileges>.+?) FROM {grantee}", c -> {
         for (String privilege : c.group("privileges").toUpperCase(Locale.ENGLISH).split(",")) {
           c.update("DELETE FROM SYS.GRANTED_ROLES WHERE GRANTEE = ? AND ROLE_NAME = ?", c.name("grantee"), privilege);
@@ -144,7 +165,18 @@ final class Rules {
         if (c.landscape().find(database) != null) {
           throw new SQLException("database " + database + " already exists", "HY000");
         }
-        c.landscape().add(database, c.landscape().nextPort(), c.text("password"));
+        // RECREATE_DATABASE_TENANT: AT LOCATION 'host:port' keeps the indexserver port 3NN03 (SQL 3NN15) or 3NNxx (SQL 3NNxx+1)
+        String location = c.group("location") == null ? "" : c.text("location");
+        int port = c.landscape().nextPort();
+        if (location.contains(":")) {
+          int service = Integer.parseInt(location.substring(location.lastIndexOf(':') + 1));
+          port = service % 100 == 3 ? service + 12 : service + 1;
+          if (c.landscape().databaseAt(port) != null) {
+            throw new SQLException("[2]: port " + service + " of " + location + " is used by database " + c.landscape().databaseAt(port),
+                "HY000", 2);
+          }
+        }
+        c.landscape().add(database, port, c.text("password"));
         Store.addTenantRows(c.connection(), c.landscape(), database);
       }),
       rule("DROP DATABASE {database}", c -> {
@@ -167,7 +199,7 @@ final class Rules {
       rule("ALTER SYSTEM (?<action>START|STOP) DATABASE {database}", c -> c.update(
           "UPDATE SYS.M_DATABASES SET ACTIVE_STATUS = ? WHERE DATABASE_NAME = ?",
           "START".equalsIgnoreCase(c.group("action")) ? "YES" : "NO", c.database("database"))),
-      rule("ALTER DATABASE {database} ADD '{service}'.*", Call::accept),
+      rule("ALTER DATABASE {database} ADD '{service}'.*", Hdi::addService),
 
       // backups: a successful complete data backup in M_BACKUP_CATALOG of each database backed up
       rule("BACKUP DATA(?<all> ALL| FOR {database})? USING (?:FILE|BACKINT)\\((?<destination>.*)\\).*", c -> {
@@ -179,7 +211,31 @@ final class Rules {
               System.currentTimeMillis(), c.group("destination"));
         }
       }),
+      // START_DATABASE_BACKUP: the directory of the backup files must exist and have room for SIZE bytes
+      rule("BACKUP CHECK USING FILE\\('{path}'\\) SIZE (?<size>\\d+)", c -> {
+        File directory = new File(c.text("path")).getAbsoluteFile().getParentFile();
+        if (!directory.isDirectory()) {
+          throw new SQLException("[448]: backup could not be completed: directory " + directory + " does not exist", "HY000", 448);
+        }
+        if (directory.getUsableSpace() < Long.parseLong(c.group("size"))) {
+          throw new SQLException("[14]: not enough space on the backup volume " + directory, "HY000", 14);
+        }
+        c.accept();
+      }),
       rule("BACKUP CHECK .*", Call::accept),
+      // START_DATABASE_RECOVERY_TENANT*, IS_DATABASE_CONTENT_BASED_ON_RESTORE (run on SYSTEMDB): the progress of the
+      // indexserver in SYS_DATABASES.M_RECOVERY_PROGRESS and the line of the end in the tenant's backup.log
+      rule("RECOVER DATA FOR {database} .* CLEAR LOG", c -> {
+        String database = c.database("database");
+        c.update("INSERT INTO SYS_DATABASES.M_RECOVERY_PROGRESS VALUES (?, ?, ?, 'indexserver', ?, 'finished', 'successful', "
+            + "100, 100, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP)", database, c.landscape().host(), c.landscape().servicePort(database),
+            System.currentTimeMillis());
+        c.updateIn(database, "INSERT INTO SYS.M_TRACEFILE_CONTENTS SELECT ?, 'backup.log', COALESCE(SUM(LENGTH(CONTENT)), 0), ? "
+            + "FROM SYS.M_TRACEFILE_CONTENTS WHERE FILE_NAME = 'backup.log'", c.landscape().host(),
+            OffsetDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxxx"))
+                + " INFO    RECOVERY RECOVER DATA finished successfully\n");
+        c.accept();
+      }),
       rule("RECOVER DATA .*", Call::accept),
 
       // procedures with OUT parameters
@@ -191,12 +247,148 @@ final class Rules {
         c.out(2, valid ? 0 : 1);
         c.out(3, valid ? "" : "password does not fit the password policy: length " + length + ", layout " + layout);
       }),
+      // table redistribution (EXECUTE_DATABASE_REORG): REORG_GENERATE plans a step per row of the input table,
+      // REORG_EXECUTE runs them at once; a step fails where its table does not exist
+      rule("CALL REORG_GENERATE\\(\\?,\\?\\)", c -> {
+        String table = null;
+        for (String part : String.valueOf(c.arg(2)).split(";")) {
+          table = part.contains("=>") ? table : part.trim();
+        }
+        if (table == null || !table.matches("[\\w.#$]+")) {
+          throw new SQLException("invalid redistribution input table: " + table, "HY000");
+        }
+        c.update("DELETE FROM SYS.REORG_PLAN");
+        c.update("INSERT INTO SYS.REORG_PLAN SELECT \"SCHEMA\", \"TABLE\" FROM " + table);
+      }),
+      rule("CALL REORG_EXECUTE\\(\\?\\)", c -> {
+        int id = Integer.parseInt(c.value("SELECT COALESCE(MAX(REORG_ID), 0) + 1 FROM SYS.REORG_OVERVIEW"));
+        c.update("INSERT INTO SYS.REORG_STEPS SELECT ?, P.SCHEMA_NAME, P.TABLE_NAME, CASE WHEN T.TABLE_NAME IS NULL "
+            + "THEN 'FAILED' ELSE 'FINISHED' END, CASE WHEN T.TABLE_NAME IS NULL THEN 'invalid table name: ' || P.TABLE_NAME END "
+            + "FROM SYS.REORG_PLAN P LEFT JOIN SYS.M_TABLES T ON T.SCHEMA_NAME = P.SCHEMA_NAME AND T.TABLE_NAME = P.TABLE_NAME", id);
+        c.update("INSERT INTO SYS.REORG_OVERVIEW VALUES (?, 'FINISHED', CURRENT_TIMESTAMP, CURRENT_TIMESTAMP)", id);
+        c.out(1, id);
+      }),
+
+      // HDI (HDI_*, *_HDI_*): container groups in _SYS_DI, containers in _SYS_DI#group, files and roles in container#DI
+      rule("CALL \"?_SYS_DI\"?\\.\"?(?<procedure>CREATE_CONTAINER_GROUP|DROP_CONTAINER_GROUP|GRANT_CONTAINER_GROUP_API_PRIVILEGES)\"?"
+          + "\\((?<args>.*)\\)", Hdi::sysDi),
+      rule("CALL \"?_SYS_DI#(?<group>[^\".]+)\"?\\.\"?(?<procedure>\\w+)\"?\\((?<args>.*)\\)", Hdi::group),
+      rule("CALL \"?(?<container>[^\".]+)#DI\"?\\.\"?(?<procedure>\\w+)\"?\\((?<args>.*)\\)", Hdi::container),
+      // DU_CHECK: a role activated in the repository (package::name), granted by _SYS_REPO
+      rule("CALL _SYS_REPO\\.GRANT_ACTIVATED_ROLE\\(\\?,\\?\\)", c -> {
+        String role = String.valueOf(c.arg(1));
+        if (c.value("SELECT OBJECT_NAME FROM _SYS_REPO.ACTIVE_OBJECT WHERE PACKAGE_ID || '::' || OBJECT_NAME = ? "
+            + "AND OBJECT_SUFFIX = 'hdbrole'", role) == null) {
+          throw new SQLException("[389]: invalid role name: " + role, "HY000", 389);
+        }
+        c.update("DELETE FROM SYS.GRANTED_ROLES WHERE GRANTEE = ? AND ROLE_NAME = ?", c.arg(2), role);
+        c.update("INSERT INTO SYS.GRANTED_ROLES VALUES (?, 'USER', ?, '_SYS_REPO', 'FALSE')", c.arg(2), role);
+      }),
+
+      // ENABLE_DISTRIBUTION, ABAP_PRE_*: a public synonym, listed in SYS.SYNONYMS; H2 resolves it unless PUBLIC has the name
+      rule("CREATE PUBLIC SYNONYM {synonym} FOR (?:{schema}\\.)?{object}", c -> {
+        String schema = c.group("schema") == null ? c.value("SELECT CURRENT_SCHEMA") : c.name("schema");
+        if (c.value("SELECT SYNONYM_NAME FROM SYS.SYNONYMS WHERE SCHEMA_NAME = 'PUBLIC' AND SYNONYM_NAME = ?",
+            c.name("synonym")) != null) {
+          throw new SQLException("[288]: cannot use duplicate name of synonym: " + c.name("synonym"), "HY000", 288);
+        }
+        if (c.value("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = 'PUBLIC' AND TABLE_NAME = ?",
+            c.name("synonym")) == null) {
+          c.update("CREATE SYNONYM PUBLIC." + Call.quote(c.name("synonym")) + " FOR " + Call.quote(schema) + "."
+              + Call.quote(c.name("object")));
+        }
+        c.update("INSERT INTO SYS.SYNONYMS VALUES ('PUBLIC', ?, ?, ?)", c.name("synonym"), schema, c.name("object"));
+      }),
+
+      // MERGE_DELTA, NSE_OLD_PERSISTENCE, SANITY_MERGE_OLD_PERSISTENCE_TABLES: the delta of the table goes to its main;
+      // FORCE REBUILD writes its columns anew in the paged persistence
+      rule("MERGE DELTA OF (?:{schema}\\.)?{table}(?<rebuild> FORCE REBUILD)?(?: WITH PARAMETERS.*)?", c -> {
+        String schema = c.group("schema") == null ? c.value("SELECT CURRENT_SCHEMA") : c.name("schema");
+        if (c.value("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = ? AND TABLE_NAME = ?", schema,
+            c.name("table")) == null) {
+          throw new SQLException("[259]: invalid table name: " + schema + "." + c.name("table"), "42S02", 259);
+        }
+        c.update("UPDATE SYS.M_CS_TABLES SET MEMORY_SIZE_IN_MAIN = MEMORY_SIZE_IN_MAIN + MEMORY_SIZE_IN_DELTA, "
+            + "MEMORY_SIZE_IN_DELTA = 0 WHERE SCHEMA_NAME = ? AND TABLE_NAME = ?", schema, c.name("table"));
+        if (c.group("rebuild") != null) {
+          c.update("UPDATE SYS.M_CS_COLUMNS_PERSISTENCE SET PERSISTENCE_TYPE = 'PAGED' WHERE SCHEMA_NAME = ? AND TABLE_NAME = ?",
+              schema, c.name("table"));
+        }
+      }),
+
+      // DISABLE/ENABLE_TABLE_CONSISTENCY_CHECKS: the schedule kept in SYS.TABLE_CONSISTENCY_SCHEDULE, shown as a result set
+      rule("CALL CHECK_TABLE_CONSISTENCY\\('SHOW_SCHEDULE',NULL,NULL\\)", c -> c.result = query(c, SCHEDULE)),
+      rule("CALL CHECK_TABLE_CONSISTENCY\\('SET_COLLECTOR_SCHEDULE','STATUS','(?<status>ACTIVE|INACTIVE)'\\)", c -> {
+        c.update("UPDATE SYS.TABLE_CONSISTENCY_SCHEDULE SET STATUS = ? WHERE NAME = 'COLLECTOR'",
+            "ACTIVE".equalsIgnoreCase(c.group("status")) ? "Active" : "Inactive");
+        c.result = query(c, SCHEDULE);
+      }),
+
+      // HANA_SANITY_CHECKS, SANITY_REMOVE_LEGACY_CALC_SCENARIOS: the calculation scenarios that SQLScript generated go
+      rule("CALL SYS\\.SQLSCRIPT_CLEAR_LEGACY_CALCSCENARIOS_DEV\\(\\)",
+          c -> c.update("DELETE FROM SYS.M_CE_CALCSCENARIOS WHERE JSON LIKE '%_SYS_SS_CE_%'")),
+
+      // HDBCONS_SHRINK: the management console of a service of M_SERVICES (HOST:PORT); it knows "resman shrink -s <bytes>"
+      rule("CALL SYS\\.MANAGEMENT_CONSOLE_PROC\\(\\?,\\?,\\?\\)", c -> {
+        String service = String.valueOf(c.arg(2));
+        if (c.value("SELECT SERVICE_NAME FROM SYS.M_SERVICES WHERE HOST || ':' || PORT = ?", service) == null) {
+          throw new SQLException("[7]: feature not supported: no service at " + service, "HY000", 7);
+        }
+        Matcher shrink = Pattern.compile("resman shrink -s (\\d+)").matcher(String.valueOf(c.arg(1)));
+        c.out(3, shrink.matches() ? "shrinking resource container of " + service + " by " + shrink.group(1) + " bytes\n[OK]"
+            : "[ERROR] unknown command: " + c.arg(1));
+      }),
+
+      // AUDIT_POLICY_CONFIGURATION, CREATE_DATABASE_REORG_CHECK_PROCEDURES, PERFORM_DATABASE_REORG_*CHECK,
+      // EXECUTE_SQL_SCRIPT: SQLScript procedures (stubs.hdb.Procedures); the CALL rule takes any call of ? parameters
+      // only, so other CALL rules go before it
+      rule("CREATE PROCEDURE (?:{schema}\\.)?{procedure}\\((?<parameters>(?:[^()]|\\([^()]*\\))*)\\)(?: LANGUAGE SQLSCRIPT)?"
+          + "(?: SQL SECURITY (?:INVOKER|DEFINER))?(?: READS SQL DATA)? AS BEGIN (?<body>.*) END", Procedures::create),
+      rule("DROP PROCEDURE (?:{schema}\\.)?{procedure}", Procedures::drop),
+      rule("CALL (?:{schema}\\.)?{procedure}\\([?,]*\\)", Procedures::call),
+      // AUDIT_POLICY_CONFIGURATION: audit policies, one row per audited action in SYS.AUDIT_POLICIES
+      rule("CREATE AUDIT POLICY {policy} AUDITING (?<status>ALL|SUCCESSFUL|UNSUCCESSFUL) (?<actions>.+) LEVEL (?<level>\\w+)",
+          c -> {
+            for (String action : c.group("actions").split(",")) {
+              c.update("INSERT INTO SYS.AUDIT_POLICIES VALUES (?, ?, ?, ?, 'FALSE')", c.name("policy"),
+                  c.group("status").toUpperCase(Locale.ENGLISH) + " EVENTS", action.trim().toUpperCase(Locale.ENGLISH),
+                  c.group("level").toUpperCase(Locale.ENGLISH));
+            }
+          }),
+      rule("ALTER AUDIT POLICY {policy} (?<state>ENABLE|DISABLE)", c -> c.update(
+          "UPDATE SYS.AUDIT_POLICIES SET IS_AUDIT_POLICY_ACTIVE = ? WHERE AUDIT_POLICY_NAME = ?",
+          "ENABLE".equalsIgnoreCase(c.group("state")) ? "TRUE" : "FALSE", c.name("policy"))),
+
+      // GET_TENANT_CLIENT_PKI: a new root certificate of the client PKI (stubs.hdb.ClientPki) in SYS.CERTIFICATES
+      rule("ALTER SYSTEM CLIENTPKI UPDATE ROOT CA", c -> {
+        c.update("DELETE FROM SYS.CERTIFICATES WHERE CERTIFICATE_NAME = '_SYS_CLIENTPKI_ROOT_CERT'");
+        c.update("INSERT INTO SYS.CERTIFICATES(CERTIFICATE_NAME, SUBJECT_COMMON_NAME, CERTIFICATE) "
+            + "VALUES ('_SYS_CLIENTPKI_ROOT_CERT', ?, ?)", c.database(), ClientPki.rootCertificate(c.database()));
+      }),
+
+      // table placement (UPDATE_*TABLE_PLACEMENT, DROP_DATABASE_SQL_USER): the rows of view SYS.TABLE_PLACEMENT, keyed by
+      // schema, table, group type, subtype and group name ('' where not given)
+      rule("ALTER SYSTEM ALTER TABLE PLACEMENT\\((?<keys>[^)]*)\\) (?<action>SET|UNSET)(?:\\((?<values>[^)]*)\\))?"
+          + "(?: WITH RECONFIGURE)?", Rules::alterTablePlacement),
+
+      // FILL_HANA_CONTENT_COMPONENT_TABLE: UPSERT of whole rows, the rows the WHERE finds are replaced
+      rule("UPSERT {table} VALUES\\((?<values>[^)]*)\\) WHERE {column}=\\?", c -> {
+        int count = c.group("values").replaceAll("[^?]", "").length();
+        Object[] values = new Object[count];
+        for (int i = 0; i < count; i++) {
+          values[i] = c.arg(i + 1);
+        }
+        c.update("DELETE FROM " + Call.quote(c.name("table")) + " WHERE " + Call.quote(c.name("column")) + " = ?", c.arg(count + 1));
+        c.update("INSERT INTO " + Call.quote(c.name("table")) + " VALUES(" + c.group("values") + ")", values);
+      }),
 
       // accepted, with no effect that anything reads back
       rule("ALTER SYSTEM RECLAIM .*", Call::accept),
-      rule("ALTER SYSTEM ALTER TABLE PLACEMENT.*", Call::accept),
+      // table groups and store changes (EXECUTE_DATABASE_REORG, FIX_CORRUPT_LOB_TABS)
+      rule("ALTER TABLE \\S+ (?:SET GROUP .*|COLUMN|ROW)", Call::accept),
       rule("CREATE WORKLOAD CLASS .*", Call::accept),
-      rule("MERGE DELTA OF .*", Call::accept));
+      rule("CALL CHECK_CATALOG\\('REBUILD_REMOTE_DEPENDENCY',NULL,NULL,NULL\\)", Call::accept),
+      rule("UNLOAD (?:{schema}\\.)?{table}", Call::accept));
 
   /** Applied to every statement that goes to H2, anywhere in it, ignoring case: pattern, replacement. */
   static final List<Rewrite> REWRITES = List.of(
@@ -205,7 +397,17 @@ final class Rules {
           + "FROM SYS.GRANTED_PRIVILEGES WHERE PRIVILEGE = '$2' AND (GRANTEE = $1 OR GRANTEE IN "
           + "(SELECT ROLE_NAME FROM SYS.GRANTED_ROLES WHERE GRANTEE = $1)))"),
       rewrite("^\\s*CREATE\\s+COLUMN\\s+TABLE\\b", "CREATE TABLE"),
-      rewrite("^(\\s*CREATE\\s+SCHEMA\\s+\\S+\\s+)OWNED\\s+BY\\b", "$1AUTHORIZATION"));
+      rewrite("^(\\s*CREATE\\s+SCHEMA\\s+\\S+\\s+)OWNED\\s+BY\\b", "$1AUTHORIZATION"),
+      // NSE_OLD_PERSISTENCE: H2 takes no hints
+      rewrite("\\s+WITH\\s+HINT\\s*\\([^)]*\\)", ""),
+      // HDI_*: local temporary tables #X, made LIKE a table type; column options; HDI_CHECK_ENABLE's time stamp
+      rewrite("(?<![\\w#$\"'])#(\\w+)", "\"#$1\""),
+      rewrite("^\\s*CREATE\\s+LOCAL\\s+TEMPORARY\\s+(?:COLUMN\\s+)?TABLE\\s+(\\S+)\\s+LIKE\\s+(\\S+)\\s*$",
+          "CREATE LOCAL TEMPORARY TABLE $1 AS SELECT * FROM $2 WITH NO DATA"),
+      rewrite("\\s+CS_STRING\\b|\\s+MEMORY\\s+THRESHOLD\\s+\\d+", ""),
+      rewrite("\\bTO_DECIMAL\\s*\\(((?:[^()]|\\((?:[^()]|\\([^()]*\\))*\\))*?),\\s*(\\d+)\\s*,\\s*(\\d+)\\s*\\)",
+          "CAST($1 AS DECIMAL($2, $3))"),
+      rewrite("\\bTO_VARCHAR\\s*\\(", "TO_CHAR("));
 
   record Rewrite(Pattern pattern, String replacement) {
   }
@@ -270,6 +472,62 @@ final class Rules {
       out.append(ch);
     }
     return out.toString();
+  }
+
+  /** The rows of the query as a result set for c.result, open until the caller has read them. */
+  private static ResultSet query(Call c, String sql) throws SQLException {
+    return c.connection().createStatement().executeQuery(sql);
+  }
+
+  /**
+   * SET writes the given values to the row of the key, adding it where missing; UNSET removes the
+   * row, or with a list of names only those values.
+   */
+  private static void alterTablePlacement(Call c) throws SQLException {
+    Map<String, Object> key = placementPairs(c.group("keys"));
+    List<Object> keyValues = new ArrayList<>();
+    StringBuilder where = new StringBuilder();
+    for (String name : PLACEMENT_KEYS) {
+      where.append(where.length() == 0 ? " WHERE " : " AND ").append(name).append(" = ?");
+      keyValues.add(key.containsKey(name) ? key.remove(name) : "");
+    }
+    if (!key.isEmpty()) {
+      throw new SQLException("[257]: sql syntax error: unknown table placement key " + key.keySet(), "HY000", 257);
+    }
+    if ("UNSET".equalsIgnoreCase(c.group("action"))) {
+      if (c.group("values") == null) {
+        c.update("DELETE FROM SYS.TABLE_PLACEMENT_RULES" + where, keyValues.toArray());
+      }
+      for (String name : c.group("values") == null ? new String[0] : c.group("values").split(",")) {
+        c.update("UPDATE SYS.TABLE_PLACEMENT_RULES SET " + Call.quote(name.trim().toUpperCase(Locale.ENGLISH)) + " = NULL" + where,
+            keyValues.toArray());
+      }
+      return;
+    }
+    StringBuilder set = new StringBuilder();
+    List<Object> values = new ArrayList<>();
+    for (Map.Entry<String, Object> value : placementPairs(c.group("values")).entrySet()) {
+      set.append(set.length() == 0 ? " SET " : ", ").append(Call.quote(value.getKey())).append(" = ?");
+      values.add(value.getValue());
+    }
+    values.addAll(keyValues);
+    if (c.update("UPDATE SYS.TABLE_PLACEMENT_RULES" + set + where, values.toArray()) == 0) {
+      c.update("INSERT INTO SYS.TABLE_PLACEMENT_RULES(" + String.join(", ", PLACEMENT_KEYS) + ") VALUES (?, ?, ?, ?, ?)",
+          keyValues.toArray());
+      c.update("UPDATE SYS.TABLE_PLACEMENT_RULES" + set + where, values.toArray());
+    }
+  }
+
+  /** NAME => 'text' or NAME => number, in order; SUB_TYPE names column SUBTYPE. */
+  private static Map<String, Object> placementPairs(String text) {
+    Map<String, Object> pairs = new LinkedHashMap<>();
+    Matcher pair = PLACEMENT_PAIR.matcher(text == null ? "" : text);
+    while (pair.find()) {
+      String value = pair.group(2).trim();
+      pairs.put(pair.group(1).toUpperCase(Locale.ENGLISH).replace("SUB_TYPE", "SUBTYPE"),
+          value.startsWith("'") ? value.substring(1, value.length() - 1).replace("''", "'") : value);
+    }
+    return pairs;
   }
 
   private static String layer(Call c) {

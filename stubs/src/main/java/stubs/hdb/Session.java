@@ -117,6 +117,18 @@ final class Session {
     });
   }
 
+  /** Runs one statement without parameters as the connection does: the rule that matches, else H2 after the rewrites. */
+  void execute(String sql) throws SQLException {
+    Rules.Match match = Rules.match(sql);
+    if (match != null) {
+      run(match, Map.of());
+      return;
+    }
+    try (Statement statement = h2.createStatement()) {
+      statement.execute(Rules.rewrite(sql));
+    }
+  }
+
   private Call run(Rules.Match match, Map<Integer, Object> args) throws SQLException {
     Call call = new Call(this, match.matcher, args);
     match.rule.action().run(call);

@@ -73,11 +73,15 @@ final class Store {
     return engine().connect("jdbc:h2:" + new File(home(), database).getPath() + SETTINGS + ";IFEXISTS=TRUE", properties);
   }
 
-  /** Creates the database with its user SYSTEM and runs seed.sql with the landscape's values as @variables. */
+  /**
+   * Creates the database with its user SYSTEM and runs seed.sql with the landscape's values as @variables;
+   * the trace files go to the subdirectory trace of the state directory.
+   */
   private static synchronized void create(Landscape landscape, String database) throws SQLException {
     if (file(database).exists()) {
       return;
     }
+    new File(home(), "trace").mkdirs();
     Properties properties = new Properties();
     properties.setProperty("user", "SYSTEM");
     properties.setProperty("password", landscape.password(database));
@@ -88,7 +92,8 @@ final class Store {
           { "SQL_PORT", String.valueOf(landscape.port(database)) },
           { "SERVICE_PORT", String.valueOf(landscape.servicePort(database)) },
           { "SERVICE_NAME", "SYSTEMDB".equals(database) ? "nameserver" : "indexserver" },
-          { "MULTIDB_MODE", landscape.isMultiple() ? "multidb" : "singledb" } };
+          { "MULTIDB_MODE", landscape.isMultiple() ? "multidb" : "singledb" }, { "STATE_DIR", home().getPath() },
+          { "LIVECACHE_STORE", landscape.liveCacheStore() } };
       for (String[] variable : variables) {
         try (PreparedStatement statement = connection.prepareStatement("SET @" + variable[0] + " = ?")) {
           statement.setString(1, variable[1]);
@@ -112,6 +117,24 @@ final class Store {
       if ("SYSTEMDB".equals(database)) {
         for (String tenant : landscape.databases()) {
           addTenantRows(connection, landscape, tenant);
+        }
+      }
+      // scale-out: each worker host as the host, with a slave service of each database
+      List<String> copies = new ArrayList<>(List.of("INSERT INTO SYS.M_LANDSCAPE_HOST_CONFIGURATION SELECT ?, HOST_ACTIVE, "
+          + "HOST_STATUS, 'SLAVE', 'SLAVE', INDEXSERVER_CONFIG_ROLE, 'SLAVE' FROM SYS.M_LANDSCAPE_HOST_CONFIGURATION WHERE HOST = ?",
+          "INSERT INTO SYS.M_HOST_INFORMATION SELECT ?, KEY, VALUE FROM SYS.M_HOST_INFORMATION WHERE HOST = ?",
+          "INSERT INTO SYS.M_SERVICES SELECT ?, PORT, SERVICE_NAME, SQL_PORT, ACTIVE_STATUS, 'SLAVE' FROM SYS.M_SERVICES WHERE HOST = ?"));
+      if ("SYSTEMDB".equals(database)) {
+        copies.add("INSERT INTO SYS_DATABASES.M_SERVICES SELECT DATABASE_NAME, ?, PORT, SERVICE_NAME, SQL_PORT, ACTIVE_STATUS, "
+            + "'SLAVE' FROM SYS_DATABASES.M_SERVICES WHERE HOST = ?");
+      }
+      for (String worker : landscape.workers()) {
+        for (String sql : copies) {
+          try (PreparedStatement statement = connection.prepareStatement(sql)) {
+            statement.setString(1, worker);
+            statement.setString(2, landscape.host());
+            statement.execute();
+          }
         }
       }
     }

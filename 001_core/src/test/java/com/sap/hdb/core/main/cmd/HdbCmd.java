@@ -32,6 +32,17 @@ public final class HdbCmd {
 
   /** Runs HdbCmdMain with the arguments NAME=value and the given environment variables added. */
   public static Result run(File workDir, Map<String, String> env, String... args) throws Exception {
+    return run(workDir, env, new File("/dev/null"), args);
+  }
+
+  /** Runs HdbCmdMain with the arguments NAME=value and the text on its standard input. */
+  public static Result runWithStdin(File workDir, String stdin, String... args) throws Exception {
+    File input = new File(workDir, "stdin.txt");
+    Files.writeString(input.toPath(), stdin);
+    return run(workDir, Map.of(), input, args);
+  }
+
+  private static Result run(File workDir, Map<String, String> env, File stdin, String... args) throws Exception {
     List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp",
         new File(ROOT, "dist").getPath() + File.separator + "*", "com.sap.hdb.core.main.cmd.HdbCmdMain"));
     command.addAll(List.of(args));
@@ -41,7 +52,7 @@ public final class HdbCmd {
     Files.deleteIfExists(result.toPath());
     Files.deleteIfExists(log.toPath());
     ProcessBuilder builder = new ProcessBuilder(command).directory(workDir).redirectError(stderr)
-        .redirectOutput(new File(workDir, "stdout.txt")).redirectInput(ProcessBuilder.Redirect.from(new File("/dev/null")));
+        .redirectOutput(new File(workDir, "stdout.txt")).redirectInput(ProcessBuilder.Redirect.from(stdin));
     builder.environment().put("HDB_STUB_HOME", new File(workDir, "hdbstub").getAbsolutePath());
     builder.environment().putAll(env);
     int exitCode = builder.start().waitFor();

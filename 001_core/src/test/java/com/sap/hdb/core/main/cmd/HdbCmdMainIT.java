@@ -1,6 +1,7 @@
 package com.sap.hdb.core.main.cmd;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -35,5 +36,50 @@ class HdbCmdMainIT {
 
     assertEquals(1, result.exitCode());
     assertEquals(1, result.stderr().lines().count(), result.stderr());
+  }
+
+  @Test
+  void withoutArgumentsEachLineOfStdinIsOneArgument() throws Exception {
+    HdbCmd.Result result = HdbCmd.runWithStdin(dir, "HDB_CMD_CLAZZ_NAME=IS_VALID_SCHEMA_NAME\nSCHEMA_NAME=SAPABAP1\n");
+
+    assertEquals(0, result.exitCode(), result.stderr());
+    assertEquals(List.of("true"), result.lines());
+  }
+
+  @Test
+  void readFromStdinMergesItsLinesOverTheArgumentsAndAnEmptyValueRemovesTheKey() throws Exception {
+    HdbCmd.Result result = HdbCmd.runWithStdin(dir, "SCHEMA_NAME=SAPABAP1\nRESULT_FILE_NAME= \n",
+        "HDB_CMD_CLAZZ_NAME=IS_VALID_SCHEMA_NAME", "SCHEMA_NAME=SYS", "RESULT_FILE_NAME=other.txt", "READ_FROM_STDIN=true");
+
+    assertEquals(0, result.exitCode(), result.stderr());
+    assertEquals(List.of("true"), result.lines());
+    assertFalse(new File(dir, "other.txt").exists());
+  }
+
+  @Test
+  void aMalformedOrUnknownArgumentEndsWithExitCodeOne() throws Exception {
+    HdbCmd.Result malformed = HdbCmd.run(dir, "HDB_CMD_CLAZZ_NAME=IS_VALID_SCHEMA_NAME", "SCHEMA_NAME");
+
+    assertEquals(1, malformed.exitCode());
+    assertTrue(malformed.stderr().contains("SCHEMA_NAME, Wrong format."), malformed.stderr());
+
+    HdbCmd.Result unknown = HdbCmd.run(dir, "HDB_CMD_CLAZZ_NAME=IS_VALID_SCHEMA_NAME", "SCHEMA_NAM=SAPABAP1");
+
+    assertEquals(1, unknown.exitCode());
+    assertTrue(unknown.stderr().contains("SCHEMA_NAM, error during conversion"), unknown.stderr());
+    assertEquals(List.of(), unknown.lines());
+  }
+
+  /** GET_INTERACTIVE_CLAZZES, the command that INTERACTIVE_STDIN runs when none is named. */
+  @Test
+  void interactiveStdinWithoutACommandListsTheCommandsThatPrompt() throws Exception {
+    HdbCmd.Result result = HdbCmd.run(dir, "INTERACTIVE_STDIN=true");
+
+    assertEquals(0, result.exitCode(), result.stderr());
+    assertEquals(9, result.lines().size(), result.lines().toString());
+    assertTrue(result.lines().contains("HDB_CMD_CLAZZ_NAME=GET_DEFAULT_DATABASE_PARAMETERS"), result.lines().toString());
+    assertTrue(result.lines().contains("HDB_CMD_CLAZZ_NAME=SET_DATABASE_PARAMETER"), result.lines().toString());
+
+    assertEquals(1, HdbCmd.run(dir, "INTERACTIVE_STDIN=true", "HDB_CMD_CLAZZ_NAME=IS_VALID_SCHEMA_NAME").exitCode());
   }
 }

@@ -137,9 +137,9 @@ public class Archive implements Runnable {
     private static Connection getConnection(String name, URL[] driver, Properties prop, String url) throws Exception {
         Connection con;
 
-        // A new loader is built on every call. Its parent is the bootstrap loader, because System
-        // is loaded there, so the driver class comes from the given jar only.
-        loader = new URLClassLoader(driver, System.class.getClassLoader());
+        // A new loader is built on every call. Its parent is the platform loader, which holds
+        // java.sql but no driver, so the driver class comes from the given jar only.
+        loader = new URLClassLoader(driver, ClassLoader.getPlatformClassLoader());
 
         Class<?> driverClass = loader.loadClass("com.sap.db.jdbc.Driver");
         // Checking the type before instantiating gives an HdbException instead of a

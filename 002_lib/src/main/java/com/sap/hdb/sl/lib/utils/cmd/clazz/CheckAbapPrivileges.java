@@ -66,7 +66,7 @@ public class CheckAbapPrivileges extends BatchExecutionBase {
 		        DatabaseUserRoleName.Role.AFL__SYS_AFL_AFLPAL_EXECUTE,
 		        DatabaseUserRoleName.Role.AFL__SYS_AFL_POSDM_AREA_EXECUTE,
 		        DatabaseUserRoleName.Role.AFL__SYS_AFL_SOP_AREA_EXECUTE,
-		        DatabaseUserRoleName.Role.AFL__SYS_AFL_SOP_AREA_EXECUTE,
+		        DatabaseUserRoleName.Role.AFL__SYS_AFL_UDFCORE_AREA_EXECUTE,
 		        DatabaseUserRoleName.Role.TABLE_REDISTRIBUTION
 		};
 

@@ -40,7 +40,7 @@ public class CheckSystemUser extends BatchExecutionBase {
          return;
     }
     this.connection.setConnectUser(this.systemUser);
-    if (PrivilegesUtils.checkSysPrivilege(this.connection, USER_ADMIN, CURRENT_USER)
+    if (PrivilegesUtils.checkSysPrivilege(this.connection, USER_ADMIN, userName)
         || PrivilegesUtils.checkUserGroup(this.connection)) {
       this.writer.append(String.valueOf("true"));
     } else {

@@ -1,0 +1,123 @@
+package com.sap.hdb.core.main.cmd.settings;
+
+import static com.sap.hdb.core.main.cmd.settings.Standin.asSqlUser;
+import static com.sap.hdb.core.main.cmd.settings.Standin.run;
+import static com.sap.hdb.core.main.cmd.settings.Standin.script;
+import static com.sap.hdb.core.main.cmd.settings.Standin.value;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.sap.hdb.core.main.cmd.HdbCmd;
+import com.sap.hdb.core.main.cmd.StandinDatabase;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The commands that merge or load the column tables of the SQL user SAPABAP1 (MERGE_DELTA,
+ * SANITY_LOGICAL_MIGRATION_PAGED_TABLES, SANITY_MERGE_OLD_PERSISTENCE_TABLES, NSE_OLD_PERSISTENCE)
+ * against the stand-in database server, whose column store statistics the tests fill.
+ */
+class TableMigrationIT {
+
+  private static final String PERSISTENCE = "SELECT LISTAGG(TABLE_NAME || '=' || PERSISTENCE_TYPE, ',') WITHIN GROUP "
+      + "(ORDER BY TABLE_NAME) FROM SYS.M_CS_COLUMNS_PERSISTENCE";
+
+  @TempDir
+  File dir;
+
+  /** Tables ZOLD1 (10 records), ZOLD2 (20 records) and, where asked, the empty ZOLD3 in the old persistence. */
+  private void oldPersistenceTables(boolean empty) throws Exception {
+    Standin.createSqlUser(dir);
+    script(dir, "CREATE COLUMN TABLE SAPABAP1.ZOLD1(ID INTEGER)", "CREATE COLUMN TABLE SAPABAP1.ZOLD2(ID INTEGER)",
+        "CREATE COLUMN TABLE SAPABAP1.ZOLD3(ID INTEGER)",
+        "INSERT INTO SYS.M_CS_TABLES(SCHEMA_NAME, TABLE_NAME, RECORD_COUNT) VALUES ('SAPABAP1', 'ZOLD1', 10), "
+            + "('SAPABAP1', 'ZOLD2', 20)" + (empty ? ", ('SAPABAP1', 'ZOLD3', 0)" : ""),
+        "INSERT INTO SYS.M_CS_COLUMNS_PERSISTENCE VALUES ('SAPABAP1', 'ZOLD1', 'ID', 'VIRTUAL_FILE'), "
+            + "('SAPABAP1', 'ZOLD2', 'ID', 'VIRTUAL_PAGED')" + (empty ? ", ('SAPABAP1', 'ZOLD3', 'ID', 'VIRTUAL_FILE')" : ""));
+  }
+
+  /** 512 MB in the delta of ZDELTA are 3 % of the allocation limit: enough to merge; 1 MB in ZSMALL is not. */
+  @Test
+  void mergeDeltaMergesTheTablesWithABigDelta() throws Exception {
+    Standin.createSqlUser(dir);
+    script(dir, "CREATE COLUMN TABLE SAPABAP1.ZDELTA(ID INTEGER)", "CREATE COLUMN TABLE SAPABAP1.ZSMALL(ID INTEGER)",
+        "INSERT INTO SYS.M_CS_TABLES(SCHEMA_NAME, TABLE_NAME, MEMORY_SIZE_IN_DELTA) VALUES ('SAPABAP1', 'ZDELTA', 536870912), "
+            + "('SAPABAP1', 'ZSMALL', 1048576)");
+
+    run(dir, asSqlUser("HDB_CMD_CLAZZ_NAME=MERGE_DELTA"));
+
+    assertEquals("ZDELTA=0,ZSMALL=1048576", value(dir, "SELECT LISTAGG(TABLE_NAME || '=' || MEMORY_SIZE_IN_DELTA, ',') "
+        + "WITHIN GROUP (ORDER BY TABLE_NAME) FROM SYS.M_CS_TABLES"));
+  }
+
+  /**
+   * After the upgrade from 2.00.037 to 2.00.045 the paged table ZPAGE1 is loaded once; ZPAGE2, replayed after
+   * the upgrade, is not.
+   */
+  @Test
+  void sanityLogicalMigrationLoadsThePagedTablesNotReplayedSinceTheUpgrade() throws Exception {
+    File landscape = new File(dir, "hdbstub/hdb/landscape.properties");
+    landscape.getParentFile().mkdirs();
+    Files.writeString(landscape.toPath(), "sid=" + StandinDatabase.SID + "\ninstance=" + StandinDatabase.INSTANCE_NUMBER
+        + "\nhost=hdbhost\nmode=multiple\nversion=2.00.045.00.1575639312\ndatabases=SYSTEMDB,TST\nport.SYSTEMDB=3NN13\n"
+        + "port.TST=3NN15\npassword.SYSTEMDB=" + StandinDatabase.SYSTEMDB_SYSTEM_PASSWORD + "\npassword.TST="
+        + StandinDatabase.SYSTEM_PASSWORD + "\n");
+    Standin.createSqlUser(dir);
+    script(dir, "CREATE COLUMN TABLE SAPABAP1.ZPAGE1(ID INTEGER)", "CREATE COLUMN TABLE SAPABAP1.ZPAGE2(ID INTEGER)",
+        "INSERT INTO SYS.M_DATABASE_HISTORY VALUES ('2.00.037.00.1552000000', TIMESTAMP '2020-01-01 00:00:00')",
+        "INSERT INTO SYS.M_CS_TABLES(SCHEMA_NAME, TABLE_NAME, LOAD_UNIT, LAST_REPLAY_LOG_TIME) VALUES "
+            + "('SAPABAP1', 'ZPAGE1', 'PAGE', NULL), ('SAPABAP1', 'ZPAGE2', 'PAGE', DATEADD(DAY, 1, CURRENT_TIMESTAMP))");
+
+    HdbCmd.Result result = HdbCmd.run(dir, StandinDatabase.tenant(asSqlUser("HDB_CMD_CLAZZ_NAME=SANITY_LOGICAL_MIGRATION_PAGED_TABLES")));
+
+    assertEquals(0, result.exitCode(), result.stderr() + result.log());
+    assertTrue(result.log().contains("Run SQL command: select count(*) from \"ZPAGE1\""), result.log());
+    assertFalse(result.log().contains("\"ZPAGE2\""), result.log());
+  }
+
+  @Test
+  void sanityMergeOldPersistenceTablesWritesTheScriptThenRebuildsTheTables() throws Exception {
+    oldPersistenceTables(false);
+
+    assertEquals(List.of("false"), run(dir, asSqlUser("HDB_CMD_CLAZZ_NAME=SANITY_MERGE_OLD_PERSISTENCE_TABLES", "ADD_OPTIONS=CHECK")));
+    assertEquals(List.of("SELECT COUNT(*) FROM \"ZOLD1\";", "MERGE DELTA OF \"ZOLD1\" FORCE REBUILD;", "SELECT COUNT(*) FROM \"ZOLD2\";",
+        "MERGE DELTA OF \"ZOLD2\" FORCE REBUILD;"), Files.readAllLines(new File(dir, "oldPersistenceTables.sql").toPath()));
+    assertEquals("ZOLD1=VIRTUAL_FILE,ZOLD2=VIRTUAL_PAGED", value(dir, PERSISTENCE));
+
+    assertEquals(List.of("true"), run(dir, asSqlUser("HDB_CMD_CLAZZ_NAME=SANITY_MERGE_OLD_PERSISTENCE_TABLES", "ADD_OPTIONS=parprocs=2")));
+    assertEquals("ZOLD1=PAGED,ZOLD2=PAGED", value(dir, PERSISTENCE));
+  }
+
+  /** The empty table is migrated at once, also with CHECK; the others with two jobs once CHECK is gone. */
+  @Test
+  void nseOldPersistenceMigratesEmptyTablesAtOnceAndTheOthersInParallel() throws Exception {
+    oldPersistenceTables(true);
+
+    assertEquals(List.of("false"), run(dir, asSqlUser("HDB_CMD_CLAZZ_NAME=NSE_OLD_PERSISTENCE", "ADD_OPTIONS=CHECK")));
+    assertEquals(List.of("-- migrate table ZOLD1 with 10 records.", "SELECT COUNT(*) FROM \"ZOLD1\";",
+        "MERGE DELTA OF \"ZOLD1\" FORCE REBUILD;", "UNLOAD \"ZOLD1\";", "-- migrate table ZOLD2 with 20 records.",
+        "SELECT COUNT(*) FROM \"ZOLD2\";", "MERGE DELTA OF \"ZOLD2\" FORCE REBUILD;", "UNLOAD \"ZOLD2\";"),
+        Files.readAllLines(new File(dir, "oldPersistenceTables.sql").toPath()));
+    assertEquals("ZOLD1=VIRTUAL_FILE,ZOLD2=VIRTUAL_PAGED,ZOLD3=PAGED", value(dir, PERSISTENCE));
+
+    assertEquals(List.of("true"), run(dir, asSqlUser("HDB_CMD_CLAZZ_NAME=NSE_OLD_PERSISTENCE", "ADD_OPTIONS=parprocs=2")));
+    assertEquals("ZOLD1=PAGED,ZOLD2=PAGED,ZOLD3=PAGED", value(dir, PERSISTENCE));
+  }
+
+  @Test
+  void nseOldPersistenceSwitchedOffInTheMemoryFileDoesNothing() throws Exception {
+    oldPersistenceTables(false);
+    Files.writeString(new File(dir, "HdbsllibMem.txt").toPath(), "[NSE]no\n", StandardOpenOption.CREATE,
+        StandardOpenOption.APPEND);
+
+    assertEquals(List.of(), run(dir, asSqlUser("HDB_CMD_CLAZZ_NAME=NSE_OLD_PERSISTENCE")));
+    assertEquals("ZOLD1=VIRTUAL_FILE,ZOLD2=VIRTUAL_PAGED", value(dir, PERSISTENCE));
+  }
+}
