@@ -1,5 +1,7 @@
 package com.sap.hdb.core.main.cmd;
 
+import static com.sap.hdb.core.main.cmd.StandinDatabase.createSqlUser;
+import static com.sap.hdb.core.main.cmd.StandinDatabase.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;
@@ -16,15 +18,12 @@ class DatabaseSqlUserIT {
 
   @Test
   void aCreatedUserExistsUntilItIsDropped() throws Exception {
-    String user = "DATABASE_SQL_USER_NAME=SAPABAP1";
+    String user = StandinDatabase.SQL_USER[0];
 
-    HdbCmd.Result create = HdbCmd.run(dir, StandinDatabase.tenant("HDB_CMD_CLAZZ_NAME=CREATE_DATABASE_SQL_USER", user,
-        "DATABASE_SQL_USER_PASSWORD=Abap1234"));
-    assertEquals(0, create.exitCode(), create.stderr() + create.log());
-    assertEquals(List.of("true"), HdbCmd.run(dir, StandinDatabase.tenant("HDB_CMD_CLAZZ_NAME=DOES_DATABASE_SQL_USER_EXIST", user)).lines());
+    createSqlUser(dir);
+    assertEquals(List.of("true"), run(dir, "HDB_CMD_CLAZZ_NAME=DOES_DATABASE_SQL_USER_EXIST", user));
 
-    HdbCmd.Result drop = HdbCmd.run(dir, StandinDatabase.tenant("HDB_CMD_CLAZZ_NAME=DROP_DATABASE_SQL_USER", user));
-    assertEquals(0, drop.exitCode(), drop.stderr() + drop.log());
-    assertEquals(List.of("false"), HdbCmd.run(dir, StandinDatabase.tenant("HDB_CMD_CLAZZ_NAME=DOES_DATABASE_SQL_USER_EXIST", user)).lines());
+    run(dir, "HDB_CMD_CLAZZ_NAME=DROP_DATABASE_SQL_USER", user);
+    assertEquals(List.of("false"), run(dir, "HDB_CMD_CLAZZ_NAME=DOES_DATABASE_SQL_USER_EXIST", user));
   }
 }

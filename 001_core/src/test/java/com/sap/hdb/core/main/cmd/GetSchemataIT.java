@@ -17,9 +17,8 @@ class GetSchemataIT {
 
   @Test
   void listsTheSchemasOfTheTenant() throws Exception {
-    HdbCmd.Result result = HdbCmd.run(dir, StandinDatabase.tenant("HDB_CMD_CLAZZ_NAME=GET_SCHEMATA"));
+    HdbCmd.Result result = HdbCmd.runOk(dir, StandinDatabase.tenant("HDB_CMD_CLAZZ_NAME=GET_SCHEMATA"));
 
-    assertEquals(0, result.exitCode(), result.stderr());
     assertTrue(result.lines().containsAll(List.of("SYS", "SYSTEM")), result.lines() + result.log());
   }
 }

@@ -1,5 +1,7 @@
 package com.sap.hdb.core.main.cmd;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -35,11 +37,26 @@ public final class HdbCmd {
     return run(workDir, env, new File("/dev/null"), args);
   }
 
+  /** Runs HdbCmdMain as {@link #run(File, String...)} does; the run must end with exit code 0. */
+  public static Result runOk(File workDir, String... args) throws Exception {
+    return runOk(workDir, Map.of(), args);
+  }
+
+  /** Runs HdbCmdMain as {@link #run(File, Map, String...)} does; the run must end with exit code 0. */
+  public static Result runOk(File workDir, Map<String, String> env, String... args) throws Exception {
+    Result result = run(workDir, env, args);
+    assertEquals(0, result.exitCode(), result.stderr() + result.log());
+    return result;
+  }
+
+  /** Writes the text to the file of that name in the working directory. */
+  public static File file(File workDir, String name, String text) throws Exception {
+    return Files.writeString(new File(workDir, name).toPath(), text).toFile();
+  }
+
   /** Runs HdbCmdMain with the arguments NAME=value and the text on its standard input. */
   public static Result runWithStdin(File workDir, String stdin, String... args) throws Exception {
-    File input = new File(workDir, "stdin.txt");
-    Files.writeString(input.toPath(), stdin);
-    return run(workDir, Map.of(), input, args);
+    return run(workDir, Map.of(), file(workDir, "stdin.txt", stdin), args);
   }
 
   private static Result run(File workDir, Map<String, String> env, File stdin, String... args) throws Exception {

@@ -29,12 +29,11 @@ class HdbMonitorIT {
     Files.writeString(new File(analysis, "UPGANA.XML").toPath(), "<upgana><phase name=\"EXECUTION\" start=\""
         + new Timestamp(now - 3600000) + "\" end=\"" + new Timestamp(now + 3600000) + "\"/></upgana>");
 
-    HdbCmd.Result result = HdbCmd.run(dir, "HDB_CMD_CLAZZ_NAME=HDBMONITOR", "DATABASE_HOSTNAME=localhost",
+    HdbCmd.Result result = HdbCmd.runOk(dir, "HDB_CMD_CLAZZ_NAME=HDBMONITOR", "DATABASE_HOSTNAME=localhost",
         "INSTANCE_NUMBER=" + StandinDatabase.INSTANCE_NUMBER, "DATABASE_SID=" + StandinDatabase.SID,
         "DATABASE_SYSTEM_USER_PASSWORD=" + StandinDatabase.SYSTEM_PASSWORD, "JDBC_PATH=" + new File(dir, "hdbclient/ngdbc.jar"),
         "ADD_OPTIONS=sleep=1,keeprunning=false");
 
-    assertEquals(0, result.exitCode(), result.stderr() + result.log());
     assertEquals(List.of("true"), result.lines());
     List<String> csv = Files.readAllLines(new File(analysis, "HDBMONITOR.CSV").toPath());
     assertEquals(List.of("#HOST:TIMESTAMP:USED_MEMORY:MAX_MEMORY:CPU:DISK_USED_MB:DISK_SIZE_MB:PHASE"), csv.subList(0, 1));

@@ -16,19 +16,17 @@ class IsConnectPossibleIT {
 
   @Test
   void theSystemUserOfTheTenantConnects() throws Exception {
-    HdbCmd.Result result = HdbCmd.run(dir, StandinDatabase.tenant("HDB_CMD_CLAZZ_NAME=IS_CONNECT_POSSIBLE"));
+    HdbCmd.Result result = HdbCmd.runOk(dir, StandinDatabase.tenant("HDB_CMD_CLAZZ_NAME=IS_CONNECT_POSSIBLE"));
 
-    assertEquals(0, result.exitCode(), result.stderr());
     assertEquals(List.of("true", "SUCCESS", "2.00.059.00.1650000000", "Connect was successful!", "MULTIPLE", "TST", "TST", "00"),
         result.lines(), result.log());
   }
 
   @Test
   void aWrongPasswordIsReportedAsSuch() throws Exception {
-    HdbCmd.Result result = HdbCmd.run(dir, "HDB_CMD_CLAZZ_NAME=IS_CONNECT_POSSIBLE", "DATABASE_HOSTNAME=localhost",
-        "INSTANCE_NUMBER=00", "DATABASE_SID=TST", "DATABASE_SYSTEM_USER_PASSWORD=Wrong123", "JDBC_PATH=" + HdbCmd.JDBC_PATH);
+    HdbCmd.Result result = HdbCmd.runOk(dir, StandinDatabase.tenantAs("HDB_CMD_CLAZZ_NAME=IS_CONNECT_POSSIBLE",
+        "DATABASE_SYSTEM_USER_PASSWORD=Wrong123"));
 
-    assertEquals(0, result.exitCode(), result.stderr());
     assertEquals(List.of("false", "INVALID_USER_PASSWORD"), result.lines().subList(0, 2), result.log());
   }
 

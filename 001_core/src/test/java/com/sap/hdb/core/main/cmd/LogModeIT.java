@@ -18,8 +18,7 @@ class LogModeIT {
   void overwriteIsSetAndThenReported() throws Exception {
     assertEquals(List.of("normal"), HdbCmd.run(dir, StandinDatabase.tenant("HDB_CMD_CLAZZ_NAME=CHECK_LOG_MODE")).lines());
 
-    HdbCmd.Result set = HdbCmd.run(dir, StandinDatabase.tenant("HDB_CMD_CLAZZ_NAME=SET_LOG_MODE_OVERWRITE"));
-    assertEquals(0, set.exitCode(), set.stderr() + set.log());
+    HdbCmd.Result set = HdbCmd.runOk(dir, StandinDatabase.tenant("HDB_CMD_CLAZZ_NAME=SET_LOG_MODE_OVERWRITE"));
     assertEquals(List.of("ARCHIVING_DISABLED_SUCCESSFULLY", "overwrite"), set.lines());
 
     assertEquals(List.of("overwrite"), HdbCmd.run(dir, StandinDatabase.tenant("HDB_CMD_CLAZZ_NAME=CHECK_LOG_MODE")).lines());

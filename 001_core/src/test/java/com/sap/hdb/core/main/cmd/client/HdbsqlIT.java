@@ -1,5 +1,8 @@
 package com.sap.hdb.core.main.cmd.client;
 
+import static com.sap.hdb.core.main.cmd.StandinDatabase.SQL_USER;
+import static com.sap.hdb.core.main.cmd.StandinDatabase.createSqlUser;
+import static com.sap.hdb.core.main.cmd.StandinDatabase.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -24,28 +27,22 @@ class HdbsqlIT {
   @TempDir
   File dir;
 
-  private HdbCmd.Result run(String... args) throws Exception {
-    HdbCmd.Result result = HdbCmd.run(dir, StandinDatabase.tenant(args));
-    assertEquals(0, result.exitCode(), result.stderr() + result.log());
-    return result;
-  }
-
   @Test
   void theUserOfTheKeyGrantsOnItsSchemaThroughHdbsql() throws Exception {
-    run("HDB_CMD_CLAZZ_NAME=CREATE_DATABASE_SQL_USER", "DATABASE_SQL_USER_NAME=SAPABAP1", "DATABASE_SQL_USER_PASSWORD=Abap1234");
-    run("HDB_CMD_CLAZZ_NAME=CREATE_USERSTORE", "CLIENT_SOFTWARE_PATH=" + UserStoreIT.CLIENT, "USERSTORE_ENV=localhost:30015",
-        "DATABASE_SQL_USER_NAME=SAPABAP1", "DATABASE_SQL_USER_PASSWORD=Abap1234");
-    run("HDB_CMD_CLAZZ_NAME=CREATE_ABAP_ROLES", "DATABASE_SQL_USER_NAME=SAPABAP1");
-    String[] byKey = { "HDB_CMD_CLAZZ_NAME=ADD_SQL_PRIVILEGES_TO_ABAP_ROLES", "USE_HDBUSERSTORE_KEY=true",
-        "CLIENT_SOFTWARE_PATH=" + UserStoreIT.CLIENT };
+    createSqlUser(dir);
+    run(dir, "HDB_CMD_CLAZZ_NAME=CREATE_USERSTORE", "CLIENT_SOFTWARE_PATH=" + UserStoreIT.CLIENT, "USERSTORE_ENV=localhost:30015",
+        SQL_USER[0], SQL_USER[1]);
+    run(dir, "HDB_CMD_CLAZZ_NAME=CREATE_ABAP_ROLES", SQL_USER[0]);
+    String[] byKey = StandinDatabase.tenant("HDB_CMD_CLAZZ_NAME=ADD_SQL_PRIVILEGES_TO_ABAP_ROLES", "USE_HDBUSERSTORE_KEY=true",
+        "CLIENT_SOFTWARE_PATH=" + UserStoreIT.CLIENT);
 
-    HdbCmd.Result first = run(byKey);
+    HdbCmd.Result first = HdbCmd.runOk(dir, byKey);
     assertTrue(first.log().contains(GRANT), first.log());
 
     // the grants are in the database now: a second run finds nothing missing
-    HdbCmd.Result second = run(byKey);
+    HdbCmd.Result second = HdbCmd.runOk(dir, byKey);
     assertFalse(second.log().contains(GRANT), second.log());
-    assertEquals(List.of("true"), run("HDB_CMD_CLAZZ_NAME=DOES_DATABASE_SQL_USER_EXIST", "USE_HDBUSERSTORE_KEY=true",
-        "CLIENT_SOFTWARE_PATH=" + UserStoreIT.CLIENT).lines());
+    assertEquals(List.of("true"), run(dir, "HDB_CMD_CLAZZ_NAME=DOES_DATABASE_SQL_USER_EXIST", "USE_HDBUSERSTORE_KEY=true",
+        "CLIENT_SOFTWARE_PATH=" + UserStoreIT.CLIENT));
   }
 }

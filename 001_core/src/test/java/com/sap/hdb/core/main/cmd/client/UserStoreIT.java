@@ -25,9 +25,7 @@ class UserStoreIT {
   File dir;
 
   private List<String> lines(String... args) throws Exception {
-    HdbCmd.Result result = HdbCmd.run(dir, args);
-    assertEquals(0, result.exitCode(), result.stderr() + result.log());
-    return result.lines();
+    return HdbCmd.runOk(dir, args).lines();
   }
 
   @Test

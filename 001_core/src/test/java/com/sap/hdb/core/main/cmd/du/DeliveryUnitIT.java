@@ -1,10 +1,10 @@
 package com.sap.hdb.core.main.cmd.du;
 
+import static com.sap.hdb.core.main.cmd.StandinDatabase.createSqlUser;
+import static com.sap.hdb.core.main.cmd.StandinDatabase.run;
+import static com.sap.hdb.core.main.cmd.StandinDatabase.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import com.sap.hdb.core.main.cmd.HdbCmd;
-import com.sap.hdb.core.main.cmd.StandinDatabase;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -24,12 +24,6 @@ class DeliveryUnitIT {
   @TempDir
   File dir;
 
-  private List<String> lines(String... args) throws Exception {
-    HdbCmd.Result result = HdbCmd.run(dir, StandinDatabase.tenant(args));
-    assertEquals(0, result.exitCode(), result.stderr() + result.log());
-    return result.lines();
-  }
-
   /** A stack of HANA_UMML as installed, HANA_XS_BASE newer, HANA_NEW, EPMMDS as installed and a component of another kind. */
   private String stackXml() throws Exception {
     File stack = new File(dir, "stack.xml");
@@ -44,7 +38,7 @@ class DeliveryUnitIT {
 
   @Test
   void dumpListsThePluginsAndDeliveryUnitsWhichDuCheckReadsBack() throws Exception {
-    List<String> dump = lines("HDB_CMD_CLAZZ_NAME=DU_PLUGIN_DUMP");
+    List<String> dump = run(dir, "HDB_CMD_CLAZZ_NAME=DU_PLUGIN_DUMP");
     assertEquals(List.of("#Hana components file", "", "#Installed plugins:1", "#name,version,splevel,patchlevel", "EPMMDS,2.0,59,0",
         "", "#Installed delivery units:2", "#name,version,splevel,patchlevel", "HANA_UMML,2,0,3", "HANA_XS_BASE,1,5,0", ""), dump);
 
@@ -54,47 +48,46 @@ class DeliveryUnitIT {
     File file = new File(dir, "HDBDESTCOMP.DMP");
     Files.write(file.toPath(), destination);
     assertEquals(List.of("false", " HANA_XS_BASE has version on the db: 1.5.0 and has to be upgraded to version 1.5.1"),
-        lines("HDB_CMD_CLAZZ_NAME=DU_CHECK", "ADD_OPTIONS=HDBDESTCOMP=" + file));
+        run(dir, "HDB_CMD_CLAZZ_NAME=DU_CHECK", "ADD_OPTIONS=HDBDESTCOMP=" + file));
   }
 
   @Test
   void duCheckReportsTheUnitsOfTheStackToInstallAndGrantsTheRolesOfHanaUmml() throws Exception {
-    lines("HDB_CMD_CLAZZ_NAME=CREATE_DATABASE_SQL_USER", "DATABASE_SQL_USER_NAME=SAPABAP1", "DATABASE_SQL_USER_PASSWORD=Abap1234");
+    createSqlUser(dir);
 
     assertEquals(List.of("false", "DU HANA_XS_BASE has version on the db: 1.5.0 and has to be upgraded to version 1.6.0",
         "DU HANA_NEW with version 1.0.0 is not installed on the database! "),
-        lines("HDB_CMD_CLAZZ_NAME=DU_CHECK", stackXml(), "DATABASE_SQL_USER_NAME=SAPABAP1"));
-    assertEquals(List.of("true", "1"), lines("HDB_CMD_CLAZZ_NAME=EXECUTE_SQL_GET_VALUE", "SQL_STMT=SELECT COUNT(*) FROM "
-        + "SYS.GRANTED_ROLES WHERE GRANTEE = 'SAPABAP1' AND ROLE_NAME = 'umml.roles::UMMLUser' AND GRANTOR = '_SYS_REPO'"));
+        run(dir, "HDB_CMD_CLAZZ_NAME=DU_CHECK", stackXml(), "DATABASE_SQL_USER_NAME=SAPABAP1"));
+    assertEquals("1", value(dir, "SELECT COUNT(*) FROM SYS.GRANTED_ROLES WHERE GRANTEE = 'SAPABAP1' "
+        + "AND ROLE_NAME = 'umml.roles::UMMLUser' AND GRANTOR = '_SYS_REPO'"));
   }
 
   @Test
   void stackCheckListsTheDatabaseComponentsOfTheStack() throws Exception {
     assertEquals(List.of("true", "HANA_UMML,HANA_XS_BASE,HANA_NEW,EPMMDS"),
-        lines("HDB_CMD_CLAZZ_NAME=STACK_CHECK", stackXml(), "STACK_CHECK_ACTION=GET_HANA_COMPONENTS"));
+        run(dir, "HDB_CMD_CLAZZ_NAME=STACK_CHECK", stackXml(), "STACK_CHECK_ACTION=GET_HANA_COMPONENTS"));
   }
 
   @Test
   void stackCheckTellsWhetherAComponentOfTheStackIsToBeInstalled() throws Exception {
     String stack = stackXml();
-    assertEquals(List.of("true", "true", "HANA_XS_BASE: Missing or older software component found in DB."), lines(
+    assertEquals(List.of("true", "true", "HANA_XS_BASE: Missing or older software component found in DB."), run(dir,
         "HDB_CMD_CLAZZ_NAME=STACK_CHECK", stack, "STACK_CHECK_ACTION=CHECK_HANA_COMPONENT", "COMPONENT_NAME=HANA_XS_BASE"));
     assertEquals(List.of("true", "false", "EPMMDS: Software component already installed."),
-        lines("HDB_CMD_CLAZZ_NAME=STACK_CHECK", stack, "STACK_CHECK_ACTION=CHECK_HANA_COMPONENT", "COMPONENT_NAME=EPMMDS"));
+        run(dir, "HDB_CMD_CLAZZ_NAME=STACK_CHECK", stack, "STACK_CHECK_ACTION=CHECK_HANA_COMPONENT", "COMPONENT_NAME=EPMMDS"));
   }
 
   @Test
   void epmPrivilegesAreGrantedWhileTheEpmPluginIsInstalled() throws Exception {
-    lines("HDB_CMD_CLAZZ_NAME=CREATE_DATABASE_SQL_USER", "DATABASE_SQL_USER_NAME=SAPABAP1", "DATABASE_SQL_USER_PASSWORD=Abap1234");
+    createSqlUser(dir);
 
-    lines("HDB_CMD_CLAZZ_NAME=ADD_PRIVILEGES_FOR_EPM", "DATABASE_SQL_USER_NAME=SAPABAP1");
-    assertEquals(List.of("true", "5"), lines("HDB_CMD_CLAZZ_NAME=EXECUTE_SQL_GET_VALUE", "SQL_STMT=SELECT COUNT(*) FROM "
-        + "SYS.GRANTED_PRIVILEGES WHERE GRANTEE = 'SAPABAP1' AND SCHEMA_NAME = '_SYS_EPM'"));
+    run(dir, "HDB_CMD_CLAZZ_NAME=ADD_PRIVILEGES_FOR_EPM", "DATABASE_SQL_USER_NAME=SAPABAP1");
+    assertEquals("5", value(dir, "SELECT COUNT(*) FROM SYS.GRANTED_PRIVILEGES WHERE GRANTEE = 'SAPABAP1' AND SCHEMA_NAME = '_SYS_EPM'"));
   }
 
   @Test
   void lcAppsIsNotInstalled() throws Exception {
-    List<String> lines = lines("HDB_CMD_CLAZZ_NAME=DOES_LCAPPS_EXECUTE_ROLE_EXIST");
+    List<String> lines = run(dir, "HDB_CMD_CLAZZ_NAME=DOES_LCAPPS_EXECUTE_ROLE_EXIST");
     assertEquals("false", lines.get(0));
     assertTrue(lines.get(1).contains("AFL__SYS_AFL_LCAPPS_EXECUTE , AFL role does not found or LCAPPs pluging is not installed"),
         lines.toString());

@@ -1,5 +1,11 @@
 package com.sap.hdb.core.main.cmd.hdi;
 
+import static com.sap.hdb.core.main.cmd.StandinDatabase.SQL_USER;
+import static com.sap.hdb.core.main.cmd.StandinDatabase.SYSTEMDB_PASSWORD;
+import static com.sap.hdb.core.main.cmd.StandinDatabase.createSqlUser;
+import static com.sap.hdb.core.main.cmd.StandinDatabase.run;
+import static com.sap.hdb.core.main.cmd.StandinDatabase.sql;
+import static com.sap.hdb.core.main.cmd.StandinDatabase.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.sap.hdb.core.main.cmd.HdbCmd;
@@ -21,9 +27,8 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class HdiIT {
 
-  private static final String USER = "DATABASE_SQL_USER_NAME=SAPABAP1";
-  private static final String PASSWORD = "DATABASE_SQL_USER_PASSWORD=Abap1234";
-  private static final String SYSTEMDB = "SYSTEM_DATABASE_SYSTEM_USER_PASSWORD=" + StandinDatabase.SYSTEMDB_SYSTEM_PASSWORD;
+  private static final String USER = SQL_USER[0];
+  private static final String PASSWORD = SQL_USER[1];
   private static final File CLIENT = new File(HdbCmd.ROOT, "stubs/hdbclient");
 
   /** HDI_CHECK's lines once HDI is set up for SAPABAP1 in the group SAPABAP1. */
@@ -33,37 +38,11 @@ class HdiIT {
   @TempDir
   File dir;
 
-  private HdbCmd.Result run(String... args) throws Exception {
-    return run(Map.of(), args);
-  }
-
-  private HdbCmd.Result run(Map<String, String> env, String... args) throws Exception {
-    HdbCmd.Result result = HdbCmd.run(dir, env, StandinDatabase.tenant(args));
-    assertEquals(0, result.exitCode(), result.stderr() + result.log());
-    return result;
-  }
-
-  private List<String> lines(String... args) throws Exception {
-    return run(args).lines();
-  }
-
-  /** The statement run by SAPABAP1 (or, without a user argument, by SYSTEM) wrote "true". */
-  private void sql(String statement, String... user) throws Exception {
-    List<String> args = new ArrayList<>(List.of("HDB_CMD_CLAZZ_NAME=EXECUTE_SQL", "SQL_STMT=" + statement));
-    args.addAll(List.of(user));
-    List<String> lines = lines(args.toArray(new String[0]));
-    assertEquals("true", lines.get(0), lines.toString());
-  }
-
-  private String value(String query) throws Exception {
-    return lines("HDB_CMD_CLAZZ_NAME=EXECUTE_SQL_GET_VALUE", "SQL_STMT=" + query).get(1);
-  }
-
   /** SAPABAP1 with CVERS and CTS_HOT_CONFIG, which names the group SAPABAP1 or, with null, none. */
   private void abapSystem(String htaGroup) throws Exception {
-    run("HDB_CMD_CLAZZ_NAME=CREATE_DATABASE_SQL_USER", USER, PASSWORD);
-    sql("CREATE COLUMN TABLE CVERS AS (SELECT 'SAP_BASIS' AS COMPONENT, '754' AS RELEASE FROM DUMMY)", USER, PASSWORD);
-    sql("CREATE COLUMN TABLE CTS_HOT_CONFIG AS (SELECT CAST('ALL' AS NVARCHAR(10)) AS CONFIG_SCOPE, "
+    createSqlUser(dir);
+    sql(dir, "CREATE COLUMN TABLE CVERS AS (SELECT 'SAP_BASIS' AS COMPONENT, '754' AS RELEASE FROM DUMMY)", USER, PASSWORD);
+    sql(dir, "CREATE COLUMN TABLE CTS_HOT_CONFIG AS (SELECT CAST('ALL' AS NVARCHAR(10)) AS CONFIG_SCOPE, "
         + "CAST('HDI_CONTAINER_GROUP' AS NVARCHAR(40)) AS NAME, CAST('" + htaGroup + "' AS NVARCHAR(256)) AS VALUE, "
         + "CAST(0 AS DECIMAL(15, 0)) AS CHANGED_AT, CAST('TEST' AS NVARCHAR(12)) AS CHANGED_BY FROM DUMMY WHERE "
         + (htaGroup == null ? "1 = 0" : "1 = 1") + ")", USER, PASSWORD);
@@ -71,62 +50,60 @@ class HdiIT {
 
   /** SAPABAP1 with the API privileges of the group SAPABAP1 and its container C1. */
   private void groupWithContainer() throws Exception {
-    run("HDB_CMD_CLAZZ_NAME=CREATE_DATABASE_SQL_USER", USER, PASSWORD);
-    assertEquals(List.of("true", "SAPABAP1"), lines("HDB_CMD_CLAZZ_NAME=CREATE_HDI_CONTAINER_GROUP_ADD_PRIVILEGES", USER, SYSTEMDB));
-    sql("CALL _SYS_DI#SAPABAP1.CREATE_CONTAINER('C1', _SYS_DI.T_NO_PARAMETERS, ?, ?, ?)", USER, PASSWORD);
+    createSqlUser(dir);
+    assertEquals(List.of("true", "SAPABAP1"), run(dir, "HDB_CMD_CLAZZ_NAME=CREATE_HDI_CONTAINER_GROUP_ADD_PRIVILEGES", USER,
+        SYSTEMDB_PASSWORD));
+    sql(dir, "CALL _SYS_DI#SAPABAP1.CREATE_CONTAINER('C1', _SYS_DI.T_NO_PARAMETERS, ?, ?, ?)", USER, PASSWORD);
   }
 
   @Test
   void checkEnableCreatesTheGroupSetsItInHtaAndStartsTheDiserver() throws Exception {
     abapSystem(null);
     assertEquals(List.of("false", "CONTAINER_GROUP_NAME=null", "CONTAINER_GROUP_SET_IN_HTA=false", "DISERVER_IS_ACTIVE=false",
-        "SAP_BASIS=754", "HTA_TABLE_EXISTS=true"), lines("HDB_CMD_CLAZZ_NAME=HDI_CHECK", USER, PASSWORD));
+        "SAP_BASIS=754", "HTA_TABLE_EXISTS=true"), run(dir, "HDB_CMD_CLAZZ_NAME=HDI_CHECK", USER, PASSWORD));
 
-    assertEquals(ENABLED, lines("HDB_CMD_CLAZZ_NAME=HDI_CHECK_ENABLE", USER, PASSWORD, "HDI_SET_CONTAINER_GROUP_IN_HTA=true",
-        SYSTEMDB));
-    assertEquals(ENABLED, lines("HDB_CMD_CLAZZ_NAME=HDI_CHECK", USER, PASSWORD));
+    assertEquals(ENABLED, run(dir, "HDB_CMD_CLAZZ_NAME=HDI_CHECK_ENABLE", USER, PASSWORD, "HDI_SET_CONTAINER_GROUP_IN_HTA=true",
+        SYSTEMDB_PASSWORD));
+    assertEquals(ENABLED, run(dir, "HDB_CMD_CLAZZ_NAME=HDI_CHECK", USER, PASSWORD));
   }
 
   @Test
   void repairPrivilegesGrantsTheGroupOfTheHtaEntryToTheUser() throws Exception {
     abapSystem("SAPABAP1");
-    assertEquals(List.of("true"), lines("HDB_CMD_CLAZZ_NAME=TURN_ON_HDI_MULTI_DB", SYSTEMDB));
-    sql("CALL \"_SYS_DI\".\"CREATE_CONTAINER_GROUP\"('SAPABAP1', _SYS_DI.T_NO_PARAMETERS, ?, ?, ?)");
-    assertEquals("false", lines("HDB_CMD_CLAZZ_NAME=HDI_CHECK", USER, PASSWORD).get(0));
+    assertEquals(List.of("true"), run(dir, "HDB_CMD_CLAZZ_NAME=TURN_ON_HDI_MULTI_DB", SYSTEMDB_PASSWORD));
+    sql(dir, "CALL \"_SYS_DI\".\"CREATE_CONTAINER_GROUP\"('SAPABAP1', _SYS_DI.T_NO_PARAMETERS, ?, ?, ?)");
+    assertEquals("false", run(dir, "HDB_CMD_CLAZZ_NAME=HDI_CHECK", USER, PASSWORD).get(0));
 
-    run("HDB_CMD_CLAZZ_NAME=HDI_CHECK_REPAIR_PRIVILEGES", USER, PASSWORD);
-    assertEquals(ENABLED, lines("HDB_CMD_CLAZZ_NAME=HDI_CHECK", USER, PASSWORD));
+    run(dir, "HDB_CMD_CLAZZ_NAME=HDI_CHECK_REPAIR_PRIVILEGES", USER, PASSWORD);
+    assertEquals(ENABLED, run(dir, "HDB_CMD_CLAZZ_NAME=HDI_CHECK", USER, PASSWORD));
   }
 
   @Test
   void containerGroupsGetFreeNamesAndAreDroppedWithTheirContainers() throws Exception {
     groupWithContainer();
-    assertEquals(List.of("true", "SAPABAP1_HDI_1"), lines("HDB_CMD_CLAZZ_NAME=CREATE_HDI_CONTAINER_GROUP_ADD_PRIVILEGES", USER));
-    assertEquals(List.of("true"), lines("HDB_CMD_CLAZZ_NAME=HDI_EXIST", USER));
+    assertEquals(List.of("true", "SAPABAP1_HDI_1"), run(dir, "HDB_CMD_CLAZZ_NAME=CREATE_HDI_CONTAINER_GROUP_ADD_PRIVILEGES", USER));
+    assertEquals(List.of("true"), run(dir, "HDB_CMD_CLAZZ_NAME=HDI_EXIST", USER));
 
-    assertEquals(List.of("true"), lines("HDB_CMD_CLAZZ_NAME=DROP_HDI_CONTAINER_GROUP", USER, PASSWORD,
+    assertEquals(List.of("true"), run(dir, "HDB_CMD_CLAZZ_NAME=DROP_HDI_CONTAINER_GROUP", USER, PASSWORD,
         "HDI_CONTAINER_GROUP_NAME=SAPABAP1"));
-    assertEquals(List.of("true"), lines("HDB_CMD_CLAZZ_NAME=DROP_HDI_CONTAINER_GROUP", USER, PASSWORD,
+    assertEquals(List.of("true"), run(dir, "HDB_CMD_CLAZZ_NAME=DROP_HDI_CONTAINER_GROUP", USER, PASSWORD,
         "HDI_CONTAINER_GROUP_NAME=SAPABAP1_HDI_1"));
-    assertEquals(List.of("false"), lines("HDB_CMD_CLAZZ_NAME=HDI_EXIST", USER));
+    assertEquals(List.of("false"), run(dir, "HDB_CMD_CLAZZ_NAME=HDI_EXIST", USER));
   }
 
   @Test
   void withTheDiserverDownAndNoSystemDbPasswordNoGroupIsCreated() throws Exception {
-    run("HDB_CMD_CLAZZ_NAME=CREATE_DATABASE_SQL_USER", USER, PASSWORD);
+    createSqlUser(dir);
     assertEquals(List.of("false", "SYSTEM_DATABASE_SYSTEM_PASSWORD_MISSING"),
-        lines("HDB_CMD_CLAZZ_NAME=CREATE_HDI_CONTAINER_GROUP_ADD_PRIVILEGES", USER));
+        run(dir, "HDB_CMD_CLAZZ_NAME=CREATE_HDI_CONTAINER_GROUP_ADD_PRIVILEGES", USER));
   }
 
   @Test
   void turnOnHdiSingleDbStartsTheDiserver() throws Exception {
-    File landscape = new File(dir, "hdbstub/hdb/landscape.properties");
-    landscape.getParentFile().mkdirs();
-    Files.write(landscape.toPath(), List.of("sid=TST", "instance=00", "host=hdbhost", "mode=single",
-        "version=2.00.059.00.1650000000", "databases=TST", "port.TST=3NN15", "password.TST=" + StandinDatabase.SYSTEM_PASSWORD));
+    StandinDatabase.landscape(dir, "mode=single", "databases=TST");
 
-    assertEquals(List.of("true"), lines("HDB_CMD_CLAZZ_NAME=TURN_ON_HDI_SINGLE_DB"));
-    assertEquals("1", value("SELECT COUNT(*) FROM M_SERVICES WHERE SERVICE_NAME = 'diserver' AND ACTIVE_STATUS = 'YES'"));
+    assertEquals(List.of("true"), run(dir, "HDB_CMD_CLAZZ_NAME=TURN_ON_HDI_SINGLE_DB"));
+    assertEquals("1", value(dir, "SELECT COUNT(*) FROM M_SERVICES WHERE SERVICE_NAME = 'diserver' AND ACTIVE_STATUS = 'YES'"));
   }
 
   @Test
@@ -134,13 +111,13 @@ class HdiIT {
     groupWithContainer();
     String makeAndWrite = "SELECT COUNT(*) FROM SYS.GRANTED_PRIVILEGES WHERE GRANTEE = 'SAPABAP1' AND SCHEMA_NAME = 'C1#DI' "
         + "AND OBJECT_NAME IN ('MAKE', 'WRITE') AND PRIVILEGE = 'EXECUTE'";
-    assertEquals("2", value(makeAndWrite));
+    assertEquals("2", value(dir, makeAndWrite));
 
-    assertEquals(List.of("true"), lines("HDB_CMD_CLAZZ_NAME=HDI_LOCK", USER, PASSWORD, "HDI_CONTAINER_GROUP_NAME=SAPABAP1"));
-    assertEquals("0", value(makeAndWrite));
-    assertEquals(List.of("true"), lines("HDB_CMD_CLAZZ_NAME=HDI_LOCK", USER, PASSWORD, "HDI_CONTAINER_GROUP_NAME=SAPABAP1",
+    assertEquals(List.of("true"), run(dir, "HDB_CMD_CLAZZ_NAME=HDI_LOCK", USER, PASSWORD, "HDI_CONTAINER_GROUP_NAME=SAPABAP1"));
+    assertEquals("0", value(dir, makeAndWrite));
+    assertEquals(List.of("true"), run(dir, "HDB_CMD_CLAZZ_NAME=HDI_LOCK", USER, PASSWORD, "HDI_CONTAINER_GROUP_NAME=SAPABAP1",
         "ADD_OPTIONS=UNLOCK"));
-    assertEquals("2", value(makeAndWrite));
+    assertEquals("2", value(dir, makeAndWrite));
   }
 
   /** The group admin privileges of the group SAPABAP1 and the container user privilege on C1 of SAPABAP1SHD. */
@@ -152,25 +129,25 @@ class HdiIT {
     groupWithContainer();
     Files.write(new File(dir, "HdiContainers").toPath(), List.of("HDI_CONTAINER_GROUP=SAPABAP1", "C1"));
 
-    assertEquals(List.of("true"), lines("HDB_CMD_CLAZZ_NAME=GRANT_HDI_PRIVILEGES_SHADOW", USER, PASSWORD));
-    assertEquals("8", value(SHADOW_PRIVILEGES));
+    assertEquals(List.of("true"), run(dir, "HDB_CMD_CLAZZ_NAME=GRANT_HDI_PRIVILEGES_SHADOW", USER, PASSWORD));
+    assertEquals("8", value(dir, SHADOW_PRIVILEGES));
   }
 
   @Test
   void shadowUserGetsTheGroupAndContainerPrivilegesThroughHdbsql() throws Exception {
     groupWithContainer();
     Files.write(new File(dir, "HdiContainers").toPath(), List.of("HDI_CONTAINER_GROUP=SAPABAP1", "C1"));
-    run("HDB_CMD_CLAZZ_NAME=CREATE_DATABASE_SQL_USER", "DATABASE_SQL_USER_NAME=SAPABAP1SHD", "DATABASE_SQL_USER_PASSWORD=Shadow12");
-    run("HDB_CMD_CLAZZ_NAME=CREATE_USERSTORE", "CLIENT_SOFTWARE_PATH=" + CLIENT, "USERSTORE_ENV=localhost:30015", USER, PASSWORD);
+    run(dir, "HDB_CMD_CLAZZ_NAME=CREATE_DATABASE_SQL_USER", "DATABASE_SQL_USER_NAME=SAPABAP1SHD", "DATABASE_SQL_USER_PASSWORD=Shadow12");
+    run(dir, "HDB_CMD_CLAZZ_NAME=CREATE_USERSTORE", "CLIENT_SOFTWARE_PATH=" + CLIENT, "USERSTORE_ENV=localhost:30015", USER, PASSWORD);
     // the shadow user's key, which the upgrade sets up
     ProcessBuilder key = new ProcessBuilder(new File(CLIENT, "hdbuserstore").getPath(), "SET", "UPGSHDKEY", "localhost:30015",
         "SAPABAP1SHD", "Shadow12").directory(dir).inheritIO().redirectInput(ProcessBuilder.Redirect.from(new File("/dev/null")));
     key.environment().put("HDB_STUB_HOME", new File(dir, "hdbstub").getAbsolutePath());
     assertEquals(0, key.start().waitFor());
 
-    assertEquals(List.of("true"), run(Map.of("PATH", CLIENT + File.pathSeparator + System.getenv("PATH")),
-        "HDB_CMD_CLAZZ_NAME=GRANT_HDI_PRIVILEGES_SHADOW", "USE_HDBUSERSTORE_KEY=true", "CLIENT_SOFTWARE_PATH=" + CLIENT).lines());
-    assertEquals("8", value(SHADOW_PRIVILEGES));
+    assertEquals(List.of("true"), run(dir, Map.of("PATH", CLIENT + File.pathSeparator + System.getenv("PATH")),
+        "HDB_CMD_CLAZZ_NAME=GRANT_HDI_PRIVILEGES_SHADOW", "USE_HDBUSERSTORE_KEY=true", "CLIENT_SOFTWARE_PATH=" + CLIENT));
+    assertEquals("8", value(dir, SHADOW_PRIVILEGES));
   }
 
   @Test
@@ -179,28 +156,28 @@ class HdiIT {
     String[] support = { "HDB_CMD_CLAZZ_NAME=HDI_CREATE_SUPPORT_USER", USER, PASSWORD, "HDI_CONTAINER_GROUP_NAME=SAPABAP1",
         "CLIENT_SOFTWARE_PATH=" + CLIENT };
 
-    assertEquals(List.of("true"), lines(support));
-    assertEquals("4", value("SELECT COUNT(*) FROM SYS.GRANTED_PRIVILEGES WHERE GRANTEE = 'SUM_HDI_CONTAINER_SUPPORT_USER' "
+    assertEquals(List.of("true"), run(dir, support));
+    assertEquals("4", value(dir, "SELECT COUNT(*) FROM SYS.GRANTED_PRIVILEGES WHERE GRANTEE = 'SUM_HDI_CONTAINER_SUPPORT_USER' "
         + "AND SCHEMA_NAME = 'C1' AND GRANTOR = '_SYS_DI'"));
-    assertEquals(List.of("true"), lines("HDB_CMD_CLAZZ_NAME=DOES_USERSTORE_EXIST", "CLIENT_SOFTWARE_PATH=" + CLIENT,
+    assertEquals(List.of("true"), run(dir, "HDB_CMD_CLAZZ_NAME=DOES_USERSTORE_EXIST", "CLIENT_SOFTWARE_PATH=" + CLIENT,
         "USERSTORE_KEY_NAME=HDI_SUPPORT"));
 
     List<String> drop = new ArrayList<>(List.of(support));
     drop.add("ADD_OPTIONS=DROP");
-    assertEquals(List.of("true"), lines(drop.toArray(new String[0])));
-    assertEquals(List.of("false"), lines("HDB_CMD_CLAZZ_NAME=DOES_DATABASE_SQL_USER_EXIST",
+    assertEquals(List.of("true"), run(dir, drop.toArray(new String[0])));
+    assertEquals(List.of("false"), run(dir, "HDB_CMD_CLAZZ_NAME=DOES_DATABASE_SQL_USER_EXIST",
         "DATABASE_SQL_USER_NAME=SUM_HDI_CONTAINER_SUPPORT_USER"));
   }
 
   @Test
   void migrateDeploysTheExportedContainersOnTheTargetAndExportsThemOnTheSource() throws Exception {
     abapSystem("SAPABAP1");
-    sql("CREATE COLUMN TABLE CTS_AMHC_MAP AS (SELECT 'LC1' AS LOGICAL_CONTAINER_NAME, 'C1' AS PHYSICAL_CONTAINER_NAME FROM DUMMY)",
+    sql(dir, "CREATE COLUMN TABLE CTS_AMHC_MAP AS (SELECT 'LC1' AS LOGICAL_CONTAINER_NAME, 'C1' AS PHYSICAL_CONTAINER_NAME FROM DUMMY)",
         USER, PASSWORD);
-    sql("CREATE COLUMN TABLE CTS_AMHC_REF AS (SELECT 'LC1' AS LOGICAL_CONTAINER_NAME, 'SAP_ABAP' AS REF_LOGICAL_CONTAINER_NAME, "
+    sql(dir, "CREATE COLUMN TABLE CTS_AMHC_REF AS (SELECT 'LC1' AS LOGICAL_CONTAINER_NAME, 'SAP_ABAP' AS REF_LOGICAL_CONTAINER_NAME, "
         + "'S' AS REF_TYPE FROM DUMMY)", USER, PASSWORD);
     // what a source system exported: the folder src/ and the file src/t.hdbtable of the container C1
-    sql("CREATE COLUMN TABLE SUM_HDI_DEPLOYED AS (SELECT 'LC1' AS LOGICAL_CONTAINER_NAME, 0 AS PATH_NUMBER, 'src/' AS PATH, "
+    sql(dir, "CREATE COLUMN TABLE SUM_HDI_DEPLOYED AS (SELECT 'LC1' AS LOGICAL_CONTAINER_NAME, 0 AS PATH_NUMBER, 'src/' AS PATH, "
         + "'C1' AS PHYSICAL_CONTAINER_NAME, CAST(NULL AS BLOB) AS CONTENT FROM DUMMY UNION ALL "
         + "SELECT 'LC1', 1, 'src/t.hdbtable', 'C1', X'434f4c554d4e' FROM DUMMY)", USER, PASSWORD);
     File containers = new File(dir, "HdiContainers");
@@ -210,12 +187,13 @@ class HdiIT {
     Files.write(new File(dir, "HdiContainerRefs").toPath(), List.of(
         "###LOGICAL_CONTAINER_NAME,REF_LOGICAL_CONTAINER_NAME,REF_TYPE###", "LC1,SAP_ABAP,S"));
 
-    assertEquals(List.of("true"), lines("HDB_CMD_CLAZZ_NAME=HDI_MIGRATE", USER, PASSWORD, "ADD_OPTIONS=TARGET", SYSTEMDB));
+    assertEquals(List.of("true"), run(dir, "HDB_CMD_CLAZZ_NAME=HDI_MIGRATE", USER, PASSWORD, "ADD_OPTIONS=TARGET",
+        SYSTEMDB_PASSWORD));
 
     // the source run reads the deployed files back: only the file was deployed
     Files.delete(containers.toPath());
-    assertEquals(List.of("true"), lines("HDB_CMD_CLAZZ_NAME=HDI_MIGRATE", USER, PASSWORD));
+    assertEquals(List.of("true"), run(dir, "HDB_CMD_CLAZZ_NAME=HDI_MIGRATE", USER, PASSWORD));
     assertEquals(List.of("HDI_CONTAINER_GROUP=SAPABAP1", "C1"), Files.readAllLines(containers.toPath()));
-    assertEquals("src/t.hdbtable 1", value("SELECT MIN(PATH) || ' ' || COUNT(*) FROM SAPABAP1.SUM_HDI_DEPLOYED"));
+    assertEquals("src/t.hdbtable 1", value(dir, "SELECT MIN(PATH) || ' ' || COUNT(*) FROM SAPABAP1.SUM_HDI_DEPLOYED"));
   }
 }

@@ -39,10 +39,9 @@ class HdbLcmIT {
 
   @Test
   void aSystemInstalledByHdblcmGetsItsComponentsUpdated() throws Exception {
-    HdbCmd.Result install = HdbCmd.run(dir, "HDB_CMD_CLAZZ_NAME=INSTALL_SERVER_HDBLCM", HDBLCMEXE, "DATABASE_SID=HDB",
+    HdbCmd.Result install = HdbCmd.runOk(dir, "HDB_CMD_CLAZZ_NAME=INSTALL_SERVER_HDBLCM", HDBLCMEXE, "DATABASE_SID=HDB",
         "INSTANCE_NUMBER=00", "INSTALLATION_COMPONENTS=server,client", "SAPMNT_DIRECTORY=/hana/shared",
         "DATABASE_HOSTNAME=hanahost", "SIDADM_PASSWORD=Sidadm12", "SAPADM_PASSWORD=Sapadm12", "DATABASE_SYSTEM_USER_PASSWORD=Manager1");
-    assertEquals(0, install.exitCode(), install.stderr() + install.log());
     List<String> systems = HdbCmd.run(dir, "HDB_CMD_CLAZZ_NAME=GET_SYSTEMS", InstallServerIT.HDBINSTEXE, "DELIM=;").lines();
     assertTrue(systems.get(0).startsWith("HDB;HDB;00;/hana/shared/HDB;"), systems.toString());
 

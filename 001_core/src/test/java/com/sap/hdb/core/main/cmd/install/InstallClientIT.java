@@ -21,15 +21,13 @@ class InstallClientIT {
   void anInstalledClientIsThereUntilItIsUninstalled() throws Exception {
     File client = new File(dir, "hdbclient");
 
-    HdbCmd.Result install = HdbCmd.run(dir, "HDB_CMD_CLAZZ_NAME=INSTALL_CLIENT", InstallServerIT.HDBINSTEXE,
+    HdbCmd.Result install = HdbCmd.runOk(dir, "HDB_CMD_CLAZZ_NAME=INSTALL_CLIENT", InstallServerIT.HDBINSTEXE,
         "INSTALLATION_PATH=" + client, "SAP_SID=HDB");
-    assertEquals(0, install.exitCode(), install.stderr() + install.log());
     assertTrue(new File(client, "hdbuserstore").exists());
     assertTrue(new File(client, "hdbsql").exists());
 
-    HdbCmd.Result uninstall = HdbCmd.run(dir, "HDB_CMD_CLAZZ_NAME=UNINSTALL_CLIENT", InstallServerIT.HDBUNINSTEXE,
+    HdbCmd.Result uninstall = HdbCmd.runOk(dir, "HDB_CMD_CLAZZ_NAME=UNINSTALL_CLIENT", InstallServerIT.HDBUNINSTEXE,
         "INSTALLATION_PATH=" + client);
-    assertEquals(0, uninstall.exitCode(), uninstall.stderr() + uninstall.log());
     assertFalse(client.exists());
   }
 }

@@ -30,9 +30,7 @@ class InstallServerIT {
   }
 
   private List<String> lines(String... args) throws Exception {
-    HdbCmd.Result result = HdbCmd.run(dir, args);
-    assertEquals(0, result.exitCode(), result.stderr() + result.log());
-    return result.lines();
+    return HdbCmd.runOk(dir, args).lines();
   }
 
   @Test

@@ -1,5 +1,6 @@
 package com.sap.hdb.core.main.cmd.landscape;
 
+import static com.sap.hdb.core.main.cmd.StandinDatabase.systemDatabaseValue;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.sap.hdb.core.main.cmd.HdbCmd;
@@ -19,79 +20,87 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class TenantDatabaseIT {
 
-  private static final String SYSTEMDB_PASSWORD = "SYSTEM_DATABASE_SYSTEM_USER_PASSWORD=" + StandinDatabase.SYSTEMDB_SYSTEM_PASSWORD;
-
   @TempDir
   File dir;
 
-  private List<String> lines(String... args) throws Exception {
-    HdbCmd.Result result = HdbCmd.run(dir, args);
-    assertEquals(0, result.exitCode(), result.stderr() + result.log());
-    return result.lines();
+  /**
+   * Runs the command on the tenant sid with SYSTEM's password password and SYSTEMDB's password; it must end with
+   * exit code 0.
+   */
+  private List<String> run(String sid, String password, String... args) throws Exception {
+    return HdbCmd.runOk(dir, arguments(sid, password, args)).lines();
   }
 
-  /** The arguments for the tenant sid with SYSTEM's password password, SYSTEMDB's password and the given ones. */
-  private static String[] tenant(String sid, String password, String... args) {
+  private static String[] arguments(String sid, String password, String... args) {
     List<String> all = new ArrayList<>(List.of(args));
     all.addAll(List.of("DATABASE_HOSTNAME=localhost", "INSTANCE_NUMBER=" + StandinDatabase.INSTANCE_NUMBER, "DATABASE_SID=" + sid,
-        "DATABASE_SYSTEM_USER_PASSWORD=" + password, SYSTEMDB_PASSWORD, "JDBC_PATH=" + HdbCmd.JDBC_PATH));
+        "DATABASE_SYSTEM_USER_PASSWORD=" + password, StandinDatabase.SYSTEMDB_PASSWORD, "JDBC_PATH=" + HdbCmd.JDBC_PATH));
     return all.toArray(new String[0]);
   }
 
   private String activeStatus() throws Exception {
-    return lines(StandinDatabase.systemDatabase("HDB_CMD_CLAZZ_NAME=EXECUTE_SQL_GET_VALUE",
-        "SQL_STMT=SELECT ACTIVE_STATUS FROM M_DATABASES WHERE DATABASE_NAME = 'TST'")).get(1);
+    return systemDatabaseValue(dir, "SELECT ACTIVE_STATUS FROM M_DATABASES WHERE DATABASE_NAME = 'TST'");
   }
 
   @Test
   void aTenantIsStoppedAndStarted() throws Exception {
-    lines(tenant("TST", StandinDatabase.SYSTEM_PASSWORD, "HDB_CMD_CLAZZ_NAME=DATABASE_START_STOP", "TENANT_ACTION=STOP"));
+    run("TST", StandinDatabase.SYSTEM_PASSWORD, "HDB_CMD_CLAZZ_NAME=DATABASE_START_STOP", "TENANT_ACTION=STOP");
     assertEquals("NO", activeStatus());
 
-    lines(tenant("TST", StandinDatabase.SYSTEM_PASSWORD, "HDB_CMD_CLAZZ_NAME=DATABASE_START_STOP", "TENANT_ACTION=START"));
+    run("TST", StandinDatabase.SYSTEM_PASSWORD, "HDB_CMD_CLAZZ_NAME=DATABASE_START_STOP", "TENANT_ACTION=START");
     assertEquals("YES", activeStatus());
   }
 
   @Test
   void aRenamedTenantAnswersUnderItsNewName() throws Exception {
-    lines(tenant("TST", StandinDatabase.SYSTEM_PASSWORD, "HDB_CMD_CLAZZ_NAME=RENAME_TENANT_DATABASE", "DATABASE_SID_NEW=TS2"));
+    run("TST", StandinDatabase.SYSTEM_PASSWORD, "HDB_CMD_CLAZZ_NAME=RENAME_TENANT_DATABASE", "DATABASE_SID_NEW=TS2");
 
-    assertEquals(List.of("TS2"), lines(tenant("TS2", StandinDatabase.SYSTEM_PASSWORD, "HDB_CMD_CLAZZ_NAME=GET_DATABASE_SID")));
+    assertEquals(List.of("TS2"), run("TS2", StandinDatabase.SYSTEM_PASSWORD, "HDB_CMD_CLAZZ_NAME=GET_DATABASE_SID"));
   }
 
   /** Dropping a tenant that is gone already does nothing. */
   @Test
   void aDroppedTenantIsGone() throws Exception {
-    lines(tenant("TST", StandinDatabase.SYSTEM_PASSWORD, "HDB_CMD_CLAZZ_NAME=DROP_DATABASE_TENANT"));
-    assertEquals(List.of("true", "0"), lines(StandinDatabase.systemDatabase("HDB_CMD_CLAZZ_NAME=EXECUTE_SQL_GET_VALUE",
-        "SQL_STMT=SELECT COUNT(*) FROM M_DATABASES WHERE DATABASE_NAME = 'TST'")));
+    run("TST", StandinDatabase.SYSTEM_PASSWORD, "HDB_CMD_CLAZZ_NAME=DROP_DATABASE_TENANT");
+    assertEquals("0", systemDatabaseValue(dir, "SELECT COUNT(*) FROM M_DATABASES WHERE DATABASE_NAME = 'TST'"));
 
-    lines(tenant("TST", StandinDatabase.SYSTEM_PASSWORD, "HDB_CMD_CLAZZ_NAME=DROP_DATABASE_TENANT"));
+    run("TST", StandinDatabase.SYSTEM_PASSWORD, "HDB_CMD_CLAZZ_NAME=DROP_DATABASE_TENANT");
   }
 
   /** The tenant comes back empty, on its port, with the new password of SYSTEM. */
   @Test
   void aRecreatedTenantIsEmptyAndKeepsItsPort() throws Exception {
-    lines(StandinDatabase.tenant("HDB_CMD_CLAZZ_NAME=CREATE_DATABASE_SQL_USER", "DATABASE_SQL_USER_NAME=SAPABAP1",
-        "DATABASE_SQL_USER_PASSWORD=Abap1234"));
+    StandinDatabase.createSqlUser(dir);
 
-    assertEquals(List.of("true"), lines(tenant("TST", "Recreate1", "HDB_CMD_CLAZZ_NAME=RECREATE_DATABASE_TENANT")));
+    assertEquals(List.of("true"), run("TST", "Recreate1", "HDB_CMD_CLAZZ_NAME=RECREATE_DATABASE_TENANT"));
 
-    assertEquals(List.of("30015"), lines(tenant("TST", "Recreate1", "HDB_CMD_CLAZZ_NAME=GET_SQL_PORT_ON_MULTI_DB")));
-    assertEquals(List.of("false"), lines(tenant("TST", "Recreate1", "HDB_CMD_CLAZZ_NAME=DOES_DATABASE_SQL_USER_EXIST",
-        "DATABASE_SQL_USER_NAME=SAPABAP1")));
+    assertEquals(List.of("30015"), run("TST", "Recreate1", "HDB_CMD_CLAZZ_NAME=GET_SQL_PORT_ON_MULTI_DB"));
+    assertEquals(List.of("false"), run("TST", "Recreate1", "HDB_CMD_CLAZZ_NAME=DOES_DATABASE_SQL_USER_EXIST",
+        "DATABASE_SQL_USER_NAME=SAPABAP1"));
+  }
+
+  /** Isolation level high needs the tenant's OS user and group: without them the tenant is left as it is. */
+  @Test
+  void aRecreateWithHighIsolationNeedsTheTenantsOsUser() throws Exception {
+    HdbCmd.Result result = HdbCmd.run(dir, arguments("TST", "Recreate1", "HDB_CMD_CLAZZ_NAME=RECREATE_DATABASE_TENANT",
+        "DB_ISOLATION_LEVEL=high"));
+
+    assertEquals(1, result.exitCode());
+    assertEquals(List.of("false", "RECREATE_DATABASE_TENANT was started with parameter DB_ISOLATION_LEVEL=high.",
+        "Specify also TENANT_OS_USER and TENANT_OS_GROUP for the tenant creation."), result.lines());
+    assertEquals("YES", activeStatus());
   }
 
   /** A run that dropped the tenant and failed left its host and port in the mem file: the next run creates it there. */
   @Test
   void aDroppedTenantIsRecreatedWhereTheMemFileSays() throws Exception {
-    lines(tenant("TST", StandinDatabase.SYSTEM_PASSWORD, "HDB_CMD_CLAZZ_NAME=DROP_DATABASE_TENANT"));
+    run("TST", StandinDatabase.SYSTEM_PASSWORD, "HDB_CMD_CLAZZ_NAME=DROP_DATABASE_TENANT");
     File mem = new File(dir, "HdbsllibMem.txt");
     Files.write(mem.toPath(), List.of("[Tenant_Master_Hostname]hdbhost", "[Tenant_Port_Number]30003"));
 
-    assertEquals(List.of("true"), lines(tenant("TST", "Recreate1", "HDB_CMD_CLAZZ_NAME=RECREATE_DATABASE_TENANT")));
+    assertEquals(List.of("true"), run("TST", "Recreate1", "HDB_CMD_CLAZZ_NAME=RECREATE_DATABASE_TENANT"));
 
-    assertEquals(List.of("30015"), lines(tenant("TST", "Recreate1", "HDB_CMD_CLAZZ_NAME=GET_SQL_PORT_ON_MULTI_DB")));
+    assertEquals(List.of("30015"), run("TST", "Recreate1", "HDB_CMD_CLAZZ_NAME=GET_SQL_PORT_ON_MULTI_DB"));
     assertEquals(List.of(), Files.readAllLines(mem.toPath()));
   }
 }

@@ -24,10 +24,9 @@ class LocalCommandsIT {
   @Test
   void defaultParametersGoToTheResultAndTheXmlFileWithTheAllocationLimitOfOneHost() throws Exception {
     File xml = new File(dir, "parameters.xml");
-    HdbCmd.Result result = HdbCmd.run(dir, "HDB_CMD_CLAZZ_NAME=GET_DEFAULT_DATABASE_PARAMETERS", "ONE_HOST=true",
+    HdbCmd.Result result = HdbCmd.runOk(dir, "HDB_CMD_CLAZZ_NAME=GET_DEFAULT_DATABASE_PARAMETERS", "ONE_HOST=true",
         "TOTAL_MEMORY_MB=10000", "XML_PARAMETER_FILE=" + xml);
 
-    assertEquals(0, result.exitCode(), result.stderr() + result.log());
     assertEquals(11, result.lines().size(), result.lines().toString());
     assertTrue(result.lines().contains("\"global.ini\",\"memorymanager\",\"global_allocation_limit\",\"8000\",\"true\""),
         result.lines().toString());
@@ -58,8 +57,7 @@ class LocalCommandsIT {
     String[] args = { "HDB_CMD_CLAZZ_NAME=CHECK_SMIGR_EXECUTION", "CALLER_STATUS=EXPORT",
         "SQL_LIST_FILE=" + new File(export, "SQLFILES.LST") };
 
-    HdbCmd.Result ok = HdbCmd.run(dir, args);
-    assertEquals(0, ok.exitCode(), ok.stderr() + ok.log());
+    HdbCmd.Result ok = HdbCmd.runOk(dir, args);
     assertEquals("OK", ok.lines().get(0));
 
     Files.delete(new File(export, "APPL1.SQL").toPath());
@@ -73,9 +71,8 @@ class LocalCommandsIT {
     File ini = new File(dir, "installation.ini");
     Files.writeString(ini.toPath(), "[installation_ini]\nHostname=oldhost\nSid=TST\n");
 
-    HdbCmd.Result result = HdbCmd.run(dir, "HDB_CMD_CLAZZ_NAME=UPDATE_INSTALLATION_INI", "HOSTNAME=newhost", "PATH=" + ini);
+    HdbCmd.runOk(dir, "HDB_CMD_CLAZZ_NAME=UPDATE_INSTALLATION_INI", "HOSTNAME=newhost", "PATH=" + ini);
 
-    assertEquals(0, result.exitCode(), result.stderr() + result.log());
     assertEquals(List.of("[installation_ini]", "Hostname=newhost", "Sid=TST"), Files.readAllLines(ini.toPath()));
   }
 
@@ -87,9 +84,8 @@ class LocalCommandsIT {
         + "fld: MANDT CLNT 3 0 0 not_null 1\nfld: KEY1 CHAR 10 0 0 not_null 2\nfld: VAL CHAR 10 0 0 not_null 0\n\n"
         + "tab: ZT2\natt: APPL0 4 ?? Tr all\nfld: MANDT CLNT 3 0 0 not_null 1\n\n");
 
-    HdbCmd.Result result = HdbCmd.run(dir, "HDB_CMD_CLAZZ_NAME=CREATE_SQL_FILES_FOR_INVERTED_HASH_KEY", "PATH=" + str);
+    HdbCmd.Result result = HdbCmd.runOk(dir, "HDB_CMD_CLAZZ_NAME=CREATE_SQL_FILES_FOR_INVERTED_HASH_KEY", "PATH=" + str);
 
-    assertEquals(0, result.exitCode(), result.stderr() + result.log());
     assertEquals(List.of("Total number of tables: 2", "Number of columnstore tables: 1", "Number of rowstore tables: 1",
         "Number of tables with one primary key field: 0"), result.lines());
     assertEquals(List.of("", "ind: ZT1~0", "sql: ALTER TABLE \"ZT1\" ADD PRIMARY KEY INVERTED HASH (\"MANDT\",\"KEY1\");"),

@@ -1,12 +1,16 @@
 package com.sap.hdb.core.main.cmd.reorg;
 
+import static com.sap.hdb.core.main.cmd.StandinDatabase.SQL_USER;
+import static com.sap.hdb.core.main.cmd.StandinDatabase.asSqlUser;
+import static com.sap.hdb.core.main.cmd.StandinDatabase.createSqlUser;
+import static com.sap.hdb.core.main.cmd.StandinDatabase.run;
+import static com.sap.hdb.core.main.cmd.StandinDatabase.sql;
+import static com.sap.hdb.core.main.cmd.StandinDatabase.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.sap.hdb.core.main.cmd.HdbCmd;
-import com.sap.hdb.core.main.cmd.StandinDatabase;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -17,10 +21,6 @@ import org.junit.jupiter.api.io.TempDir;
  * with its PRE and POST forms, against the stand-in database server.
  */
 class DatabaseReorgIT {
-
-  private static final String SQL_USER = "DATABASE_SQL_USER_NAME=SAPABAP1";
-
-  private static final String SQL_USER_PASSWORD = "DATABASE_SQL_USER_PASSWORD=Abap1234";
 
   /** A check of each type: PRE finds the schema, POST finds no table placement rules for it. */
   private static final String CHECK_PROCEDURES = """
@@ -45,54 +45,42 @@ class DatabaseReorgIT {
   @TempDir
   File dir;
 
-  private HdbCmd.Result run(String... args) throws Exception {
-    HdbCmd.Result result = HdbCmd.run(dir, StandinDatabase.tenant(args));
-    assertEquals(0, result.exitCode(), result.stderr() + result.log());
-    return result;
-  }
-
-  private File file(String name, String content) throws Exception {
-    return Files.writeString(new File(dir, name).toPath(), content).toFile();
-  }
-
   @Test
   void theTablesOfTheInputFileAreRedistributedAndThoseThatFailedListed() throws Exception {
-    run("HDB_CMD_CLAZZ_NAME=CREATE_DATABASE_SQL_USER", SQL_USER, SQL_USER_PASSWORD);
-    run("HDB_CMD_CLAZZ_NAME=EXECUTE_SQL", SQL_USER, SQL_USER_PASSWORD,
-        "SQL_STMT=CREATE TABLE ZSALES AS SELECT * FROM (VALUES (1), (2)) AS V(ID)");
+    createSqlUser(dir);
+    sql(dir, "CREATE TABLE ZSALES AS SELECT * FROM (VALUES (1), (2)) AS V(ID)", SQL_USER);
 
-    assertEquals(List.of("true"), run("HDB_CMD_CLAZZ_NAME=EXECUTE_DATABASE_REORG", SQL_USER, SQL_USER_PASSWORD,
-        "DATABASE_REORG_INPUT_FILE=" + file("tables.txt", "ZSALES;2\n")).lines());
+    assertEquals(List.of("true"), run(dir, asSqlUser("HDB_CMD_CLAZZ_NAME=EXECUTE_DATABASE_REORG",
+        "DATABASE_REORG_INPUT_FILE=" + HdbCmd.file(dir, "tables.txt", "ZSALES;2\n"))));
 
     // with a classification file, the input lines also carry size and traffic
     assertEquals(List.of("false", "The following tables were not reorganized successfully:",
-        "ZGONE (Reason: invalid table name: ZGONE)", "true"), run("HDB_CMD_CLAZZ_NAME=EXECUTE_DATABASE_REORG", SQL_USER,
-        SQL_USER_PASSWORD, "DATABASE_REORG_INPUT_FILE=" + file("tables740.txt", "ZSALES;2;64;10;5\nZGONE;1;8;0;0\n"),
-        "DATABASE_REORG_CLASSIFICATION_FILE=" + file("classes.txt", "ZSALES;sales;sap.erp;\nZGONE;sales;sap.erp;\n")).lines());
+        "ZGONE (Reason: invalid table name: ZGONE)", "true"), run(dir, asSqlUser("HDB_CMD_CLAZZ_NAME=EXECUTE_DATABASE_REORG",
+        "DATABASE_REORG_INPUT_FILE=" + HdbCmd.file(dir, "tables740.txt", "ZSALES;2;64;10;5\nZGONE;1;8;0;0\n"),
+        "DATABASE_REORG_CLASSIFICATION_FILE=" + HdbCmd.file(dir, "classes.txt", "ZSALES;sales;sap.erp;\nZGONE;sales;sap.erp;\n"))));
 
     // the table group was set where the table exists, and no input table is left
-    assertEquals(List.of("true", "ALTER TABLE \"ZSALES\" SET GROUP TYPE \"sap.erp\" GROUP NAME \"sales\" 0"), run(
-        "HDB_CMD_CLAZZ_NAME=EXECUTE_SQL_GET_VALUE", "SQL_STMT=SELECT LISTAGG(STATEMENT_STRING, ',') || ' ' || (SELECT COUNT(*) "
-            + "FROM TABLES WHERE TABLE_NAME LIKE 'SWPM_REORG_INPUT_TABLE%') FROM SYS.ACCEPTED_STATEMENTS "
-            + "WHERE STATEMENT_STRING LIKE 'ALTER TABLE %'").lines());
+    assertEquals("ALTER TABLE \"ZSALES\" SET GROUP TYPE \"sap.erp\" GROUP NAME \"sales\" 0", value(dir,
+        "SELECT LISTAGG(STATEMENT_STRING, ',') || ' ' || (SELECT COUNT(*) FROM TABLES WHERE TABLE_NAME LIKE 'SWPM_REORG_INPUT_TABLE%') "
+            + "FROM SYS.ACCEPTED_STATEMENTS WHERE STATEMENT_STRING LIKE 'ALTER TABLE %'"));
   }
 
   @Test
   void aCheckWhoseProcedureIsMissingFails() throws Exception {
     assertEquals(List.of("false", "\"SWPM001\",\"EX001\",\"ERROR\",\"1\",\"The procedure 'PRECHECK_LANDSCAPE_REDISTRIBUTION' "
-        + "doesn't exist in the database. Please check SAP note 1958346.\""), run("HDB_CMD_CLAZZ_NAME=PERFORM_DATABASE_REORG_CHECK",
-            "DATABASE_REORG_CHECK_TYPE=PRE", SQL_USER).lines());
+        + "doesn't exist in the database. Please check SAP note 1958346.\""), run(dir, "HDB_CMD_CLAZZ_NAME=PERFORM_DATABASE_REORG_CHECK",
+            "DATABASE_REORG_CHECK_TYPE=PRE", SQL_USER[0]));
   }
 
   @Test
   void theCreatedCheckProceduresReportOnTheSchemaOfTheSqlUser() throws Exception {
-    run("HDB_CMD_CLAZZ_NAME=CREATE_DATABASE_SQL_USER", SQL_USER, SQL_USER_PASSWORD);
-    run("HDB_CMD_CLAZZ_NAME=CREATE_DATABASE_REORG_CHECK_PROCEDURES",
-        "DATABASE_REORG_CHECK_PROCEDURES_FILE=" + file("checks.sql", CHECK_PROCEDURES));
+    createSqlUser(dir);
+    run(dir, "HDB_CMD_CLAZZ_NAME=CREATE_DATABASE_REORG_CHECK_PROCEDURES",
+        "DATABASE_REORG_CHECK_PROCEDURES_FILE=" + HdbCmd.file(dir, "checks.sql", CHECK_PROCEDURES));
 
     assertEquals(List.of("true", "\"1.0\",\"schema\",\"OK\",\"1\",\"schema SAPABAP1\""),
-        run("HDB_CMD_CLAZZ_NAME=PERFORM_DATABASE_REORG_PRE_CHECK", SQL_USER).lines());
+        run(dir, "HDB_CMD_CLAZZ_NAME=PERFORM_DATABASE_REORG_PRE_CHECK", SQL_USER[0]));
     assertEquals(List.of("false", "\"1.0\",\"placement\",\"WARNING\",\"2\",\"0 table placement rules\""),
-        run("HDB_CMD_CLAZZ_NAME=PERFORM_DATABASE_REORG_POST_CHECK", SQL_USER).lines());
+        run(dir, "HDB_CMD_CLAZZ_NAME=PERFORM_DATABASE_REORG_POST_CHECK", SQL_USER[0]));
   }
 }

@@ -1,5 +1,8 @@
 package com.sap.hdb.core.main.cmd.reorg;
 
+import static com.sap.hdb.core.main.cmd.StandinDatabase.SQL_USER;
+import static com.sap.hdb.core.main.cmd.StandinDatabase.run;
+import static com.sap.hdb.core.main.cmd.StandinDatabase.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -21,8 +24,6 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class TablePlacementIT {
 
-  private static final String SQL_USER = "DATABASE_SQL_USER_NAME=SAPABAP1";
-
   private static final String PLACEMENT = "SELECT LISTAGG(SCHEMA_NAME || '/' || TABLE_NAME || '/' || GROUP_TYPE || '/' "
       + "|| COALESCE(LOCATION, '-') || '/' || COALESCE(INITIAL_PARTITIONS, 0) || '/' || COALESCE(MIN_ROWS_FOR_PARTITIONING, 0), ' ') "
       + "WITHIN GROUP (ORDER BY TABLE_NAME) FROM SYS.TABLE_PLACEMENT";
@@ -30,20 +31,14 @@ class TablePlacementIT {
   @TempDir
   File dir;
 
-  private HdbCmd.Result run(String... args) throws Exception {
-    // the processed parameter file is a temporary file: in the test directory
-    HdbCmd.Result result = HdbCmd.run(dir, Map.of("JAVA_TOOL_OPTIONS", "-Djava.io.tmpdir=" + dir), StandinDatabase.tenant(args));
-    assertEquals(0, result.exitCode(), result.stderr() + result.log());
-    return result;
-  }
-
-  private File file(String name, String content) throws Exception {
-    return Files.writeString(new File(dir, name).toPath(), content).toFile();
+  /** The environment of the runs: the processed parameter file is a temporary file, in the test directory. */
+  private Map<String, String> tmpdir() {
+    return Map.of("JAVA_TOOL_OPTIONS", "-Djava.io.tmpdir=" + dir);
   }
 
   @Test
   void theProcessedParameterFileSetsTheTablePlacementThatAnotherFileUnsets() throws Exception {
-    File parameters = file("placement.sql", """
+    File parameters = HdbCmd.file(dir, "placement.sql", """
         -- [BEGIN HEADER]
         -- VERSION 3
         -- [END HEADER]
@@ -52,37 +47,35 @@ class TablePlacementIT {
         ALTER SYSTEM ALTER TABLE PLACEMENT (SCHEMA_NAME => '$$PLACEHOLDER', TABLE_NAME => 'ZSALES')
           SET (MIN_ROWS_FOR_PARTITIONING => 40000000);
         """);
-    List<String> result = run("HDB_CMD_CLAZZ_NAME=PROCESS_DATABASE_REORG_PARAMETER_FILE", SQL_USER,
-        "DATABASE_REORG_PARAMETER_FILE=" + parameters).lines();
+    List<String> result = run(dir, tmpdir(), "HDB_CMD_CLAZZ_NAME=PROCESS_DATABASE_REORG_PARAMETER_FILE", SQL_USER[0],
+        "DATABASE_REORG_PARAMETER_FILE=" + parameters);
     assertEquals(List.of("/*", " * [BEGIN HEADER]", " * VERSION 3", " * [END HEADER]", " */",
         "ALTER SYSTEM ALTER TABLE PLACEMENT (SCHEMA_NAME => 'SAPABAP1', GROUP_TYPE => 'sap.erp')",
         "  SET (LOCATION => 'MASTER', INITIAL_PARTITIONS => 2);",
         "ALTER SYSTEM ALTER TABLE PLACEMENT (SCHEMA_NAME => 'SAPABAP1', TABLE_NAME => 'ZSALES')",
         "  SET (MIN_ROWS_FOR_PARTITIONING => 40000000);"), Files.readAllLines(new File(result.get(0)).toPath()));
 
-    run("HDB_CMD_CLAZZ_NAME=UPDATE_SYS_RT_TABLE_PLACEMENT", "DATABASE_REORG_PARAMETER_FILE=" + result.get(0));
-    assertEquals(List.of("true", "SAPABAP1//sap.erp/MASTER/2/0 SAPABAP1/ZSALES//-/0/40000000"),
-        run("HDB_CMD_CLAZZ_NAME=EXECUTE_SQL_GET_VALUE", "SQL_STMT=" + PLACEMENT).lines());
+    run(dir, tmpdir(), "HDB_CMD_CLAZZ_NAME=UPDATE_SYS_RT_TABLE_PLACEMENT", "DATABASE_REORG_PARAMETER_FILE=" + result.get(0));
+    assertEquals("SAPABAP1//sap.erp/MASTER/2/0 SAPABAP1/ZSALES//-/0/40000000", value(dir, PLACEMENT));
 
-    run("HDB_CMD_CLAZZ_NAME=UPDATE_TABLE_PLACEMENT", "DATABASE_REORG_PARAMETER_FILE=" + file("unset.sql",
+    run(dir, tmpdir(), "HDB_CMD_CLAZZ_NAME=UPDATE_TABLE_PLACEMENT", "DATABASE_REORG_PARAMETER_FILE=" + HdbCmd.file(dir, "unset.sql",
         "ALTER SYSTEM ALTER TABLE PLACEMENT (SCHEMA_NAME => 'SAPABAP1', GROUP_TYPE => 'sap.erp')\nUNSET;\n"));
-    assertEquals(List.of("true", "SAPABAP1/ZSALES//-/0/40000000"),
-        run("HDB_CMD_CLAZZ_NAME=EXECUTE_SQL_GET_VALUE", "SQL_STMT=" + PLACEMENT).lines());
+    assertEquals("SAPABAP1/ZSALES//-/0/40000000", value(dir, PLACEMENT));
   }
 
   @Test
   void aParameterFileInTheOldFormatIsRejected() throws Exception {
-    File old = file("old.sql",
+    File old = HdbCmd.file(dir, "old.sql",
         "UPSERT _SYS_RT.TABLE_PLACEMENT VALUES ('$$PLACEHOLDER', NULL, 'sap.erp', NULL, NULL, 'MASTER') WITH PRIMARY KEY;\n");
-    HdbCmd.Result result = HdbCmd.run(dir, Map.of("JAVA_TOOL_OPTIONS", "-Djava.io.tmpdir=" + dir), StandinDatabase.tenant(
-        "HDB_CMD_CLAZZ_NAME=PROCESS_DATABASE_REORG_PARAMETER_FILE", SQL_USER, "DATABASE_REORG_PARAMETER_FILE=" + old));
+    HdbCmd.Result result = HdbCmd.run(dir, tmpdir(), StandinDatabase.tenant("HDB_CMD_CLAZZ_NAME=PROCESS_DATABASE_REORG_PARAMETER_FILE",
+        SQL_USER[0], "DATABASE_REORG_PARAMETER_FILE=" + old));
     assertEquals(1, result.exitCode(), result.log());
     assertTrue(result.log().contains("The table placement file uses an old format"), result.log());
   }
 
   @Test
   void theStatementsOfTheScriptRunAndAFailingDropIsPassedOver() throws Exception {
-    run("HDB_CMD_CLAZZ_NAME=EXECUTE_SQL_SCRIPT", "DATABASE_REORG_PARAMETER_FILE=" + file("script.sql", """
+    run(dir, tmpdir(), "HDB_CMD_CLAZZ_NAME=EXECUTE_SQL_SCRIPT", "DATABASE_REORG_PARAMETER_FILE=" + HdbCmd.file(dir, "script.sql", """
         -- helper objects of the redistribution
         DROP TABLE ZREORG_LOG;
         CREATE TABLE ZREORG_LOG (ID INTEGER, TEXT NVARCHAR(100));
@@ -96,8 +89,7 @@ class TablePlacementIT {
         END;
         """));
 
-    assertEquals(List.of("true", "2/1"), run("HDB_CMD_CLAZZ_NAME=EXECUTE_SQL_GET_VALUE", "SQL_STMT=SELECT (SELECT COUNT(*) "
-        + "FROM ZREORG_LOG) || '/' || (SELECT COUNT(*) FROM PROCEDURES WHERE SCHEMA_NAME = 'SYSTEM' AND PROCEDURE_NAME = "
-        + "'ZREORG_COUNT') FROM DUMMY").lines());
+    assertEquals("2/1", value(dir, "SELECT (SELECT COUNT(*) FROM ZREORG_LOG) || '/' || (SELECT COUNT(*) FROM PROCEDURES "
+        + "WHERE SCHEMA_NAME = 'SYSTEM' AND PROCEDURE_NAME = 'ZREORG_COUNT') FROM DUMMY"));
   }
 }

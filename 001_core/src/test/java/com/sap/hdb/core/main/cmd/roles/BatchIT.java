@@ -1,10 +1,10 @@
 package com.sap.hdb.core.main.cmd.roles;
 
-import static com.sap.hdb.core.main.cmd.roles.Standin.asSqlUser;
-import static com.sap.hdb.core.main.cmd.roles.Standin.createSqlUser;
-import static com.sap.hdb.core.main.cmd.roles.Standin.grantedRoles;
-import static com.sap.hdb.core.main.cmd.roles.Standin.run;
-import static com.sap.hdb.core.main.cmd.roles.Standin.value;
+import static com.sap.hdb.core.main.cmd.StandinDatabase.asSqlUser;
+import static com.sap.hdb.core.main.cmd.StandinDatabase.createSqlUser;
+import static com.sap.hdb.core.main.cmd.StandinDatabase.grantedRoles;
+import static com.sap.hdb.core.main.cmd.StandinDatabase.run;
+import static com.sap.hdb.core.main.cmd.StandinDatabase.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 

@@ -1,7 +1,8 @@
 package com.sap.hdb.core.main.cmd.roles;
 
-import static com.sap.hdb.core.main.cmd.roles.Standin.run;
-import static com.sap.hdb.core.main.cmd.roles.Standin.value;
+import static com.sap.hdb.core.main.cmd.StandinDatabase.grantedRoles;
+import static com.sap.hdb.core.main.cmd.StandinDatabase.run;
+import static com.sap.hdb.core.main.cmd.StandinDatabase.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;
@@ -43,7 +44,7 @@ class RoleIT {
   void createRoleGrantsTheRolesPrivilegesAndLeavesNoTemporaryUser() throws Exception {
     run(dir, "HDB_CMD_CLAZZ_NAME=CREATE_ROLE", "DATABASE_USER_ROLE=USER");
 
-    assertEquals("CONTENT_ADMIN,MONITORING", Standin.grantedRoles(dir, "USER"));
+    assertEquals("CONTENT_ADMIN,MONITORING", grantedRoles(dir, "USER"));
     assertEquals("0", value(dir, "SELECT COUNT(*) FROM SYS.USERS WHERE USER_NAME LIKE 'TMPUSER%'"));
   }
 

@@ -1,11 +1,11 @@
 package com.sap.hdb.core.main.cmd.roles;
 
-import static com.sap.hdb.core.main.cmd.roles.Standin.asSqlUser;
-import static com.sap.hdb.core.main.cmd.roles.Standin.createCvers;
-import static com.sap.hdb.core.main.cmd.roles.Standin.createSqlUser;
-import static com.sap.hdb.core.main.cmd.roles.Standin.grantedRoles;
-import static com.sap.hdb.core.main.cmd.roles.Standin.run;
-import static com.sap.hdb.core.main.cmd.roles.Standin.value;
+import static com.sap.hdb.core.main.cmd.StandinDatabase.asSqlUser;
+import static com.sap.hdb.core.main.cmd.StandinDatabase.createSqlUser;
+import static com.sap.hdb.core.main.cmd.StandinDatabase.grantedRoles;
+import static com.sap.hdb.core.main.cmd.StandinDatabase.run;
+import static com.sap.hdb.core.main.cmd.StandinDatabase.script;
+import static com.sap.hdb.core.main.cmd.StandinDatabase.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;
@@ -23,6 +23,12 @@ class SqlUserPrivilegesIT {
 
   @TempDir
   File dir;
+
+  /** What the ABAP load leaves in SAPABAP1's schema for these commands: CVERS with the SAP_BASIS release. */
+  private static void createCvers(File dir, String release) throws Exception {
+    script(dir, "CREATE TABLE SAPABAP1.CVERS(COMPONENT VARCHAR(30), RELEASE VARCHAR(10), EXTRELEASE VARCHAR(10))",
+        "INSERT INTO SAPABAP1.CVERS VALUES ('SAP_BASIS', '" + release + "', '0001')");
+  }
 
   @Test
   void abapRolesAreCreatedAndGetSelectOnTheUsersSchema() throws Exception {

@@ -1,5 +1,6 @@
 package com.sap.hdb.core.main.cmd.sapcontrol;
 
+import static com.sap.hdb.core.main.cmd.StandinDatabase.SYSTEMDB_PASSWORD;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -29,7 +30,6 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class ArchiveUploadIT {
 
-  private static final String SYSTEMDB_PASSWORD = "SYSTEM_DATABASE_SYSTEM_USER_PASSWORD=" + StandinDatabase.SYSTEMDB_SYSTEM_PASSWORD;
   private static final String HDBLCMEXE = "HDBLCMEXE=" + new File(HdbCmd.ROOT, "stubs/bin/hdblcm");
 
   @TempDir
@@ -95,10 +95,9 @@ class ArchiveUploadIT {
 
   @Test
   void anUploadedComponentIsInstalledByHdblcmOnTheHost() throws Exception {
-    HdbCmd.Result install = HdbCmd.run(dir, "HDB_CMD_CLAZZ_NAME=INSTALL_SERVER", "HDBINSTEXE=" + new File(HdbCmd.ROOT, "stubs/bin/hdbinst"),
+    HdbCmd.Result install = HdbCmd.runOk(dir, "HDB_CMD_CLAZZ_NAME=INSTALL_SERVER", "HDBINSTEXE=" + new File(HdbCmd.ROOT, "stubs/bin/hdbinst"),
         "DATABASE_SID=TST", "INSTANCE_NUMBER=00", "SAPMNT_DIRECTORY=/hana/shared", "DATABASE_HOSTNAME=localhost",
         "SIDADM_PASSWORD=" + SAPControl.PASSWORD, "DATABASE_SYSTEM_USER_PASSWORD=" + StandinDatabase.SYSTEM_PASSWORD);
-    assertEquals(0, install.exitCode(), install.stderr() + install.log());
     File archive = zip("AFL.zip", "SAP_HANA_AFL/manifest", "release: 2.00.059");
     try (SAPControl sapControl = new SAPControl(dir)) {
       HdbCmd.Result result = sapControl.run(SAPControl.PASSWORD, StandinDatabase.tenant("HDB_CMD_CLAZZ_NAME=INSTALL_HANA_COMPONENT",

@@ -24,7 +24,7 @@ class DataBackupLocationIT {
   void theDefaultLocationLiesInTheInstanceDirectory() throws Exception {
     try (SAPControl sapControl = new SAPControl(dir)) {
       HdbCmd.Result result = sapControl.run(SAPControl.PASSWORD, StandinDatabase.tenant("HDB_CMD_CLAZZ_NAME=GET_DEFAULT_DATA_BACKUP_LOCATION",
-          "SYSTEM_DATABASE_SYSTEM_USER_PASSWORD=" + StandinDatabase.SYSTEMDB_SYSTEM_PASSWORD));
+          StandinDatabase.SYSTEMDB_PASSWORD));
 
       assertEquals(2, result.lines().size(), result.stderr() + result.log());
       assertEquals("true", result.lines().get(0));

@@ -25,9 +25,7 @@ class ExecuteInitTopologyIT {
   @Test
   void theNewTopologyHasTheGivenSystemPassword() throws Exception {
     String password = "DATABASE_SYSTEM_USER_PASSWORD=Topology1";
-    HdbCmd.Result create = HdbCmd.run(dir, StandinDatabase.tenant("HDB_CMD_CLAZZ_NAME=CREATE_DATABASE_SQL_USER",
-        "DATABASE_SQL_USER_NAME=SAPABAP1", "DATABASE_SQL_USER_PASSWORD=Abap1234"));
-    assertEquals(0, create.exitCode(), create.stderr() + create.log());
+    StandinDatabase.createSqlUser(dir);
     try (SAPControl sapControl = new SAPControl(dir)) {
       HdbCmd.Result result = sapControl.run(SAPControl.PASSWORD, StandinDatabase.tenantAs("HDB_CMD_CLAZZ_NAME=EXECUTE_INIT_TOPOLOGY",
           password));

@@ -1,5 +1,6 @@
 package com.sap.hdb.core.main.cmd.security;
 
+import static com.sap.hdb.core.main.cmd.StandinDatabase.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.sap.hdb.core.main.cmd.HdbCmd;
@@ -37,8 +38,6 @@ class AuditPolicyIT {
     assertEquals(0, set.exitCode(), set.stderr() + set.log());
     assertEquals(List.of(), set.lines());
 
-    assertEquals(List.of("true", "2"), HdbCmd.run(dir, StandinDatabase.tenant("HDB_CMD_CLAZZ_NAME=EXECUTE_SQL_GET_VALUE",
-        "SQL_STMT=SELECT COUNT(DISTINCT AUDIT_POLICY_NAME) FROM SYS.AUDIT_POLICIES WHERE IS_AUDIT_POLICY_ACTIVE = 'TRUE'"))
-        .lines());
+    assertEquals("2", value(dir, "SELECT COUNT(DISTINCT AUDIT_POLICY_NAME) FROM SYS.AUDIT_POLICIES WHERE IS_AUDIT_POLICY_ACTIVE = 'TRUE'"));
   }
 }

@@ -7,7 +7,6 @@ import com.sap.hdb.core.main.cmd.HdbCmd;
 import com.sap.hdb.core.main.cmd.StandinDatabase;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -22,25 +21,19 @@ class LicenseIT {
   @TempDir
   File dir;
 
-  private File licenseFile(String text) throws Exception {
-    File file = new File(dir, "license.txt");
-    Files.writeString(file.toPath(), text);
-    return file;
-  }
-
   @Test
   void aFileIsALicenseOnlyWithItsFirstLine() throws Exception {
-    File license = licenseFile("----- Begin SAP License -----\nSAPSYSTEM=TST\n");
+    File license = HdbCmd.file(dir, "license.txt", "----- Begin SAP License -----\nSAPSYSTEM=TST\n");
     assertEquals(List.of("true"), HdbCmd.run(dir, "HDB_CMD_CLAZZ_NAME=IS_VALID_SAP_LICENSE", "SAP_LICENSE_FILE=" + license).lines());
 
-    licenseFile("SAPSYSTEM=TST\n");
+    HdbCmd.file(dir, "license.txt", "SAPSYSTEM=TST\n");
     assertEquals(List.of("false", "Invalid SAP license. Expected '----- Begin SAP License -----' as first line."),
         HdbCmd.run(dir, "HDB_CMD_CLAZZ_NAME=IS_VALID_SAP_LICENSE", "SAP_LICENSE_FILE=" + license).lines());
   }
 
   @Test
   void aLicenseTheDatabaseRefusesEndsWithExitCodeOne() throws Exception {
-    File license = licenseFile("----- Begin SAP License -----\nSAPSYSTEM=TST\n");
+    File license = HdbCmd.file(dir, "license.txt", "----- Begin SAP License -----\nSAPSYSTEM=TST\n");
 
     HdbCmd.Result result = HdbCmd.run(dir, StandinDatabase.tenant("HDB_CMD_CLAZZ_NAME=INSTALL_HANA_LICENSE",
         "SAP_LICENSE_FILE=" + license));

@@ -1,5 +1,6 @@
 package com.sap.hdb.core.main.cmd.security;
 
+import static com.sap.hdb.core.main.cmd.StandinDatabase.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -24,9 +25,7 @@ class PasswordIT {
 
   @Test
   void theMinimalLengthOfTheDatabaseDecidesWhenItsSystemPasswordIsGiven() throws Exception {
-    HdbCmd.Result set = HdbCmd.run(dir, StandinDatabase.tenant("HDB_CMD_CLAZZ_NAME=EXECUTE_SQL", "SQL_STMT=ALTER SYSTEM "
-        + "ALTER CONFIGURATION ('indexserver.ini', 'SYSTEM') SET ('password policy', 'minimal_password_length') = '10'"));
-    assertEquals(List.of("true", "0"), set.lines(), set.stderr() + set.log());
+    sql(dir, "ALTER SYSTEM ALTER CONFIGURATION ('indexserver.ini', 'SYSTEM') SET ('password policy', 'minimal_password_length') = '10'");
 
     assertEquals(List.of("true", "10"), HdbCmd.run(dir, StandinDatabase.tenant("HDB_CMD_CLAZZ_NAME=GET_MINIMAL_PASSWORD_LENGTH")).lines());
 
@@ -41,9 +40,7 @@ class PasswordIT {
 
   @Test
   void theNewSystemPasswordLogsOn() throws Exception {
-    HdbCmd.Result set = HdbCmd.run(dir, StandinDatabase.tenant("HDB_CMD_CLAZZ_NAME=SET_DATABASE_SYSTEM_USER_PASSWORD",
-        "DATABASE_SYSTEM_USER_NEW_PASSWORD=Tenant02"));
-    assertEquals(0, set.exitCode(), set.stderr() + set.log());
+    StandinDatabase.run(dir, "HDB_CMD_CLAZZ_NAME=SET_DATABASE_SYSTEM_USER_PASSWORD", "DATABASE_SYSTEM_USER_NEW_PASSWORD=Tenant02");
 
     HdbCmd.Result layout = HdbCmd.run(dir, StandinDatabase.tenantAs("HDB_CMD_CLAZZ_NAME=GET_PASSWORD_LAYOUT",
         "DATABASE_SYSTEM_USER_PASSWORD=Tenant02"));
@@ -52,13 +49,10 @@ class PasswordIT {
 
   @Test
   void theSqlUserLogsOnWithItsNewPasswordAndListsTheUsers() throws Exception {
-    HdbCmd.Result create = HdbCmd.run(dir, StandinDatabase.tenant("HDB_CMD_CLAZZ_NAME=EXECUTE_SQL",
-        "SQL_STMT=CREATE USER SAPABAP1 PASSWORD \"Abap1234\" NO FORCE_FIRST_PASSWORD_CHANGE"));
-    assertEquals(List.of("true", "0"), create.lines(), create.stderr() + create.log());
+    sql(dir, "CREATE USER SAPABAP1 PASSWORD \"Abap1234\" NO FORCE_FIRST_PASSWORD_CHANGE");
 
-    HdbCmd.Result set = HdbCmd.run(dir, StandinDatabase.tenant("HDB_CMD_CLAZZ_NAME=SET_DATABASE_USER_PASSWORD",
-        "DATABASE_SQL_USER_NAME=SAPABAP1", "DATABASE_SQL_USER_PASSWORD=Abap5678"));
-    assertEquals(0, set.exitCode(), set.stderr() + set.log());
+    StandinDatabase.run(dir, "HDB_CMD_CLAZZ_NAME=SET_DATABASE_USER_PASSWORD", "DATABASE_SQL_USER_NAME=SAPABAP1",
+        "DATABASE_SQL_USER_PASSWORD=Abap5678");
 
     HdbCmd.Result users = HdbCmd.run(dir, StandinDatabase.tenantAs("HDB_CMD_CLAZZ_NAME=GET_DATABASE_USERS",
         "DATABASE_SQL_USER_NAME=SAPABAP1", "DATABASE_SQL_USER_PASSWORD=Abap5678"));

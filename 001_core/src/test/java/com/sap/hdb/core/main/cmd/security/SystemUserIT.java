@@ -1,5 +1,6 @@
 package com.sap.hdb.core.main.cmd.security;
 
+import static com.sap.hdb.core.main.cmd.StandinDatabase.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.sap.hdb.core.main.cmd.HdbCmd;
@@ -17,11 +18,6 @@ class SystemUserIT {
   @TempDir
   File dir;
 
-  private void executeSql(String sql) throws Exception {
-    HdbCmd.Result result = HdbCmd.run(dir, StandinDatabase.tenant("HDB_CMD_CLAZZ_NAME=EXECUTE_SQL", "SQL_STMT=" + sql));
-    assertEquals("true", result.lines().get(0), sql + result.lines() + result.stderr());
-  }
-
   private List<String> checkSystemUser() throws Exception {
     return HdbCmd.run(dir, StandinDatabase.tenantAs("HDB_CMD_CLAZZ_NAME=CHECK_SYSTEM_USER", "DATABASE_SYSTEM_USER_NAME=ADMIN1",
         "DATABASE_SYSTEM_USER_PASSWORD=Admin123")).lines();
@@ -29,11 +25,11 @@ class SystemUserIT {
 
   @Test
   void anAdministratorQualifiesOnlyWithUserAdmin() throws Exception {
-    executeSql("CREATE USER ADMIN1 PASSWORD \"Admin123\" NO FORCE_FIRST_PASSWORD_CHANGE");
-    executeSql("CALL SYSTEM.CREATE_USERGROUP('ABAPUSERGROUP')");
+    sql(dir, "CREATE USER ADMIN1 PASSWORD \"Admin123\" NO FORCE_FIRST_PASSWORD_CHANGE");
+    sql(dir, "CALL SYSTEM.CREATE_USERGROUP('ABAPUSERGROUP')");
     assertEquals(List.of("false"), checkSystemUser());
 
-    executeSql("GRANT USER ADMIN TO ADMIN1");
+    sql(dir, "GRANT USER ADMIN TO ADMIN1");
     assertEquals(List.of("true"), checkSystemUser());
   }
 }

@@ -1,8 +1,10 @@
 package com.sap.hdb.core.main.cmd.settings;
 
-import static com.sap.hdb.core.main.cmd.settings.Standin.asSqlUser;
-import static com.sap.hdb.core.main.cmd.settings.Standin.parameters;
-import static com.sap.hdb.core.main.cmd.settings.Standin.run;
+import static com.sap.hdb.core.main.cmd.StandinDatabase.asSqlUser;
+import static com.sap.hdb.core.main.cmd.StandinDatabase.createSqlUser;
+import static com.sap.hdb.core.main.cmd.StandinDatabase.parameters;
+import static com.sap.hdb.core.main.cmd.StandinDatabase.run;
+import static com.sap.hdb.core.main.cmd.StandinDatabase.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;
@@ -51,7 +53,7 @@ class ConfigurationIT {
   /** For an SQL user only the configurations of its basis release are set: 753 has the sqlscript one only. */
   @Test
   void createDatabaseConfigurationsAsSqlUserSetsThoseOfTheBasisRelease() throws Exception {
-    Standin.createSqlUser(dir);
+    createSqlUser(dir);
     Files.writeString(new File(dir, "HdbsllibMem.txt").toPath(), "[destvers]753\n", StandardOpenOption.CREATE,
         StandardOpenOption.APPEND);
 
@@ -75,7 +77,7 @@ class ConfigurationIT {
 
   @Test
   void setLogModeNormalWithoutFullBackupAsksForOne() throws Exception {
-    run(dir, "HDB_CMD_CLAZZ_NAME=EXECUTE_SQL", "SQL_STMT=DELETE FROM SYS.M_BACKUP_CATALOG");
+    sql(dir, "DELETE FROM SYS.M_BACKUP_CATALOG");
 
     assertEquals(List.of("ARCHIVING_ENABLED_BUT_NO_BACKUP", "normal"), run(dir, "HDB_CMD_CLAZZ_NAME=SET_LOG_MODE_NORMAL"));
   }

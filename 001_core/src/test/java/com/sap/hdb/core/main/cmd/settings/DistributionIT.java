@@ -1,13 +1,13 @@
 package com.sap.hdb.core.main.cmd.settings;
 
-import static com.sap.hdb.core.main.cmd.settings.Standin.parameters;
-import static com.sap.hdb.core.main.cmd.settings.Standin.run;
-import static com.sap.hdb.core.main.cmd.settings.Standin.value;
+import static com.sap.hdb.core.main.cmd.StandinDatabase.parameters;
+import static com.sap.hdb.core.main.cmd.StandinDatabase.run;
+import static com.sap.hdb.core.main.cmd.StandinDatabase.systemDatabaseValue;
+import static com.sap.hdb.core.main.cmd.StandinDatabase.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import com.sap.hdb.core.main.cmd.HdbCmd;
 import com.sap.hdb.core.main.cmd.StandinDatabase;
 
 import java.io.File;
@@ -87,18 +87,15 @@ class DistributionIT {
   @Test
   void abapPreRecoveryExecutionStopsStatisticsUntilAbapPostRecoveryExecution() throws Exception {
     run(dir, Map.of("HDB_IMPORT_STAISTICS_OFF", "1"), "HDB_CMD_CLAZZ_NAME=ABAP_PRE_RECOVERY_EXECUTION", "SAP_SID=ABC",
-        "SYSTEM_DATABASE_SYSTEM_USER_PASSWORD=" + StandinDatabase.SYSTEMDB_SYSTEM_PASSWORD,
+        StandinDatabase.SYSTEMDB_PASSWORD,
         "XML_PARAMETERS=<Parameters><Parameter><ConfigurationFile>global.ini</ConfigurationFile><Section>memorymanager</Section>"
             + "<ParameterName>global_allocation_limit</ParameterName><ParameterValue>65536</ParameterValue></Parameter></Parameters>");
 
     Map<String, String> parameters = parameters(dir);
     assertEquals("false", parameters.get("indexserver.ini/statisticsserver/active"));
     assertNull(parameters.get("global.ini/memorymanager/global_allocation_limit"));
-    HdbCmd.Result systemdb = HdbCmd.run(dir, "HDB_CMD_CLAZZ_NAME=EXECUTE_SQL_GET_VALUE", "DATABASE_HOSTNAME=localhost",
-        "INSTANCE_NUMBER=" + StandinDatabase.INSTANCE_NUMBER, "DATABASE_SID=SYSTEMDB", "JDBC_PATH=" + HdbCmd.JDBC_PATH,
-        "DATABASE_SYSTEM_USER_PASSWORD=" + StandinDatabase.SYSTEMDB_SYSTEM_PASSWORD, "SQL_STMT=SELECT VALUE FROM "
-            + "SYS.M_INIFILE_CONTENTS WHERE LAYER_NAME = 'SYSTEM' AND KEY = 'global_allocation_limit'");
-    assertEquals(List.of("true", "65536"), systemdb.lines(), systemdb.log());
+    assertEquals("65536", systemDatabaseValue(dir, "SELECT VALUE FROM SYS.M_INIFILE_CONTENTS WHERE LAYER_NAME = 'SYSTEM' "
+        + "AND KEY = 'global_allocation_limit'"));
 
     run(dir, "HDB_CMD_CLAZZ_NAME=ABAP_POST_RECOVERY_EXECUTION");
 

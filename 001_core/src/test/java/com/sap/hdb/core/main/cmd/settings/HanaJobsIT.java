@@ -1,9 +1,9 @@
 package com.sap.hdb.core.main.cmd.settings;
 
-import static com.sap.hdb.core.main.cmd.settings.Standin.parameters;
-import static com.sap.hdb.core.main.cmd.settings.Standin.run;
-import static com.sap.hdb.core.main.cmd.settings.Standin.script;
-import static com.sap.hdb.core.main.cmd.settings.Standin.value;
+import static com.sap.hdb.core.main.cmd.StandinDatabase.parameters;
+import static com.sap.hdb.core.main.cmd.StandinDatabase.run;
+import static com.sap.hdb.core.main.cmd.StandinDatabase.script;
+import static com.sap.hdb.core.main.cmd.StandinDatabase.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;

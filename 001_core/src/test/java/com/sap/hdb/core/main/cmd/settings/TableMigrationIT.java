@@ -1,9 +1,10 @@
 package com.sap.hdb.core.main.cmd.settings;
 
-import static com.sap.hdb.core.main.cmd.settings.Standin.asSqlUser;
-import static com.sap.hdb.core.main.cmd.settings.Standin.run;
-import static com.sap.hdb.core.main.cmd.settings.Standin.script;
-import static com.sap.hdb.core.main.cmd.settings.Standin.value;
+import static com.sap.hdb.core.main.cmd.StandinDatabase.asSqlUser;
+import static com.sap.hdb.core.main.cmd.StandinDatabase.createSqlUser;
+import static com.sap.hdb.core.main.cmd.StandinDatabase.run;
+import static com.sap.hdb.core.main.cmd.StandinDatabase.script;
+import static com.sap.hdb.core.main.cmd.StandinDatabase.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -34,7 +35,7 @@ class TableMigrationIT {
 
   /** Tables ZOLD1 (10 records), ZOLD2 (20 records) and, where asked, the empty ZOLD3 in the old persistence. */
   private void oldPersistenceTables(boolean empty) throws Exception {
-    Standin.createSqlUser(dir);
+    createSqlUser(dir);
     script(dir, "CREATE COLUMN TABLE SAPABAP1.ZOLD1(ID INTEGER)", "CREATE COLUMN TABLE SAPABAP1.ZOLD2(ID INTEGER)",
         "CREATE COLUMN TABLE SAPABAP1.ZOLD3(ID INTEGER)",
         "INSERT INTO SYS.M_CS_TABLES(SCHEMA_NAME, TABLE_NAME, RECORD_COUNT) VALUES ('SAPABAP1', 'ZOLD1', 10), "
@@ -46,7 +47,7 @@ class TableMigrationIT {
   /** 512 MB in the delta of ZDELTA are 3 % of the allocation limit: enough to merge; 1 MB in ZSMALL is not. */
   @Test
   void mergeDeltaMergesTheTablesWithABigDelta() throws Exception {
-    Standin.createSqlUser(dir);
+    createSqlUser(dir);
     script(dir, "CREATE COLUMN TABLE SAPABAP1.ZDELTA(ID INTEGER)", "CREATE COLUMN TABLE SAPABAP1.ZSMALL(ID INTEGER)",
         "INSERT INTO SYS.M_CS_TABLES(SCHEMA_NAME, TABLE_NAME, MEMORY_SIZE_IN_DELTA) VALUES ('SAPABAP1', 'ZDELTA', 536870912), "
             + "('SAPABAP1', 'ZSMALL', 1048576)");
@@ -63,21 +64,15 @@ class TableMigrationIT {
    */
   @Test
   void sanityLogicalMigrationLoadsThePagedTablesNotReplayedSinceTheUpgrade() throws Exception {
-    File landscape = new File(dir, "hdbstub/hdb/landscape.properties");
-    landscape.getParentFile().mkdirs();
-    Files.writeString(landscape.toPath(), "sid=" + StandinDatabase.SID + "\ninstance=" + StandinDatabase.INSTANCE_NUMBER
-        + "\nhost=hdbhost\nmode=multiple\nversion=2.00.045.00.1575639312\ndatabases=SYSTEMDB,TST\nport.SYSTEMDB=3NN13\n"
-        + "port.TST=3NN15\npassword.SYSTEMDB=" + StandinDatabase.SYSTEMDB_SYSTEM_PASSWORD + "\npassword.TST="
-        + StandinDatabase.SYSTEM_PASSWORD + "\n");
-    Standin.createSqlUser(dir);
+    StandinDatabase.landscape(dir, "version=2.00.045.00.1575639312");
+    createSqlUser(dir);
     script(dir, "CREATE COLUMN TABLE SAPABAP1.ZPAGE1(ID INTEGER)", "CREATE COLUMN TABLE SAPABAP1.ZPAGE2(ID INTEGER)",
         "INSERT INTO SYS.M_DATABASE_HISTORY VALUES ('2.00.037.00.1552000000', TIMESTAMP '2020-01-01 00:00:00')",
         "INSERT INTO SYS.M_CS_TABLES(SCHEMA_NAME, TABLE_NAME, LOAD_UNIT, LAST_REPLAY_LOG_TIME) VALUES "
             + "('SAPABAP1', 'ZPAGE1', 'PAGE', NULL), ('SAPABAP1', 'ZPAGE2', 'PAGE', DATEADD(DAY, 1, CURRENT_TIMESTAMP))");
 
-    HdbCmd.Result result = HdbCmd.run(dir, StandinDatabase.tenant(asSqlUser("HDB_CMD_CLAZZ_NAME=SANITY_LOGICAL_MIGRATION_PAGED_TABLES")));
+    HdbCmd.Result result = HdbCmd.runOk(dir, StandinDatabase.tenant(asSqlUser("HDB_CMD_CLAZZ_NAME=SANITY_LOGICAL_MIGRATION_PAGED_TABLES")));
 
-    assertEquals(0, result.exitCode(), result.stderr() + result.log());
     assertTrue(result.log().contains("Run SQL command: select count(*) from \"ZPAGE1\""), result.log());
     assertFalse(result.log().contains("\"ZPAGE2\""), result.log());
   }

@@ -8,17 +8,18 @@ public class CmdClazzRunnerImpl implements CmdClazzRunner {
     private CmdClazz cmdClazz = null;
     
     /**
-     * All later steps depend on the parsed parameter map, so parsing comes first. setArguments
-     * runs before the result writer is attached, and HdbsllibMem is set up last.
+     * All later steps depend on the parsed parameter map, so parsing comes first. The result
+     * writer is attached before setArguments, which may already report a wrong argument in the
+     * result file, and HdbsllibMem is set up last.
      */
     public CmdClazzRunnerImpl(String[] args) {
         // Runs before any argument parsing.
         ExtensionFactory.create();
         CmdClazzParameterMap parameters = getParameters(args);
         cmdClazz = getCmdClazz(parameters);
-        cmdClazz.setArguments(parameters);
         ResultFileWriter writer = getResultFileWriter(parameters);
         cmdClazz.setResultFileWriter(writer);
+        cmdClazz.setArguments(parameters);
         HdbsllibMem.instantiate(parameters);
     }
     

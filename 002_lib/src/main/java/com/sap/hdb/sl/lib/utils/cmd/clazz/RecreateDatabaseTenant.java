@@ -82,8 +82,8 @@ public class RecreateDatabaseTenant implements CmdClazz {
 			dbIsolationLevel = parameters.get(CmdClazzParameterName.DB_ISOLATION_LEVEL).getValue();
 			if (dbIsolationLevel.equalsIgnoreCase("high")) {
 				// Isolation level high needs both TENANT_OS_USER and TENANT_OS_GROUP. If either is
-				// missing, "false" and the message go to the result file and the command aborts,
-				// so the writer must be set before setArguments.
+				// missing, "false" and the message go to the result file and the command aborts
+				// (the runner sets the writer before setArguments).
 				if (!(parameters.containsKey(CmdClazzParameterName.TENANT_OS_USER))
 						|| !(parameters.containsKey(CmdClazzParameterName.TENANT_OS_GROUP))) {
 					resultFileWriter.append("false");
