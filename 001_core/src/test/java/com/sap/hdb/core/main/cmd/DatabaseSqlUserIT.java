@@ -16,12 +16,15 @@ class DatabaseSqlUserIT {
   @TempDir
   File dir;
 
+  /** The name is that of the user in any case, also where its password is checked against the user's policy. */
   @Test
   void aCreatedUserExistsUntilItIsDropped() throws Exception {
     String user = StandinDatabase.SQL_USER[0];
 
     createSqlUser(dir);
     assertEquals(List.of("true"), run(dir, "HDB_CMD_CLAZZ_NAME=DOES_DATABASE_SQL_USER_EXIST", user));
+    assertEquals(List.of("true"), run(dir, "HDB_CMD_CLAZZ_NAME=DOES_DATABASE_SQL_USER_EXIST",
+        "DATABASE_SQL_USER_NAME=sapabap1", StandinDatabase.SQL_USER[1]));
 
     run(dir, "HDB_CMD_CLAZZ_NAME=DROP_DATABASE_SQL_USER", user);
     assertEquals(List.of("false"), run(dir, "HDB_CMD_CLAZZ_NAME=DOES_DATABASE_SQL_USER_EXIST", user));

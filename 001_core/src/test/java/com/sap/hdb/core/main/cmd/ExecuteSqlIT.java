@@ -1,6 +1,7 @@
 package com.sap.hdb.core.main.cmd;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import java.io.File;
 import java.util.List;
@@ -33,6 +34,8 @@ class ExecuteSqlIT {
     HdbCmd.Result statement = run("EXECUTE_SQL", "INSERT INTO NO_SUCH_TABLE VALUES (1)");
     assertEquals(0, statement.exitCode(), statement.stderr());
     assertEquals(List.of("false", "0", "259"), statement.lines().subList(0, 3), statement.lines().toString());
+    run("EXECUTE_SQL", "CREATE TABLE ITEMS(A INTEGER)");
+    assertNotEquals("0", run("EXECUTE_SQL", "INSERT INTO ITEMS VALUES ('x')").lines().get(2));
 
     HdbCmd.Result query = run("EXECUTE_SQL_GET_VALUE", "SELECT A FROM NO_SUCH_TABLE");
     assertEquals(1, query.exitCode());

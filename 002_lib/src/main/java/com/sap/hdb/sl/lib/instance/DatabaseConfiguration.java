@@ -36,12 +36,15 @@ public class DatabaseConfiguration {
 
 		/**
 		 * @param string The INI file name, e.g. global.ini.
-		 * @return The enum value for the relevant INI file.
+		 * @return The enum value for the relevant INI file, or null for an unknown one.
 		 */
 		public static ConfigFileName fromString(String string) {
-			// This is the inverse of toString: "global.ini" gives GLOBAL_INI. An unknown name
-			// makes valueOf throw IllegalArgumentException.
-			return ConfigFileName.valueOf(string.replace(".", "_").toUpperCase(Locale.ENGLISH));
+			// This is the inverse of toString: "global.ini" gives GLOBAL_INI.
+			try {
+				return ConfigFileName.valueOf(string.replace(".", "_").toUpperCase(Locale.ENGLISH));
+			} catch (IllegalArgumentException e) {
+				return null;
+			}
 		}
 	}
 

@@ -94,6 +94,12 @@ public class DatabaseTenant {
 				return false;
 			}
 			
+		} catch (HdbException e) {
+			// A failed connect comes as HdbException; the same test applies, other errors go on.
+			if (e.testDatabaseNotExists()) {
+				return false;
+			}
+			throw e;
 		} finally {
 			IOUtils.closeQuietly(resultSet);
 			IOUtils.closeQuietly(statement);

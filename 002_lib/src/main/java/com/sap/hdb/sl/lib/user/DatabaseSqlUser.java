@@ -260,7 +260,7 @@ public class DatabaseSqlUser implements DatabaseUser {
 			// returned.
 			while(result.next())
 			{							
-				fulldate.setTime(result.getDate(1));
+				fulldate.setTime(result.getTimestamp(1));
 			}
 		} catch (SQLException e) {
 			throw new HdbException(e);
@@ -345,7 +345,7 @@ public class DatabaseSqlUser implements DatabaseUser {
 	private String getUsergroup(JdbcConnection connection) {
 		// Queried once, and only when the connection supports user groups.
 		if (currentUserGroup == null && connection.supports_USER_GROUPS() ) {
-			String sql = "SELECT USERGROUP_NAME" + " FROM USERS" + " WHERE USER_NAME = '" + getName().getValue().replace("'", "''") + "'";
+			String sql = "SELECT USERGROUP_NAME" + " FROM USERS" + " WHERE USER_NAME = '" + getName().getValue().toUpperCase(Locale.ENGLISH).replace("'", "''") + "'";
 			List<String> result = connection.executeSQLCommand(sql);
 			//check single result
 			if (result.size() == 1) {
@@ -364,7 +364,7 @@ public class DatabaseSqlUser implements DatabaseUser {
 	public String getUserGroupPolicyValue(JdbcConnection connection, String name) {
 		List<String> result = Collections.emptyList();
 
-		result = connection.executeSQLCommand("SELECT VALUE from \"PUBLIC\".\"M_EFFECTIVE_PASSWORD_POLICY\"" + " WHERE USER_NAME = '" + getName().getValue().replace("'", "''") + "' AND PROPERTY = '"+ name.replace("'", "''") + "'");
+		result = connection.executeSQLCommand("SELECT VALUE from \"PUBLIC\".\"M_EFFECTIVE_PASSWORD_POLICY\"" + " WHERE USER_NAME = '" + getName().getValue().toUpperCase(Locale.ENGLISH).replace("'", "''") + "' AND PROPERTY = '"+ name.replace("'", "''") + "'");
 
 		//check single result
 		if (result.size() == 1) {

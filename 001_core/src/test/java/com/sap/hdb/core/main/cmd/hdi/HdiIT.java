@@ -106,6 +106,16 @@ class HdiIT {
     assertEquals("1", value(dir, "SELECT COUNT(*) FROM M_SERVICES WHERE SERVICE_NAME = 'diserver' AND ACTIVE_STATUS = 'YES'"));
   }
 
+  /** SAP_BASIS 750 needs no container group: HDI_CHECK_ENABLE starts the diserver itself. */
+  @Test
+  void checkEnableReportsTheDiserverItStartedOnASingleContainerSystem() throws Exception {
+    StandinDatabase.landscape(dir, "mode=single", "databases=TST");
+    createSqlUser(dir);
+    sql(dir, "CREATE COLUMN TABLE CVERS AS (SELECT 'SAP_BASIS' AS COMPONENT, '750' AS RELEASE FROM DUMMY)", USER, PASSWORD);
+
+    assertEquals("DISERVER_IS_ACTIVE=true", run(dir, "HDB_CMD_CLAZZ_NAME=HDI_CHECK_ENABLE", USER, PASSWORD).get(3));
+  }
+
   @Test
   void lockRevokesMakeAndWriteOnTheContainersAndUnlockGrantsThemBack() throws Exception {
     groupWithContainer();

@@ -47,7 +47,8 @@ class InstallServerIT {
     assertEquals(List.of("true"), lines("HDB_CMD_CLAZZ_NAME=DOES_INSTANCE_EXIST", HDBINSTEXE, "DATABASE_SID=HDB", "INSTANCE_TYPE=HDB"));
     assertEquals(List.of("true"), lines("HDB_CMD_CLAZZ_NAME=DOES_INSTANCE_GROUP_EXIST_FOR_SID", HDBINSTEXE, "DATABASE_SID=HDB"));
 
-    lines("HDB_CMD_CLAZZ_NAME=UNINSTALL_SERVER", HDBUNINSTEXE, "DATABASE_SID=HDB");
+    HdbCmd.Result uninstall = HdbCmd.runOk(dir, "HDB_CMD_CLAZZ_NAME=UNINSTALL_SERVER", HDBUNINSTEXE, "DATABASE_SID=HDB");
+    assertTrue(uninstall.log().contains("--keep_user"), uninstall.log());
 
     assertEquals(List.of(), lines("HDB_CMD_CLAZZ_NAME=GET_SYSTEMS", HDBINSTEXE, "DELIM=;"));
     assertEquals(List.of("false"), lines("HDB_CMD_CLAZZ_NAME=DOES_INSTANCE_GROUP_EXIST_FOR_SID", HDBINSTEXE, "DATABASE_SID=HDB"));

@@ -48,7 +48,7 @@ class BackupRecoveryIT {
     assertEquals("'" + dir + "/COMPLETE'", value(dir, "SELECT COMMENT FROM M_BACKUP_CATALOG WHERE BACKUP_ID > 1"));
   }
 
-  /** A user made before the recovery predates the database content. */
+  /** A user made before the recovery predates the database content, one made right after it does not. */
   @Test
   void aRecoveredTenantHasContentOlderThanItsUsers() throws Exception {
     String user = "DATABASE_SQL_USER_NAME=SAPABAP1";
@@ -63,6 +63,10 @@ class BackupRecoveryIT {
     assertEquals("true", restore.get(0));
     assertTrue(restore.get(1).startsWith("Latest restore was done at: "), restore.get(1));
     assertEquals("YES", systemDatabaseValue(dir, "SELECT ACTIVE_STATUS FROM M_DATABASES WHERE DATABASE_NAME = 'TST'"));
+
+    String newUser = "DATABASE_SQL_USER_NAME=NEWUSR";
+    run(dir, UTC, "HDB_CMD_CLAZZ_NAME=CREATE_DATABASE_SQL_USER", newUser, "DATABASE_SQL_USER_PASSWORD=Abap1234");
+    assertEquals("false", run(dir, UTC, "HDB_CMD_CLAZZ_NAME=IS_DATABASE_CONTENT_BASED_ON_RESTORE", newUser).get(0));
   }
 
   @Test

@@ -45,6 +45,16 @@ class DatabaseLandscapeIT {
   }
 
   @Test
+  void aTenantThatDoesNotExistHasNoConnectHosts() throws Exception {
+    HdbCmd.Result result = HdbCmd.run(dir, "HDB_CMD_CLAZZ_NAME=GET_CONNECT_HOSTS_MULTI_DB", "DATABASE_HOSTNAME=localhost",
+        "INSTANCE_NUMBER=00", "DATABASE_SID=NOPE", "DATABASE_SYSTEM_USER_PASSWORD=" + StandinDatabase.SYSTEM_PASSWORD,
+        StandinDatabase.SYSTEMDB_PASSWORD, "JDBC_PATH=" + HdbCmd.JDBC_PATH);
+
+    assertEquals(1, result.exitCode(), result.lines().toString());
+    assertTrue(result.stderr().contains("NOPE, Database tenant does not exist!"), result.stderr());
+  }
+
+  @Test
   void aSingleContainerSystem() throws Exception {
     StandinDatabase.landscape(dir, "mode=single", "databases=TST");
 

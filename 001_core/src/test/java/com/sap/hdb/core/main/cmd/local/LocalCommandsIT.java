@@ -49,7 +49,8 @@ class LocalCommandsIT {
   void smigrExecutionIsOkWhenAllFilesExistAndAnErrorWhenAListedFileIsMissing() throws Exception {
     File export = new File(dir, "export");
     export.mkdir();
-    Files.writeString(new File(export, "SQLFILES.LST").toPath(), "# GENERATED: 20240101\nTARGET_DATABASE: HDB\nAPPL1.SQL\n");
+    Files.writeString(new File(export, "SQLFILES.LST").toPath(), "# GENERATED: 20240101\n# GENERATED_FILES: 1\n"
+        + "TARGET_DATABASE: HDB\nAPPL1.SQL\n");
     Files.writeString(new File(export, "APPL1.SQL").toPath(), "tab: ZT1\n");
     for (String name : List.of("ESTIMATED_ROW_COUNT.TXT", "HDB_TABLE_CLASSIFICATION.TXT", "rowstorelist.txt")) {
       Files.writeString(new File(export, name).toPath(), "");
@@ -59,6 +60,7 @@ class LocalCommandsIT {
 
     HdbCmd.Result ok = HdbCmd.runOk(dir, args);
     assertEquals("OK", ok.lines().get(0));
+    assertTrue(ok.lines().containsAll(List.of("# GENERATED: 20240101", "1")), ok.lines().toString());
 
     Files.delete(new File(export, "APPL1.SQL").toPath());
     List<String> error = HdbCmd.run(dir, args).lines();

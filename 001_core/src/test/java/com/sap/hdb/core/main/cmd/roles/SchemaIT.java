@@ -48,15 +48,17 @@ class SchemaIT {
     assertEquals("true", run(dir, "HDB_CMD_CLAZZ_NAME=IS_CONNECT_POSSIBLE", shadow[0], shadow[1]).get(0));
   }
 
-  /** The first VL schema is SAPABAP1VL, the next SAPABAP1VLX; DROP takes the one named. */
+  /** The first VL schema is SAPABAP1VL, the next SAPABAP1VLX; CREATE and DROP take the one named, in any case. */
   @Test
   void vlSchemasAreCreatedAndDropped() throws Exception {
     createSqlUser(dir);
 
     assertEquals(List.of("true"), run(dir, asSqlUser("HDB_CMD_CLAZZ_NAME=VL_SCHEMA", "ADD_OPTIONS=action=CREATE")));
     assertEquals(List.of("true"), run(dir, asSqlUser("HDB_CMD_CLAZZ_NAME=VL_SCHEMA", "ADD_OPTIONS=action=CREATE")));
+    assertEquals(List.of("false", "SCHEMA_EXIST"), run(dir, asSqlUser("HDB_CMD_CLAZZ_NAME=VL_SCHEMA",
+        "ADD_OPTIONS=action=CREATE,schemaName=sapabap1vlx")));
     assertEquals(List.of("true"), run(dir, asSqlUser("HDB_CMD_CLAZZ_NAME=VL_SCHEMA",
-        "ADD_OPTIONS=action=DROP,schemaName=SAPABAP1VL")));
+        "ADD_OPTIONS=action=DROP,schemaName=sapabap1vl")));
 
     assertEquals("SAPABAP1,SAPABAP1VLX", value(dir, "SELECT LISTAGG(SCHEMA_NAME, ',') WITHIN GROUP (ORDER BY SCHEMA_NAME) "
         + "FROM SYS.SCHEMAS WHERE SCHEMA_OWNER = 'SAPABAP1'"));

@@ -36,9 +36,12 @@ class DistributionIT {
   @TempDir
   File dir;
 
+  /** A parameter of an unknown ini file is skipped, the others are set. */
   @Test
   void enableDistributionSavesTheOldValuesThatRestoreDatabaseSettingsUnsets() throws Exception {
-    run(dir, "HDB_CMD_CLAZZ_NAME=ENABLE_DISTRIBUTION", "SAP_SID=ABC", "SCHEMA_NAME=SAPABAP1", TRANSLATOR_CACHE_SIZE);
+    run(dir, "HDB_CMD_CLAZZ_NAME=ENABLE_DISTRIBUTION", "SAP_SID=ABC", "SCHEMA_NAME=SAPABAP1",
+        TRANSLATOR_CACHE_SIZE.replace("<Parameters>", "<Parameters><Parameter><ConfigurationFile>nosuch.ini</ConfigurationFile>"
+            + "<Section>joins</Section><ParameterName>size</ParameterName><ParameterValue>1</ParameterValue></Parameter>"));
 
     Map<String, String> parameters = parameters(dir);
     assertEquals("SAPABAP1,SAPABAP1SHD", parameters.get("global.ini/table_placement/bw_schema"));

@@ -52,7 +52,7 @@ public class SqlLstFile {
 				// the earlier value.
 				while (line != null) {
 					
-					if (line.contains("GENERATED")) {
+					if (line.contains("GENERATED") && !line.contains(smigrHeaderInformation.GENERATED_FILES.toString())) {
 						// Keeps the whole line here, not just the text after a colon.
 						headerInformation.put(smigrHeaderInformation.EXECUTION_TIME, line);
 					}

@@ -43,7 +43,7 @@ public class ExecuteSQL implements CmdClazz {
 
     /**
      * Runs the statement as an update. On success it writes "true" and the affected row count. On
-     * error it writes "false", the count, the connection's error code and the message. The
+     * error it writes "false", the count, the error code and the message. The
      * statement and connection are closed on every path.
      */
     @Override
@@ -81,8 +81,7 @@ public class ExecuteSQL implements CmdClazz {
             // write result to a resultfile
             resultFileWriter.append(String.valueOf(false));
             resultFileWriter.append(String.valueOf(result));
-            // For both exception types the error code is read from the connection, not from the
-            // exception.
+            // The connection keeps the error code of its own failed calls.
             resultFileWriter.append(String.valueOf(connection.getErrorCode()));
             resultFileWriter.append(String.valueOf(e.getMessage()));
             return;
@@ -90,12 +89,12 @@ public class ExecuteSQL implements CmdClazz {
         } catch (final SQLException e) {
             LogFactory.writeLogEntry(getClass(),
                 "Error execute SQL Statement: \"" + sql + "\". "
-                    + " (SQL error code: " + connection.getErrorCode()
+                    + " (SQL error code: " + e.getErrorCode()
                     + " [" + e.getMessage() + "])");
             // write result to a resultfile
             resultFileWriter.append(String.valueOf(false));
             resultFileWriter.append(String.valueOf(result));
-            resultFileWriter.append(String.valueOf(connection.getErrorCode()));
+            resultFileWriter.append(String.valueOf(e.getErrorCode()));
             resultFileWriter.append(String.valueOf(e.getMessage()));
             return;
         } finally {

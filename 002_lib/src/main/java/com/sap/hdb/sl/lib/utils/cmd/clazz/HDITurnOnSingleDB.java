@@ -4,6 +4,7 @@ import com.sap.hdb.sl.lib.connection.sql.JdbcConnection;
 import com.sap.hdb.sl.lib.connection.sql.JdbcConnectionFactory;
 import com.sap.hdb.sl.lib.connection.sql.JdbcDriver;
 import com.sap.hdb.sl.lib.exceptions.HdbException;
+import com.sap.hdb.sl.lib.hdi.HDIConstants;
 import com.sap.hdb.sl.lib.instance.Database;
 import com.sap.hdb.sl.lib.instance.DatabaseConfiguration;
 import com.sap.hdb.sl.lib.instance.DatabaseConfigurationSection;
@@ -18,7 +19,7 @@ import java.util.List;
  * Single-database variant. It turns on diserver by setting instances=1 in the diserver section of
  * daemon.ini instead of using ALTER DATABASE.
  */
-public class HDITurnOnSingleDB implements CmdClazz {
+public class HDITurnOnSingleDB extends BatchExecutionBase {
 
   private ResultFileWriter resultFileWriter;
   private Database database = null;
@@ -83,6 +84,11 @@ public class HDITurnOnSingleDB implements CmdClazz {
 
     if (null != this.resultFileWriter) {
       this.resultFileWriter.append("true");
+    }
+
+    // Also records DISERVER_IS_ACTIVE for later steps when a result keeper is set.
+    if (null != this.resultKeeper) {
+      this.resultKeeper.addResult(HDIConstants.DISERVER_IS_ACTIVE, "true");
     }
   }
 

@@ -43,7 +43,7 @@ CmdClazz
 		
 		addInstallationParameters(this.hdbUninst, this.parameters);
 		
-		this.hdbUninst.uninstallClient();
+		this.hdbUninst.uninstallServer();
 	}
 	
 

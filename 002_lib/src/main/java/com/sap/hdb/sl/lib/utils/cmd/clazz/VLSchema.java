@@ -155,7 +155,7 @@ implements CmdClazz
 
 	private boolean schemaExist()
 	{
-		String sql = "SELECT SCHEMA_NAME FROM SCHEMAS WHERE SCHEMA_NAME = '" + this.schemaName.replace("'", "''") + "'";
+		String sql = "SELECT SCHEMA_NAME FROM SCHEMAS WHERE SCHEMA_NAME = '" + this.schemaName.toUpperCase(Locale.ROOT).replace("'", "''") + "'";
 
 		List<String> result = this.connection.executeSQLCommand(sql);
 		if (result.isEmpty()) 
