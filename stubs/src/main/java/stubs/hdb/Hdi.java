@@ -215,15 +215,19 @@ final class Hdi {
   }
 
   /**
-   * ALTER DATABASE tenant ADD 'service' on SYSTEMDB: the service runs in the tenant, on the port
-   * after the tenant's last one, with no SQL port.
+   * ALTER DATABASE tenant ADD 'service' [AT LOCATION 'host[:port]'] on SYSTEMDB: the service runs in
+   * the tenant, on that host (else the master host) and port (else the one after the tenant's last
+   * one), with no SQL port.
    */
   static void addService(Call c) throws SQLException {
     String database = c.database("database");
-    String port = c.value("SELECT MAX(PORT) + 1 FROM SYS_DATABASES.M_SERVICES WHERE DATABASE_NAME = ?", database);
-    c.update("INSERT INTO SYS_DATABASES.M_SERVICES VALUES (?, ?, ?, ?, 0, 'YES', 'NONE')", database, c.landscape().host(),
+    String[] location = c.group("location") == null ? new String[0] : c.text("location").split(":");
+    String host = location.length > 0 ? location[0] : c.landscape().host();
+    String port = location.length > 1 ? location[1]
+        : c.value("SELECT MAX(PORT) + 1 FROM SYS_DATABASES.M_SERVICES WHERE DATABASE_NAME = ?", database);
+    c.update("INSERT INTO SYS_DATABASES.M_SERVICES VALUES (?, ?, ?, ?, 0, 'YES', 'NONE')", database, host,
         Integer.parseInt(port), c.text("service"));
-    c.updateIn(database, "INSERT INTO SYS.M_SERVICES VALUES (?, ?, ?, 0, 'YES', 'NONE')", c.landscape().host(),
+    c.updateIn(database, "INSERT INTO SYS.M_SERVICES VALUES (?, ?, ?, 0, 'YES', 'NONE')", host,
         Integer.parseInt(port), c.text("service"));
   }
 

@@ -96,6 +96,9 @@ final class Rules {
           "DISABLE".equalsIgnoreCase(c.group("state")), c.name("user"))),
       rule("DROP USER {user}(?: CASCADE| RESTRICT)?", c -> {
         String user = c.name("user");
+        if (c.value("SELECT USER_NAME FROM SYS.USERS WHERE USER_NAME = ?", user) == null) {
+          throw new SQLException("[332]: invalid user name: " + user, "HY000", 332);
+        }
         String schema;
         while ((schema = c.value("SELECT SCHEMA_NAME FROM INFORMATION_SCHEMA.SCHEMATA WHERE SCHEMA_OWNER = ?", user)) != null) {
           c.update("DROP SCHEMA " + Call.quote(schema) + " CASCADE");
@@ -117,11 +120,14 @@ final class Rules {
         c.update("DELETE FROM SYS.GRANTED_ROLES WHERE ROLE_NAME = ? OR GRANTEE = ?", c.name("role"), c.name("role"));
         c.update("DELETE FROM SYS.GRANTED_PRIVILEGES WHERE GRANTEE = ?", c.name("role"));
       }),
-      rule("GRANT (?<privileges>.+?) ON (?:SCHEMA (?<schema>\\S+)|(?<object>\\S+)) TO {grantee}(?<option> WITH GRANT OPTION)?", c -> {
-        String[] object = objectName(c);
+      // CHECK_SYSTEM_USER: USERGROUP OPERATOR ON USERGROUP g is a privilege on the object g of type USERGROUP
+      rule("GRANT (?<privileges>.+?) ON (?:SCHEMA (?<schema>\\S+)|USERGROUP (?<usergroup>\\S+)|(?<object>\\S+)) TO {grantee}"
+          + "(?<option> WITH GRANT OPTION)?", c -> {
+        String[] object = c.group("usergroup") == null ? objectName(c) : new String[] { null, unquote(c.group("usergroup")) };
         for (String privilege : c.group("privileges").split(",")) {
           c.update("INSERT INTO SYS.GRANTED_PRIVILEGES VALUES (?, ?, ?, ?, ?, ?, ?, ?)", c.name("grantee"), granteeType(c),
-              c.user(), object[1] == null ? "SCHEMA" : "OBJECT", object[0], object[1], privilege.toUpperCase(Locale.ENGLISH),
+              c.user(), c.group("usergroup") != null ? "USERGROUP" : object[1] == null ? "SCHEMA" : "OBJECT", object[0], object[1],
+              privilege.toUpperCase(Locale.ENGLISH),
               c.group("option") == null ? "FALSE" : "TRUE");
         }
       }),
@@ -188,6 +194,9 @@ final class Rules {
       }),
       rule("RENAME DATABASE {database} TO {name}", c -> {
         String database = c.database("database");
+        if (c.landscape().find(c.name("name")) != null) {
+          throw new SQLException("database " + c.name("name") + " already exists", "HY000");
+        }
         if (Store.exists(database)) {
           c.updateIn(database, "UPDATE SYS.M_DATABASE SET DATABASE_NAME = ?", c.name("name"));
           Store.rename(database, c.name("name"));
@@ -199,7 +208,7 @@ final class Rules {
       rule("ALTER SYSTEM (?<action>START|STOP) DATABASE {database}", c -> c.update(
           "UPDATE SYS.M_DATABASES SET ACTIVE_STATUS = ? WHERE DATABASE_NAME = ?",
           "START".equalsIgnoreCase(c.group("action")) ? "YES" : "NO", c.database("database"))),
-      rule("ALTER DATABASE {database} ADD '{service}'.*", Hdi::addService),
+      rule("ALTER DATABASE {database} ADD '{service}'(?: AT(?: LOCATION)? '{location}')?.*", Hdi::addService),
 
       // backups: a successful complete data backup in M_BACKUP_CATALOG of each database backed up
       rule("BACKUP DATA(?<all> ALL| FOR {database})? USING (?:FILE|BACKINT)\\((?<destination>.*)\\).*", c -> {
@@ -223,10 +232,18 @@ final class Rules {
         c.accept();
       }),
       rule("BACKUP CHECK .*", Call::accept),
-      // START_DATABASE_RECOVERY_TENANT*, IS_DATABASE_CONTENT_BASED_ON_RESTORE (run on SYSTEMDB): the progress of the
-      // indexserver in SYS_DATABASES.M_RECOVERY_PROGRESS and the line of the end in the tenant's backup.log
-      rule("RECOVER DATA FOR {database} .* CLEAR LOG", c -> {
+      // START_DATABASE_RECOVERY_TENANT*, IS_DATABASE_CONTENT_BASED_ON_RESTORE (run on SYSTEMDB): from a complete data
+      // backup in the backup catalog of the tenant (or of the USING SOURCE database) with the destination BACKUP DATA had;
+      // the progress of the indexserver in SYS_DATABASES.M_RECOVERY_PROGRESS and the line of the end in the tenant's backup.log
+      rule("RECOVER DATA FOR {database}(?: USING SOURCE '{source}')? USING (?:FILE|BACKINT)\\((?<destination>.*)\\) CLEAR LOG", c -> {
         String database = c.database("database");
+        String source = c.group("source") == null ? database : c.landscape().find(c.text("source"));
+        // the update only counts the catalog's entries of that backup
+        if (source == null || c.updateIn(source, "UPDATE SYS.M_BACKUP_CATALOG SET STATE_NAME = STATE_NAME WHERE ENTRY_TYPE_NAME = "
+            + "'complete data backup' AND STATE_NAME = 'successful' AND COMMENT = ?", c.group("destination")) == 0) {
+          throw new SQLException("[448]: recovery could not be completed: no data backup " + c.group("destination") + " of "
+              + (source == null ? c.text("source") : source) + " in the backup catalog", "HY000", 448);
+        }
         c.update("INSERT INTO SYS_DATABASES.M_RECOVERY_PROGRESS VALUES (?, ?, ?, 'indexserver', ?, 'finished', 'successful', "
             + "100, 100, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP)", database, c.landscape().host(), c.landscape().servicePort(database),
             System.currentTimeMillis());
@@ -311,8 +328,9 @@ final class Rules {
         c.update("UPDATE SYS.M_CS_TABLES SET MEMORY_SIZE_IN_MAIN = MEMORY_SIZE_IN_MAIN + MEMORY_SIZE_IN_DELTA, "
             + "MEMORY_SIZE_IN_DELTA = 0 WHERE SCHEMA_NAME = ? AND TABLE_NAME = ?", schema, c.name("table"));
         if (c.group("rebuild") != null) {
-          c.update("UPDATE SYS.M_CS_COLUMNS_PERSISTENCE SET PERSISTENCE_TYPE = 'PAGED' WHERE SCHEMA_NAME = ? AND TABLE_NAME = ?",
-              schema, c.name("table"));
+          c.update("DELETE FROM SYS.M_CS_COLUMNS_PERSISTENCE WHERE SCHEMA_NAME = ? AND TABLE_NAME = ?", schema, c.name("table"));
+          c.update("INSERT INTO SYS.M_CS_COLUMNS_PERSISTENCE SELECT TABLE_SCHEMA, TABLE_NAME, COLUMN_NAME, 'PAGED' "
+              + "FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA = ? AND TABLE_NAME = ?", schema, c.name("table"));
         }
       }),
 
@@ -382,8 +400,15 @@ final class Rules {
         c.update("INSERT INTO " + Call.quote(c.name("table")) + " VALUES(" + c.group("values") + ")", values);
       }),
 
+      // INSTALL_HANA_LICENSE: the stand-in holds no license keys, so it refuses every license
+      rule("SET SYSTEM LICENSE '{license}'", c -> {
+        throw new SQLException("invalid license: the license key does not fit this system", "HY000");
+      }),
+
       // accepted, with no effect that anything reads back
       rule("ALTER SYSTEM RECLAIM .*", Call::accept),
+      // MERGE_DELTA: the compression of a merged table
+      rule("UPDATE (?:{schema}\\.)?{table} WITH PARAMETERS\\('OPTIMIZE_COMPRESSION'='YES'\\)", Call::accept),
       // table groups and store changes (EXECUTE_DATABASE_REORG, FIX_CORRUPT_LOB_TABS)
       rule("ALTER TABLE \\S+ (?:SET GROUP .*|COLUMN|ROW)", Call::accept),
       rule("CREATE WORKLOAD CLASS .*", Call::accept),

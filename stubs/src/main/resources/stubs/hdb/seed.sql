@@ -38,7 +38,9 @@ CREATE TABLE SYS.M_INIFILE_CONTENTS(FILE_NAME VARCHAR(64), LAYER_NAME VARCHAR(16
 INSERT INTO SYS.M_INIFILE_CONTENTS VALUES ('global.ini', 'DEFAULT', '', '', 'multidb', 'mode', @MULTIDB_MODE),
   ('global.ini', 'DEFAULT', '', '', 'persistence', 'log_mode', 'normal'),
   ('indexserver.ini', 'DEFAULT', '', '', 'password policy', 'minimal_password_length', '8'),
-  ('indexserver.ini', 'DEFAULT', '', '', 'password policy', 'password_layout', 'A1a');
+  ('indexserver.ini', 'DEFAULT', '', '', 'password policy', 'password_layout', 'A1a'),
+  ('nameserver.ini', 'DEFAULT', '', '', 'password policy', 'minimal_password_length', '8'),
+  ('nameserver.ini', 'DEFAULT', '', '', 'password policy', 'password_layout', 'A1a');
 
 -- the value in force per service: DATABASE before SYSTEM before DEFAULT
 CREATE VIEW SYS.M_CONFIGURATION_PARAMETER_VALUES AS

@@ -167,6 +167,8 @@ class HdiIT {
     assertEquals(List.of("true"), run(dir, drop.toArray(new String[0])));
     assertEquals(List.of("false"), run(dir, "HDB_CMD_CLAZZ_NAME=DOES_DATABASE_SQL_USER_EXIST",
         "DATABASE_SQL_USER_NAME=SUM_HDI_CONTAINER_SUPPORT_USER"));
+    // a user that is gone already is no error
+    assertEquals(List.of("true"), run(dir, drop.toArray(new String[0])));
   }
 
   @Test

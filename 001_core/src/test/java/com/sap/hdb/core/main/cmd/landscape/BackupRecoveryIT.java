@@ -3,10 +3,15 @@ package com.sap.hdb.core.main.cmd.landscape;
 import static com.sap.hdb.core.main.cmd.StandinDatabase.SYSTEMDB_PASSWORD;
 import static com.sap.hdb.core.main.cmd.StandinDatabase.createSqlUser;
 import static com.sap.hdb.core.main.cmd.StandinDatabase.run;
+import static com.sap.hdb.core.main.cmd.StandinDatabase.systemDatabase;
 import static com.sap.hdb.core.main.cmd.StandinDatabase.systemDatabaseValue;
+import static com.sap.hdb.core.main.cmd.StandinDatabase.tenant;
 import static com.sap.hdb.core.main.cmd.StandinDatabase.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.sap.hdb.core.main.cmd.HdbCmd;
+import com.sap.hdb.core.main.cmd.StandinDatabase;
 
 import java.io.File;
 import java.util.List;
@@ -56,6 +61,11 @@ class BackupRecoveryIT {
     assertEquals(List.of("false", "Latest restore time: No restore found."),
         run(dir, UTC, "HDB_CMD_CLAZZ_NAME=IS_DATABASE_CONTENT_BASED_ON_RESTORE", user).subList(0, 2));
 
+    // only from a backup in the catalog
+    assertEquals(1, HdbCmd.run(dir, UTC, tenant("HDB_CMD_CLAZZ_NAME=START_DATABASE_RECOVERY_TENANT", SYSTEMDB_PASSWORD,
+        "DATABASE_BACKUP_LOCATION=" + dir, "DATABASE_BACKUP_NAME=COMPLETE")).exitCode());
+    run(dir, UTC, "HDB_CMD_CLAZZ_NAME=START_DATABASE_BACKUP_TENANT", SYSTEMDB_PASSWORD,
+        "DATABASE_BACKUP_LOCATION=" + dir, "DATABASE_BACKUP_NAME=COMPLETE");
     run(dir, UTC, "HDB_CMD_CLAZZ_NAME=START_DATABASE_RECOVERY_TENANT", SYSTEMDB_PASSWORD,
         "DATABASE_BACKUP_LOCATION=" + dir, "DATABASE_BACKUP_NAME=COMPLETE");
 
@@ -67,6 +77,8 @@ class BackupRecoveryIT {
 
   @Test
   void aTenantIsRecoveredFromBackintOfAnotherDatabase() throws Exception {
+    StandinDatabase.landscape(dir, "databases=SYSTEMDB,TST,SRC", "port.SRC=3NN41", "password.SRC=Source01");
+    HdbCmd.runOk(dir, systemDatabase("HDB_CMD_CLAZZ_NAME=EXECUTE_SQL", "SQL_STMT=BACKUP DATA FOR SRC USING BACKINT ('COMPLETE')"));
     run(dir, UTC, "HDB_CMD_CLAZZ_NAME=START_DATABASE_RECOVERY_TENANT_BACKINT", SYSTEMDB_PASSWORD,
         "DATABASE_BACKUP_LOCATION=" + dir, "DATABASE_BACKUP_NAME=COMPLETE", "DATABASE_SOURCE_SID=SRC");
 

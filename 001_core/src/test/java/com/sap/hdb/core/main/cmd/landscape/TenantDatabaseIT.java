@@ -10,6 +10,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -58,6 +59,19 @@ class TenantDatabaseIT {
     assertEquals(List.of("TS2"), run("TS2", StandinDatabase.SYSTEM_PASSWORD, "HDB_CMD_CLAZZ_NAME=GET_DATABASE_SID"));
   }
 
+  /** A rename onto the name of another tenant is refused: both answer as before. */
+  @Test
+  void aTenantIsNotRenamedOntoAnother() throws Exception {
+    StandinDatabase.landscape(dir, "databases=SYSTEMDB,TST,TS2", "port.TS2=3NN41", "password.TS2=Tenant02");
+    assertEquals(List.of("TS2"), run("TS2", "Tenant02", "HDB_CMD_CLAZZ_NAME=GET_DATABASE_SID"));
+
+    assertEquals(1, HdbCmd.run(dir, arguments("TST", StandinDatabase.SYSTEM_PASSWORD, "HDB_CMD_CLAZZ_NAME=RENAME_TENANT_DATABASE",
+        "DATABASE_SID_NEW=TS2")).exitCode());
+
+    assertEquals(List.of("TS2"), run("TS2", "Tenant02", "HDB_CMD_CLAZZ_NAME=GET_DATABASE_SID"));
+    assertEquals(List.of("TST"), run("TST", StandinDatabase.SYSTEM_PASSWORD, "HDB_CMD_CLAZZ_NAME=GET_DATABASE_SID"));
+  }
+
   /** Dropping a tenant that is gone already does nothing. */
   @Test
   void aDroppedTenantIsGone() throws Exception {
@@ -77,6 +91,17 @@ class TenantDatabaseIT {
     assertEquals(List.of("30015"), run("TST", "Recreate1", "HDB_CMD_CLAZZ_NAME=GET_SQL_PORT_ON_MULTI_DB"));
     assertEquals(List.of("false"), run("TST", "Recreate1", "HDB_CMD_CLAZZ_NAME=DOES_DATABASE_SQL_USER_EXIST",
         "DATABASE_SQL_USER_NAME=SAPABAP1"));
+  }
+
+  /** On a scale-out system the tenant comes back with its service on the worker host. */
+  @Test
+  void aRecreatedTenantKeepsItsWorkerHost() throws Exception {
+    StandinDatabase.landscape(dir, "workers=hdbworker");
+
+    assertEquals(List.of("true"), run("TST", "Recreate1", "HDB_CMD_CLAZZ_NAME=RECREATE_DATABASE_TENANT"));
+
+    assertEquals(Set.of("hdbhost", "hdbworker"), Set.copyOf(run("TST", "Recreate1",
+        "HDB_CMD_CLAZZ_NAME=GET_ALL_DATABASE_HOSTS_FOR_TENANT")));
   }
 
   /** Isolation level high needs the tenant's OS user and group: without them the tenant is left as it is. */

@@ -40,6 +40,7 @@ class LicenseIT {
 
     assertEquals(1, result.exitCode());
     assertTrue(result.stderr().contains("Error during execution of SQL command: SET SYSTEM LICENSE"), result.stderr());
+    assertTrue(result.stderr().contains("invalid license"), result.stderr());
     assertEquals(List.of(), result.lines());
   }
 }

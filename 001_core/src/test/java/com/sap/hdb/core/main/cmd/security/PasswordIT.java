@@ -39,6 +39,13 @@ class PasswordIT {
   }
 
   @Test
+  void theSystemDatabaseHasThePasswordPolicyOfItsNameserver() throws Exception {
+    assertEquals(List.of("true", "8"), HdbCmd.run(dir, StandinDatabase.systemDatabase("HDB_CMD_CLAZZ_NAME=GET_MINIMAL_PASSWORD_LENGTH"))
+        .lines());
+    assertEquals(List.of("true", "A1a"), HdbCmd.run(dir, StandinDatabase.systemDatabase("HDB_CMD_CLAZZ_NAME=GET_PASSWORD_LAYOUT")).lines());
+  }
+
+  @Test
   void theNewSystemPasswordLogsOn() throws Exception {
     StandinDatabase.run(dir, "HDB_CMD_CLAZZ_NAME=SET_DATABASE_SYSTEM_USER_PASSWORD", "DATABASE_SYSTEM_USER_NEW_PASSWORD=Tenant02");
 

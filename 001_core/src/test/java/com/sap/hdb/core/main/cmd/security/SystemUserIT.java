@@ -32,4 +32,13 @@ class SystemUserIT {
     sql(dir, "GRANT USER ADMIN TO ADMIN1");
     assertEquals(List.of("true"), checkSystemUser());
   }
+
+  @Test
+  void anOperatorOfTheUserGroupQualifies() throws Exception {
+    sql(dir, "CREATE USER ADMIN1 PASSWORD \"Admin123\" NO FORCE_FIRST_PASSWORD_CHANGE");
+    sql(dir, "CALL SYSTEM.CREATE_USERGROUP('ABAPUSERGROUP')");
+
+    sql(dir, "GRANT USERGROUP OPERATOR ON USERGROUP ABAPUSERGROUP TO ADMIN1");
+    assertEquals(List.of("true"), checkSystemUser());
+  }
 }

@@ -58,6 +58,21 @@ class TableMigrationIT {
         + "WITHIN GROUP (ORDER BY TABLE_NAME) FROM SYS.M_CS_TABLES"));
   }
 
+  /** Seven tables with 250 to 550 MB in delta are more than the host's 4 merge tokens: all are merged. */
+  @Test
+  void mergeDeltaMergesMoreTablesThanItHasMergeTokens() throws Exception {
+    createSqlUser(dir);
+    script(dir, "CREATE COLUMN TABLE SAPABAP1.ZBIG1(ID INTEGER)", "CREATE COLUMN TABLE SAPABAP1.ZBIG2(ID INTEGER)",
+        "CREATE COLUMN TABLE SAPABAP1.ZBIG3(ID INTEGER)", "CREATE COLUMN TABLE SAPABAP1.ZBIG4(ID INTEGER)",
+        "CREATE COLUMN TABLE SAPABAP1.ZBIG5(ID INTEGER)", "CREATE COLUMN TABLE SAPABAP1.ZBIG6(ID INTEGER)",
+        "CREATE COLUMN TABLE SAPABAP1.ZBIG7(ID INTEGER)", "INSERT INTO SYS.M_CS_TABLES(SCHEMA_NAME, TABLE_NAME, "
+            + "MEMORY_SIZE_IN_DELTA) SELECT 'SAPABAP1', 'ZBIG' || X, (200 + 50 * X) * 1048576 FROM SYSTEM_RANGE(1, 7)");
+
+    run(dir, asSqlUser("HDB_CMD_CLAZZ_NAME=MERGE_DELTA"));
+
+    assertEquals("0", value(dir, "SELECT SUM(MEMORY_SIZE_IN_DELTA) FROM SYS.M_CS_TABLES"));
+  }
+
   /**
    * After the upgrade from 2.00.037 to 2.00.045 the paged table ZPAGE1 is loaded once; ZPAGE2, replayed after
    * the upgrade, is not.
@@ -104,6 +119,20 @@ class TableMigrationIT {
 
     assertEquals(List.of("true"), run(dir, asSqlUser("HDB_CMD_CLAZZ_NAME=NSE_OLD_PERSISTENCE", "ADD_OPTIONS=parprocs=2")));
     assertEquals("ZOLD1=PAGED,ZOLD2=PAGED,ZOLD3=PAGED", value(dir, PERSISTENCE));
+  }
+
+  /** A table made before the first install of revision 2.00.010 has no persistence rows until it is rebuilt. */
+  @Test
+  void nseOldPersistenceMigratesATableFromBeforeRevision10Once() throws Exception {
+    createSqlUser(dir);
+    script(dir, "CREATE COLUMN TABLE SAPABAP1.ZPRE(ID INTEGER)",
+        "INSERT INTO SYS.M_DATABASE_HISTORY VALUES ('1.00.122.00.1470000000', TIMESTAMP '2017-01-01 00:00:00')",
+        "INSERT INTO SYS.M_CS_TABLES(SCHEMA_NAME, TABLE_NAME, RECORD_COUNT, CREATE_TIME) VALUES "
+            + "('SAPABAP1', 'ZPRE', 10, TIMESTAMP '2018-01-01 00:00:00')");
+
+    assertEquals(List.of("true"), run(dir, asSqlUser("HDB_CMD_CLAZZ_NAME=NSE_OLD_PERSISTENCE", "ADD_OPTIONS=parprocs=1")));
+    assertEquals("ZPRE=PAGED", value(dir, PERSISTENCE));
+    assertEquals(List.of("true"), run(dir, asSqlUser("HDB_CMD_CLAZZ_NAME=NSE_OLD_PERSISTENCE", "ADD_OPTIONS=CHECK")));
   }
 
   @Test
