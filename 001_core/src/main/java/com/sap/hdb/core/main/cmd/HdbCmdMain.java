@@ -15,6 +15,7 @@ import com.sap.hdb.sl.lib.manifest.HdbSlLibVersion;
 import com.sap.hdb.sl.lib.utils.cmd.clazz.CmdClazz;
 import com.sap.hdb.sl.lib.utils.cmd.clazz.CmdClazzRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 
@@ -56,7 +57,7 @@ public class HdbCmdMain {
       // No arguments are specified
       // The tool will wait for the arguments over stdin
       byte[] buffer = new byte[80];
-      String input = "";
+      ByteArrayOutputStream inputBytes = new ByteArrayOutputStream();
       String lineSep = System.getProperty("line.separator");
       while(true) {
         int read = System.in.read(buffer, 0, 80);
@@ -64,8 +65,9 @@ public class HdbCmdMain {
           // End of stream
           break;
         }
-        input = input + new String(buffer, 0, read, "UTF-8");
+        inputBytes.write(buffer, 0, read);
       }
+      String input = inputBytes.toString("UTF-8");
       // Splits on the platform line separator, so on Windows "a\r\nb" gives {"a","b"}.
       // String.split drops trailing empty strings, so a final newline adds no argument, but empty
       // input still yields one empty argument.
