@@ -4,6 +4,7 @@ import com.sap.hdb.core.exceptions.HdbException;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Map;
@@ -93,8 +94,8 @@ public class HdbCoreManifest implements HdbManifest {
     String fullString = new HdbManifestClazz().getAbsolutePathToThisClazz();
     // Expects a URL like
     // "jar:file:/D:/dir/com.sap.hdb.core.jar!/com/sap/hdb/core/manifest/HdbManifestClazz.class".
-    // The text before "!" minus "jar:file:/" is "D:/dir/com.sap.hdb.core.jar", and its parent
-    // "D:/dir" is returned.
+    // The text before "!" minus "jar:file:" and the slash before a drive letter is
+    // "D:/dir/com.sap.hdb.core.jar", and its parent "D:/dir" is returned.
     int mark = fullString.indexOf("!");
     String path = "";
     // No "!" means the class was not loaded from a jar. That case throws instead of returning
@@ -106,9 +107,12 @@ public class HdbCoreManifest implements HdbManifest {
 
       // Need to remove the prefix e.g. jar:file:/D:/....../bin
       // Convert that into D:/....../bin
-      String prefix = "jar:file:/";
+      String prefix = "jar:file:";
       if(path.startsWith(prefix)) {
         path = path.substring(prefix.length());
+        if(path.matches("/[A-Za-z]:.*")) {
+          path = path.substring(1);
+        }
       }
 
       File file = new File(path);
@@ -161,7 +165,12 @@ public class HdbCoreManifest implements HdbManifest {
         pathToManifest = pathToThisClass.substring(0, mark + 1); // Keep mark in Path
         pathToManifest = pathToManifest + "/META-INF/MANIFEST.MF";
         try {
-          manifest = new Manifest(new URL(pathToManifest).openStream());
+          InputStream in = new URL(pathToManifest).openStream();
+          try {
+            manifest = new Manifest(in);
+          } finally {
+            in.close();
+          }
         } catch(MalformedURLException e) {
           throw new HdbException(e);
         } catch(IOException e) {
