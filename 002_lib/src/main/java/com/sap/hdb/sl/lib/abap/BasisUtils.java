@@ -83,7 +83,7 @@ public class BasisUtils {
 
 		// A positive cached value skips both the memory and the database lookup.
 		if (release > 0) {
-			return release;					// Basis release already known
+			return getOnPremRel(release);	// Basis release already known
 		}
 		
 		HdbsllibMem mem = HdbsllibMem.getInstance();		

@@ -62,6 +62,19 @@ class ConfigurationIT {
     assertEquals(Map.of("indexserver.ini/sqlscript/enable_builtin_procedure_get_objects_in_ddl_statement", "true"), parameters(dir));
   }
 
+  /** A cloud release counts as its on-premise release for every configuration: 777 as 754, which has both. */
+  @Test
+  void createDatabaseConfigurationsTakesACloudReleaseAsItsOnPremiseRelease() throws Exception {
+    createSqlUser(dir);
+    Files.writeString(new File(dir, "HdbsllibMem.txt").toPath(), "[destvers]777\n", StandardOpenOption.CREATE,
+        StandardOpenOption.APPEND);
+
+    assertEquals(List.of("true"), run(dir, asSqlUser("HDB_CMD_CLAZZ_NAME=CREATE_DATABASE_CONFIGURATIONS")));
+
+    assertEquals(Map.of("indexserver.ini/dynamic_result_cache/enable_implicit_match", "true",
+        "indexserver.ini/sqlscript/enable_builtin_procedure_get_objects_in_ddl_statement", "true"), parameters(dir));
+  }
+
   @Test
   void checkDbIsolationLevelReportsTheIsolationOfTheTenants() throws Exception {
     assertEquals(List.of("low"), run(dir, "HDB_CMD_CLAZZ_NAME=CHECK_DB_ISOLATION_LEVEL"));
