@@ -43,6 +43,17 @@ public class Hdbsql extends ExternalProcess {
 		return hdsql;
 	}
 
+	private void resetOutputState() {
+		isResult = false;
+		foundErrorInOutput = false;
+		errorMessage = "";
+		extractedErrorCode = 0;
+	}
+
+	private String firstResultLine() {
+		return resltList.isEmpty() ? errorMessage : resltList.get(0);
+	}
+
 	@Override
 	protected void handleStdoutStderr(String message) {
 		// Lines before the "Execute command:" echo are ignored; only later lines are collected and
@@ -84,6 +95,7 @@ public class Hdbsql extends ExternalProcess {
 		// The statement goes in as one argument after the user key option.
 		String[] commandLine = { getHdbsqlExecutable(), USER_KEY_OPTION,key.toString(), AUTOCOMMIT_OPTION, COMMAND_OPTION, statement };
 
+		resetOutputState();
 		execute(commandLine);
 
 		if (foundErrorInOutput || exitValue != 0) {
@@ -93,7 +105,7 @@ public class Hdbsql extends ExternalProcess {
 				exitValue = extractedErrorCode;
 			}
 			throw new HdbsqlException(exitValue,
-					"The following error occured during execution of hdbsql | " + resltList.get(0)
+					"The following error occured during execution of hdbsql | " + firstResultLine()
 							+ " | The command line was: " + getCmdAsString());
 		}
 	}
@@ -102,11 +114,12 @@ public class Hdbsql extends ExternalProcess {
 		LogFactory.writeLogEntry(getClass(), "Run SQL command: " + statement);
 		String[] commandLine = { getHdbsqlExecutable(), USER_KEY_OPTION,key.toString(), AUTOCOMMIT_OPTION, COMMAND_OPTION, statement };
 
+		resetOutputState();
 		execute(commandLine);
 
 		if (foundErrorInOutput || exitValue != 0) {
 			throw new HdbsqlException(exitValue,
-					"The following error occured during execution of hdbsql | " + resltList.get(0)
+					"The following error occured during execution of hdbsql | " + firstResultLine()
 							+ " | The command line was: " + getCmdAsString());
 		}
 
@@ -124,17 +137,18 @@ public class Hdbsql extends ExternalProcess {
 		File sqlOut = new File(sqlFile.getParent(), "HdiShadowGrants.out");
 		String[] commandLine = { getHdbsqlExecutable(), USER_KEY_OPTION, key.toString(), AUTOCOMMIT_OPTION, COMMAND_OPTION, INPUT_FILE_OPTION, sqlFile.getPath(), OUTPUT_FILE_OPTION
 				,  sqlOut.getPath() };
+		resetOutputState();
 		try {
 			execute(commandLine);
 		} catch (Exception e) {
 			throw new HdbsqlException(exitValue, "The following error occured during execution of hdbsql | "
-					+ resltList.get(0) + " | The command line was: " + getCmdAsString());
+					+ firstResultLine() + " | The command line was: " + getCmdAsString());
 		}
 
 		if (foundErrorInOutput || exitValue != 0) {
 
 			throw new HdbsqlException(exitValue,
-					"The following error occured during execution of hdbsql | " + resltList.get(0)
+					"The following error occured during execution of hdbsql | " + firstResultLine()
 							+ " | The command line was: " + getCmdAsString());
 		}
 	}
