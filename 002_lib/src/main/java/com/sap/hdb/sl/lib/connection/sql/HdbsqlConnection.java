@@ -53,8 +53,8 @@ public class HdbsqlConnection implements HdbConnection {
 
 		try {
 			localLogger("Run SQL command: " + statement);
-			// Uses execute, which checks the output for errors and drops the result rows.
-			hdbsql.execute(statement);
+			// Uses executeNoResult, which keeps the SQL error code of a failing statement.
+			hdbsql.executeNoResult(statement);
 		} catch (HdbsqlException e) {
 			localLogger(e.getMessage());
 			// errorCode keeps the last failure; a later success does not reset it.
