@@ -531,8 +531,8 @@ public class JdbcConnection implements HdbConnection {
       message.append("Can not create SQL Statement Object.  ");
       message.append(e.getMessage());
       localLogger(message.toString());
+      throw new HdbException(message.toString());
     }
-    return null;
   }
 
   public void closeConnection() {
