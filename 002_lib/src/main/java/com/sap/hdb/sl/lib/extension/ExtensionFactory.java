@@ -114,14 +114,14 @@ public class ExtensionFactory {
             }
             for (String className : classes) {
                 if (null != className) {
-                    Class<?> c = Class.forName(className);
+                    Class<?> c = Class.forName(className, true, contextClassLoader);
                     // The parameter-name interface is tested first, so an enum implementing both
                     // is registered only as a parameter name.
-                    if (CmdClazzParameterNameIF.class.isAssignableFrom(c) && c.isEnum()) {
+                    if (Arrays.asList(c.getInterfaces()).contains(CmdClazzParameterNameIF.class) && c.isEnum()) {
                         String cmdClazzParameterNameClass = c.getName();
                         ExtensionFactory.cmdClazzParameterNameClasses
                                 .add(new ExtCmdClazzParameterName(cmdClazzParameterNameClass));
-                    } else if (CmdClazzNameIF.class.isAssignableFrom(c) && c.isEnum()) {
+                    } else if (Arrays.asList(c.getInterfaces()).contains(CmdClazzNameIF.class) && c.isEnum()) {
                         String cmdClazzNameClass = c.getName();
                         ExtensionFactory.cmdClazzNameClasses.add(new ExtCmdClazzName(cmdClazzNameClass));
                     }
