@@ -71,6 +71,7 @@ public class HDBLoadHistoryMonitor {
 			bw.newLine();
 		} catch (IOException e) {
 			LogFactory.writeLogExceptionEntry(this.getClass(), e.getMessage(), "Could not write to file " + outFile);
+			throw new HdbException("Could not write to file " + outFile + " ", e);
 		}
 		Connection con = null;
 		String message = null;
@@ -100,6 +101,8 @@ public class HDBLoadHistoryMonitor {
 				nth = count / 1000;
 			}
 			int row = 0;
+			rs.close();
+			prepStmt.close();
 
 			prepStmt = con.prepareStatement(M_LOAD_HISTORY_HOST_SELECT);
 			prepStmt.setTimestamp(1, startTime);
@@ -156,6 +159,8 @@ public class HDBLoadHistoryMonitor {
 					}
 				}
 			}
+			rs.close();
+			prepStmt.close();
 			try {
 				bw.flush();
 				bw.close();
@@ -166,6 +171,11 @@ public class HDBLoadHistoryMonitor {
 		} catch (SQLException e) {
 			message = "Error during execution of SQL command: " + M_LOAD_HISTORY_HOST_SELECT + " " + e.getMessage();
 			LogFactory.writeLogExceptionEntry(this.getClass(), e.getMessage(), message);
+			try {
+				bw.close();
+			} catch (IOException e2) {
+				LogFactory.writeLogExceptionEntry(this.getClass(), e2.getMessage(), "Could not read / write files!");
+			}
 			try {
 				con.close();
 			} catch (SQLException e1) {
