@@ -95,9 +95,10 @@ public class HDIHelper {
 		String call = HDICreateContainerGroupAddPrivilegesSQLs.GRANT_PRIVILEGES_SQL_GRANT_CONTAINER_GROUP_API_PRIVILEGES
 				.replace("<group name>", escapeLiteral(containerGroupName));
 		int rc = -1;
+		CallableStatement cs = null;
 		try {
 			LogFactory.writeLogEntry(HDIHelper.class, "Run SQL command: " + call);
-			CallableStatement cs = connection.getConnection().prepareCall("{" + call + "}");
+			cs = connection.getConnection().prepareCall("{" + call + "}");
 			cs.registerOutParameter(1, Types.NVARCHAR);
 			cs.execute();
 			rc = cs.getInt(1);
@@ -112,6 +113,14 @@ public class HDIHelper {
 		} catch (SQLException e) {
 			LogFactory.writeLogEntry(HDIHelper.class, "Error during execution of SQL command: " + call + " " + e.getMessage());
 			rc = -1;
+		} finally {
+			if (null != cs) {
+				try {
+					cs.close();
+				} catch (SQLException e) {
+					LogFactory.writeLogEntry(HDIHelper.class, "Could not close statement: " + e.getMessage());
+				}
+			}
 		}
 		connection.executeSQLCommand("DROP TABLE #PRIVILEGES", true);
 
