@@ -295,6 +295,8 @@ public class Database extends Instance {
 			}
 		} catch (SQLException e) {
 			throw new HdbException(e);
+		} finally {
+			IOUtils.closeQuietly(statement);
 		}
 		return users;
 	}
@@ -448,6 +450,9 @@ public class Database extends Instance {
 		//ENCRYPT is different in JDBC
 		for(int i = 0; i < props.length; i++) {
 			String[] prop = props[i].split("=");
+			if(prop.length < 2) {
+				continue;
+			}
 			if("ENCRYPT".equalsIgnoreCase(prop[0])) {
 				//$JL-VALUE_META_DATA$ it comes directly from input and then into JDBC
 				properties.put("encrypt", prop[1]);
@@ -465,6 +470,9 @@ public class Database extends Instance {
 		if(validateCert) {
 			for(int i = 0; i < props.length; i++) {
 				String[] prop = props[i].split("=");
+				if(prop.length < 2) {
+					continue;
+				}
 				if("sslTrustStore".equalsIgnoreCase(prop[0])) {
 					String file = findSecureFile(prop[1]);
 					if(checkFileExists(file)) {
@@ -589,15 +597,24 @@ public class Database extends Instance {
 		String count = "SELECT COUNT(*) FROM CERTIFICATES WHERE CERTIFICATE_NAME = '_SYS_CLIENTPKI_ROOT_CERT'";
 		String update = "ALTER SYSTEM CLIENTPKI UPDATE ROOT CA";
 		PreparedStatement statement = connection.prepareSQLCommand(count);
-        ResultSet rs = statement.executeQuery();
+        ResultSet rs = null;
+        Statement updateSQL = null;
         boolean updated = false;
-        if(rs.next()) {
-        	String val = rs.getString(1);
-            if("0".equals(val)) {
-            	LogFactory.writeLogEntry(getClass(), "No certificate for the client PKI found. Updating ROOT CA...");
-            	Statement updateSQL = connection.createStatement();
-            	updated = updateSQL.execute(update);
+        try {
+            rs = statement.executeQuery();
+            if(rs.next()) {
+            	String val = rs.getString(1);
+                if("0".equals(val)) {
+                	LogFactory.writeLogEntry(getClass(), "No certificate for the client PKI found. Updating ROOT CA...");
+                	updateSQL = connection.createStatement();
+                	updateSQL.execute(update);
+                	updated = true;
+                }
             }
+        } finally {
+            IOUtils.closeQuietly(rs);
+            IOUtils.closeQuietly(updateSQL);
+            IOUtils.closeQuietly(statement);
         }
         return updated;
 	}
@@ -629,9 +646,9 @@ public class Database extends Instance {
 					if(pkifile.exists()) {
 						pkifile.delete();
 					}
-					BufferedWriter writer = new BufferedWriter(new FileWriter(pki, true));
-					writer.append(val);
-					writer.close();
+					try (BufferedWriter writer = new BufferedWriter(new FileWriter(pki, true))) {
+						writer.append(val);
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
