@@ -18,11 +18,6 @@ public class DatabaseConfigurationSectionMultiDB implements DatabaseConfiguratio
 	private JdbcConnection connection = null;
 	private String sectionName = null;
 	private DatabaseConfiguration.ConfigFileName fileName = null;
-	/**
-	 * Static, so one cached port is shared by all instances and connections. It is filled once and
-	 * never reset.
-	 */
-	static String indexserverPort = null;
 
 	/**
 	 * Constructor.
@@ -119,14 +114,13 @@ public class DatabaseConfigurationSectionMultiDB implements DatabaseConfiguratio
 
 		connection.setLogging(false);
 
-		// getting the indexserver port for filter result
-		if(null == indexserverPort){
-			List<String> ports = connection.executeSQLCommand("SELECT PORT FROM SYS.M_SERVICES WHERE SERVICE_NAME = 'indexserver'");
-			// Only the first indexserver port listed is kept. If there is none, the port stays
-			// null and the lookup runs again on the next call.
-			if(ports.size() > 0) {
-				indexserverPort = ports.get(0);
-			}
+		// getting the indexserver port of this connection for filter result
+		String port = null;
+		List<String> ports = connection.executeSQLCommand("SELECT PORT FROM SYS.M_SERVICES WHERE SERVICE_NAME = 'indexserver'");
+		// Only the first indexserver port listed is used. If there is none, the port stays
+		// null and no port filter is added.
+		if(ports.size() > 0) {
+			port = ports.get(0);
 		}
 
 		// Get config from M_CONFIGURATION_PARAMETER_VALUES
@@ -135,8 +129,8 @@ public class DatabaseConfigurationSectionMultiDB implements DatabaseConfiguratio
 				+ "' AND SECTION = '" + sectionName + "' AND KEY = '" + name + "'";
 
 		// Add first Index Server Port as additional filter
-		if(null != indexserverPort && !indexserverPort.isEmpty()){
-			sql += " AND PORT = '" + indexserverPort + "'";
+		if(null != port && !port.isEmpty()){
+			sql += " AND PORT = '" + port + "'";
 		}
 
 		result = connection.executeSQLCommand(sql);
@@ -165,7 +159,7 @@ public class DatabaseConfigurationSectionMultiDB implements DatabaseConfiguratio
 		if(isParameterSet(name) && getParameterValue(name).equals(value)) {
 			localLogger("HANA parameter '" + name + "' has already value '" + value + "'. Therefore, the parameter does not need to be set explicitly.");
 		} else {
-			final String stmnt = "ALTER SYSTEM ALTER CONFIGURATION ('" + fileName + "', 'SYSTEM' ) SET ('" + sectionName + "', '" + name + "') = '"+ value + "' WITH RECONFIGURE";
+			final String stmnt = "ALTER SYSTEM ALTER CONFIGURATION ('" + fileName + "', 'SYSTEM' ) SET ('" + quoteLiteral(sectionName) + "', '" + quoteLiteral(name) + "') = '"+ quoteLiteral(value) + "' WITH RECONFIGURE";
 
 			connection.executeSQLCommand(stmnt);
 		}
@@ -249,6 +243,10 @@ public class DatabaseConfigurationSectionMultiDB implements DatabaseConfiguratio
 		} else {
 			return null;
 		}
+	}
+
+	private static String quoteLiteral(final String text) {
+		return text == null ? null : text.replace("'", "''");
 	}
 
 	private void localLogger(final String logText) {

@@ -107,7 +107,7 @@ public class DatabaseConfigurationSectionSingleDB implements DatabaseConfigurati
 		if(isParameterSet(name) && getParameterValue(name).equals(value)) {
 			localLogger("HANA parameter '" + name + "' has already value '" + value + "'. Therefore, the parameter does not need to be set explicitly.");
 		} else {
-			connection.executeSQLCommand("ALTER SYSTEM ALTER CONFIGURATION ('" + fileName + "', 'SYSTEM' ) SET ('" + sectionName + "', '" + name + "') = '"+ value + "' WITH RECONFIGURE");
+			connection.executeSQLCommand("ALTER SYSTEM ALTER CONFIGURATION ('" + fileName + "', 'SYSTEM' ) SET ('" + quoteLiteral(sectionName) + "', '" + quoteLiteral(name) + "') = '"+ quoteLiteral(value) + "' WITH RECONFIGURE");
 		}
 	}
 
@@ -184,6 +184,10 @@ public class DatabaseConfigurationSectionSingleDB implements DatabaseConfigurati
 		} else {
 			return null;
 		}
+	}
+
+	private static String quoteLiteral(final String text) {
+		return text == null ? null : text.replace("'", "''");
 	}
 
 	private void localLogger(final String logText) {
