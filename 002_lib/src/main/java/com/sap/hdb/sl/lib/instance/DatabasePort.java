@@ -49,7 +49,12 @@ public class DatabasePort extends Port {
         if(portNumber == null){
             return false;
         }
-        int portNumberToValidate = Integer.parseInt(portNumber.trim());
+        int portNumberToValidate;
+        try{
+            portNumberToValidate = Integer.parseInt(portNumber.trim());
+        } catch (NumberFormatException e){
+            return false;
+        }
         if (portNumberToValidate < MIN_SQL_PORT_NUMBER || portNumberToValidate > MAX_SQL_PORT_NUMBER){
             return false;
         }
