@@ -77,6 +77,7 @@ public final class DatabaseReorg
 	{
 		assertLegalState();
 		BufferedReader br = null;
+		ExecutorService service = null;
 
 		try
 		{
@@ -84,7 +85,7 @@ public final class DatabaseReorg
 			String line;
 			// One task is submitted per non-empty line, and the pool runs at most one task per
 			// available processor at a time.
-			ExecutorService service = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
+			service = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
 			List<Future<TableClassificationTaskResult>> tasks = new ArrayList<Future<TableClassificationTaskResult>>();
 			final int numberOfColumns = 4;
 
@@ -277,6 +278,10 @@ public final class DatabaseReorg
 		}
 		finally 
 		{
+			if (service != null)
+			{
+				service.shutdown();
+			}
 			IOUtils.closeQuietly(br);
 		}
 	}

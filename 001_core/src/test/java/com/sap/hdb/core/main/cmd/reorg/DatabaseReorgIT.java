@@ -12,8 +12,10 @@ import com.sap.hdb.core.main.cmd.HdbCmd;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -63,6 +65,17 @@ class DatabaseReorgIT {
     assertEquals("ALTER TABLE \"ZSALES\" SET GROUP TYPE \"sap.erp\" GROUP NAME \"sales\" 0", value(dir,
         "SELECT LISTAGG(STATEMENT_STRING, ',') || ' ' || (SELECT COUNT(*) FROM TABLES WHERE TABLE_NAME LIKE 'SWPM_REORG_INPUT_TABLE%') "
             + "FROM SYS.ACCEPTED_STATEMENTS WHERE STATEMENT_STRING LIKE 'ALTER TABLE %'"));
+  }
+
+  /** A wrong line after a good one in the classification file fails the run, and the run ends. */
+  @Test
+  @Timeout(value = 2, unit = TimeUnit.MINUTES)
+  void aWrongLineOfTheClassificationFileFailsTheRun() throws Exception {
+    createSqlUser(dir);
+
+    assertEquals(List.of("false", "Invalid line: ZGONE;sales. A line must have 4 fields."), run(dir, asSqlUser(
+        "HDB_CMD_CLAZZ_NAME=EXECUTE_DATABASE_REORG", "DATABASE_REORG_INPUT_FILE=" + HdbCmd.file(dir, "tables740.txt", "ZSALES;2;64;10;5\n"),
+        "DATABASE_REORG_CLASSIFICATION_FILE=" + HdbCmd.file(dir, "classes.txt", "ZSALES;sales;sap.erp;\nZGONE;sales\n"))));
   }
 
   @Test
