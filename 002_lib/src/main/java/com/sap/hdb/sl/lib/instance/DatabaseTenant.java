@@ -93,6 +93,7 @@ public class DatabaseTenant {
 			if (hdbe.testDatabaseNotExists()) {
 				return false;
 			}
+			throw hdbe;
 			
 		} catch (HdbException e) {
 			// A failed connect comes as HdbException; the same test applies, other errors go on.
@@ -104,7 +105,7 @@ public class DatabaseTenant {
 			IOUtils.closeQuietly(resultSet);
 			IOUtils.closeQuietly(statement);
 		}
-		return result.equals(tenantName.get());
+		return tenantName.get().equals(result);
 	}
 
 	/**
@@ -287,6 +288,7 @@ public class DatabaseTenant {
 		if (isActive(connection, systemDatabaseUser)) {
 			throw new HdbException("Tenant database " + tenantName + " must be offline!");
 		}
+		Connection con = null;
 		try {
 			long start;
 			String ts,backup_id,dots;
@@ -299,7 +301,7 @@ public class DatabaseTenant {
 			ts = getCurrentTimestamp(connection);
 			// The recovery statement runs on this cloned connection in its own thread, while the
 			// original connection stays free for polling the progress view.
-			Connection con = connection.cloneConnection();
+			con = connection.cloneConnection();
 			String sql = "RECOVER DATA FOR " + tenantName + " USING FILE ('" + quoteLiteral(backupPath) + "') CLEAR LOG";
 			LogFactory.writeLogEntry(getClass(), "Run SQL command: "+sql);
 			JdbcThreadExecuter jte = new JdbcThreadExecuter(con,sql);
@@ -334,17 +336,19 @@ public class DatabaseTenant {
 				}
 			}
 			// The thread's error is checked only after it has finished and the clone is closed. A
-			// recovery error becomes an HdbException. SQL and interrupt exceptions are printed,
-			// and the method then returns normally.
+			// recovery error becomes an HdbException, and so do SQL and interrupt exceptions.
 			con.close();
 			if(!(jte.getErrorMessage()== null)) {
 				throw new HdbException(jte.getErrorMessage());
 			}
 			System.out.println("Recovery for database "+ tenantName + " finished successfully.");			
 		} catch(SQLException e) {
-			e.printStackTrace();			
+			throw new HdbException(e);
 		} catch (InterruptedException e) {
-			e.printStackTrace();	
+			Thread.currentThread().interrupt();
+			throw new HdbException(e.getMessage(), e);
+		} finally {
+			closeConnection(con);
 		}
 		
 		
@@ -366,9 +370,11 @@ public class DatabaseTenant {
 	private String getBackupID(JdbcConnection connection, String ts) {
 		String query = "SELECT DISTINCT BACKUP_ID FROM sys_databases.M_recovery_progress where database_name = '" + tenantName + "' AND SYS_START_TIME > '"+ ts + "'";
 		String result = "";
+		Statement stmt = null;
+		ResultSet rs = null;
 		try {
-			Statement stmt = connection.createStatement();
-			ResultSet rs = stmt.executeQuery(query);
+			stmt = connection.createStatement();
+			rs = stmt.executeQuery(query);
 			if(rs.next()) {
 				result = rs.getString(1);
 			}
@@ -377,15 +383,20 @@ public class DatabaseTenant {
 			e.printStackTrace();
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			IOUtils.closeQuietly(rs);
+			IOUtils.closeQuietly(stmt);
 		}
 		return result;		
 	}	
 	
 	private boolean printRecoveryStatus(JdbcConnection connection) {
 		String query = "SELECT SERVICE_NAME, PHASE_NAME, STATE_NAME, CURRENT_PROGRESS, MAX_PROGRESS AS PROGRESS FROM sys_databases.M_recovery_progress where database_name = '" + tenantName + "' ";
+		Statement stmt = null;
+		ResultSet rs = null;
 		try {
-			Statement stmt = connection.createStatement();
-			ResultSet rs = stmt.executeQuery(query);
+			stmt = connection.createStatement();
+			rs = stmt.executeQuery(query);
 			String row = "Progress: ";
 			while(rs.next()) {
 				String progress = "";
@@ -404,6 +415,19 @@ public class DatabaseTenant {
 			return false;
 		} catch (SQLException e) {
 			return false;
+		} finally {
+			IOUtils.closeQuietly(rs);
+			IOUtils.closeQuietly(stmt);
+		}
+	}
+
+	private void closeConnection(Connection con) {
+		if (con != null) {
+			try {
+				con.close();
+			} catch (SQLException e) {
+				LogFactory.writeLogEntry(getClass(), "Error closing cloned connection: " + e.getMessage());
+			}
 		}
 	}
 	
@@ -713,6 +737,7 @@ public class DatabaseTenant {
 					+ " must be offline!");
 		}
 		
+		Connection con = null;
 		try {
 			long start;
 			String ts,backup_id,dots;
@@ -722,7 +747,7 @@ public class DatabaseTenant {
 			// Taken before the recovery starts, so getBackupID ignores progress rows of earlier
 			// recoveries.
 			ts = getCurrentTimestamp(connection);
-			Connection con = connection.cloneConnection();
+			con = connection.cloneConnection();
 			String sql = "RECOVER DATA FOR " + tenantName + source + " USING BACKINT ('" + quoteLiteral(backupPrefix) + "') CLEAR LOG";
 			LogFactory.writeLogEntry(getClass(), "Run SQL command: "+sql);
 			JdbcThreadExecuter jte = new JdbcThreadExecuter(con,sql);
@@ -759,9 +784,12 @@ public class DatabaseTenant {
 			}
 			System.out.println("Recovery for database "+ tenantName + " finished successfully.");
 		} catch(SQLException e) {
-			e.printStackTrace();			
+			throw new HdbException(e);
 		} catch (InterruptedException e) {
-			e.printStackTrace();	
+			Thread.currentThread().interrupt();
+			throw new HdbException(e.getMessage(), e);
+		} finally {
+			closeConnection(con);
 		}		
 	}
 	
