@@ -61,8 +61,7 @@ public class DatabaseTraceFile {
                 resultStrings.add(fakeLine);
             }
         } else {
-            try {
-                PreparedStatement stmt = connection.prepareSQLCommand("SELECT host, file_name, offset, content FROM PUBLIC.M_TRACEFILE_CONTENTS WHERE host = ? AND file_name = ? AND content like ?");
+            try (PreparedStatement stmt = connection.prepareSQLCommand("SELECT host, file_name, offset, content FROM PUBLIC.M_TRACEFILE_CONTENTS WHERE host = ? AND file_name = ? AND content like ?")) {
                 // Only trace content from the master host is read.
                 stmt.setString(1, connection.getDatabase().getMasterHost(connection, systemUser));
                 stmt.setString(2, backupLog.toString());
@@ -70,9 +69,10 @@ public class DatabaseTraceFile {
                 // filtered again below with a literal match.
                 stmt.setString(3, "%" + searchString + "%");
                 stmt.execute();
-                ResultSet result = stmt.getResultSet();
-                while ( result.next()) {
-                    resultStrings.add(result.getString(4));
+                try (ResultSet result = stmt.getResultSet()) {
+                    while ( result.next()) {
+                        resultStrings.add(result.getString(4));
+                    }
                 }
             } catch (SQLException e) {
                 throw new HdbException(e);
