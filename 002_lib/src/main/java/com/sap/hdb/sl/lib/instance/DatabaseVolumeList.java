@@ -34,8 +34,7 @@ public class DatabaseVolumeList extends ArrayList<DatabaseVolume> {
         // schema.
         PreparedStatement stmt = connection.prepareSQLCommand("SELECT HOST, PORT, SERVICE_NAME, SUBPATH, LIVECACHE_STORE, REMOVE_STATUS FROM M_VOLUMES");
         
-        try {
-            ResultSet result = stmt.executeQuery();
+        try (PreparedStatement statement = stmt; ResultSet result = statement.executeQuery()) {
             while ( result.next() ) {
                 final Hostname hostName  = new Hostname(result.getString("HOST"));
                 final DatabasePort port  = new DatabasePort(result.getString("PORT"));
