@@ -123,7 +123,13 @@ public class HdbLcmInstallationComponents implements InstallationParameter, CmdC
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + ((this.component == null) ? 0 : this.component.hashCode());
+		if (this.component != null) {
+			String key = this.component.contains(".")
+					? this.component.substring(0, this.component.indexOf(".")) : this.component;
+			for (char c : key.toCharArray()) {
+				result = prime * result + Character.toLowerCase(Character.toUpperCase(c));
+			}
+		}
 		return result;
 	}
 
