@@ -1,5 +1,7 @@
 package com.sap.hdb.sl.lib.instance;
 
+import java.util.Locale;
+
 import com.sap.hdb.sl.lib.exceptions.HdbException;
 import com.sap.hdb.sl.lib.utils.HdbInstOption;
 import com.sap.hdb.sl.lib.utils.InstallationParameter;
@@ -68,7 +70,9 @@ public class Hostname implements InstallationParameter, CmdClazzParameter {
   public int hashCode() {
     final int prime = 31;
     int result = 1;
-    result = prime * result + ((name == null) ? 0 : name.hashCode());
+    final String shortName = (name == null) ? null
+        : (name.contains(".") ? name.substring(0, name.indexOf(".")) : name);
+    result = prime * result + ((shortName == null) ? 0 : shortName.toLowerCase(Locale.ROOT).hashCode());
     return result;
   }
 
