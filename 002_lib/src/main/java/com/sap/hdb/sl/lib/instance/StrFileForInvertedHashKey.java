@@ -38,6 +38,7 @@ public class StrFileForInvertedHashKey {
     List<String> indexFields = new ArrayList<String>();
     FileReader fileReader = getReader(strFile);
     BufferedReader reader = new BufferedReader(fileReader);
+    try {
     // Tables are blocks. A "tab:" line opens a block, an "att:" line classifies it, "fld:" lines
     // list fields, and an empty line closes it.
     for (line = readLine(reader); null != line; line = readLine(reader)) {
@@ -85,7 +86,9 @@ public class StrFileForInvertedHashKey {
         indexFields = new ArrayList<String>();
       }
     }
-    closeReader(fileReader, reader);
+    } finally {
+      closeReader(fileReader, reader);
+    }
   }
 
   private void closeReader(FileReader fileReader, BufferedReader reader) {
