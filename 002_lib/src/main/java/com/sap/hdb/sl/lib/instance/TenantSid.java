@@ -20,7 +20,7 @@ public class TenantSid extends Sid {
     Result res;
     // The English locale keeps upper-casing independent of the default locale.
     String name = nameParam.toUpperCase(Locale.ENGLISH).trim();
-    if (MIN_LENGTH < name.length() && name.length() > MAX_LENGTH) {
+    if (name.length() < MIN_LENGTH || name.length() > MAX_LENGTH) {
       res = new Result(false, name + " Tenant SID has to be " + MAX_LENGTH + " characters long!");
       return res;
     }
