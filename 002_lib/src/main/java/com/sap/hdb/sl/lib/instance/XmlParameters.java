@@ -7,7 +7,7 @@ import com.sap.hdb.sl.lib.utils.cmd.clazz.CmdClazzParameterName;
 import com.sap.hdb.sl.lib.utils.cmd.clazz.CmdClazzParameterNameIF;
 
 import java.io.File;
-import java.io.FileReader;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.StringReader;
 
@@ -32,6 +32,7 @@ public class XmlParameters implements CmdClazzParameter {
   private Document document;
 
   public XmlParameters(String value) {
+    this.value = value;
     this.document = loadFromString(value);
   }
 
@@ -45,7 +46,8 @@ public class XmlParameters implements CmdClazzParameter {
    */
   public XmlParameters(CmdClazzParameterMap parameters) {
     if (parameters.containsKey(CmdClazzParameterName.XML_PARAMETERS)) {
-      this.document = loadFromString(parameters.get(CmdClazzParameterName.XML_PARAMETERS).getValue());
+      this.value = parameters.get(CmdClazzParameterName.XML_PARAMETERS).getValue();
+      this.document = loadFromString(this.value);
     } else if (parameters.containsKey(CmdClazzParameterName.XML_PARAMETER_FILE)) {
       FileParameter xmlParameterFile = (FileParameter) parameters.get(CmdClazzParameterName.XML_PARAMETER_FILE);
       this.document = loadFromFile(xmlParameterFile.getFile());
@@ -94,11 +96,11 @@ public class XmlParameters implements CmdClazzParameter {
 
   private Document loadFromFile(File file) {
     Document document;
-    FileReader reader = null;
+    FileInputStream reader = null;
     try {
-      // Characters come through a Reader using the platform default charset, so the encoding named
-      // in the XML declaration does not decide decoding.
-      reader = new FileReader(file);
+      // Bytes are handed to the parser, so the encoding named in the XML declaration decides
+      // decoding.
+      reader = new FileInputStream(file);
       DocumentBuilder documentBuilder = FACTORY.newDocumentBuilder();
       document = documentBuilder.parse(new InputSource(reader));
     } catch (ParserConfigurationException e) {

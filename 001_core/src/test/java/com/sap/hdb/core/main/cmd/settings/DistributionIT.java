@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import com.sap.hdb.core.main.cmd.HdbCmd;
 import com.sap.hdb.core.main.cmd.StandinDatabase;
 
 import java.io.File;
@@ -123,5 +124,15 @@ class DistributionIT {
         "4000"), parameters(dir));
     assertEquals(List.of("global.ini|memorymanager|global_allocation_limit|null"),
         Files.readAllLines(new File(dir, PARAMETER_FILE).toPath()));
+  }
+
+  /** The parameters may come on stdin too, as XML_PARAMETERS. */
+  @Test
+  void setDatabaseParameterTakesTheXmlParametersFromStdin() throws Exception {
+    HdbCmd.Result result = HdbCmd.runWithStdin(dir, TRANSLATOR_CACHE_SIZE + "\n",
+        StandinDatabase.tenant("HDB_CMD_CLAZZ_NAME=SET_DATABASE_PARAMETER", "READ_FROM_STDIN=true"));
+
+    assertEquals(0, result.exitCode(), result.stderr());
+    assertEquals(Map.of("indexserver.ini/joins/translator_cache_size", "4000"), parameters(dir));
   }
 }
