@@ -34,12 +34,12 @@ public class LogManagerImpl implements LogManager {
   }
 
   @Override
-  public void addLogWriter(LogWriter logWriterImpl) {
+  public synchronized void addLogWriter(LogWriter logWriterImpl) {
     this.allLogWriter.add(logWriterImpl);
   }
 
   @Override
-  public void removeLogWriter(LogWriter logWriterImpl) {
+  public synchronized void removeLogWriter(LogWriter logWriterImpl) {
     this.allLogWriter.remove(logWriterImpl);
   }
 
