@@ -4,6 +4,7 @@ import com.sap.hdb.sl.lib.exceptions.HdbException;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Iterator;
@@ -100,9 +101,12 @@ public class HdbSlLibManifest implements HdbManifest {
  		// Backslashes become slashes before the prefix is stripped, e.g. "jar:file:/C:/lib/a.jar"
  		// becomes "C:/lib/a.jar".
  		path = path.replace("\\", "/");
- 		String s = "jar:file:/";
+ 		String s = "jar:file:";
  		if (path.startsWith(s)) {
  			path = path.substring(s.length());
+ 			if (path.matches("/[A-Za-z]:.*")) {
+ 				path = path.substring(1);
+ 			}
  		}
    	File f = new File(path);
     // The archive's parent must be an existing directory; the method never returns null.
@@ -140,8 +144,8 @@ public class HdbSlLibManifest implements HdbManifest {
 			}
 			// URL and I/O failures are rethrown as HdbException, so construction either yields a
 			// manifest or fails.
-			try {
-				manifest = new Manifest(new URL(pathToManifest).openStream());
+			try (InputStream in = new URL(pathToManifest).openStream()) {
+				manifest = new Manifest(in);
 			} catch (MalformedURLException e) {
 				throw new HdbException(e);
 			} catch (IOException e) {
