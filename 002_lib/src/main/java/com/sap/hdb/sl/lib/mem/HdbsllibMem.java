@@ -117,6 +117,7 @@ public class HdbsllibMem {
 			writer.println(line);
 			writer.flush();
 		}
+		writer.close();
 	}
 	
 	public void save (String code, String line) {
@@ -181,7 +182,15 @@ public class HdbsllibMem {
 			}
 		} catch (Exception e) {
 			throw new HdbException(e.getMessage());
-		} 
+		} finally {
+			if (null != reader) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					// closing failed, nothing more to do
+				}
+			}
+		}
 		return memMap;
 	}
 	
