@@ -4,6 +4,7 @@ import com.sap.hdb.sl.lib.connection.sql.JdbcConnection;
 import com.sap.hdb.sl.lib.exceptions.HdbException;
 import com.sap.hdb.sl.lib.logging.LogFactory;
 
+import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -57,6 +58,7 @@ public class MergeMonitor {
 		for (int i = 0; i < numberOfSelects; i++) {
 
 			ResourcesData currentResourcesData = null;
+			currentResourcesDataList = new ArrayList<ResourcesData>();
 
 			PreparedStatement stmt = conn
 					.prepareStatement("SELECT T1.HOST, T1.SYS_TIMESTAMP, T1.TOTAL_CPU_USER_TIME, T1.TOTAL_CPU_SYSTEM_TIME, T1.TOTAL_CPU_WIO_TIME, T1.TOTAL_CPU_IDLE_TIME, T2.EFFECTIVE_ALLOCATION_LIMIT, T2.TOTAL_MEMORY_USED_SIZE\t FROM \"PUBLIC\".\"M_HOST_RESOURCE_UTILIZATION\" T1, \"PUBLIC\".\"M_SERVICE_MEMORY\" T2 WHERE T2.SERVICE_NAME = 'indexserver' AND T1.HOST = T2.HOST");
@@ -138,6 +140,8 @@ public class MergeMonitor {
 
 				currentResourcesDataList.add(currentResourcesData);
 			}
+			rs.close();
+			stmt.close();
 
 			recentResourceDataList = currentResourcesDataList;
 		}
@@ -195,6 +199,8 @@ public class MergeMonitor {
 		while (result.next()) {
 			numberOfSlaveNodes = result.getInt(1);
 		}
+		result.close();
+		stmt.close();
 
 		return numberOfSlaveNodes;
 	}
@@ -254,6 +260,8 @@ public class MergeMonitor {
 			}
 		}
 
+		rs.close();
+		stmt.close();
 		resourcesData.setHostInformationMap(hostInfoMap);
 	}
 
@@ -328,7 +336,7 @@ public class MergeMonitor {
 			BigInteger bigIntResult = new BigInteger("0");
 
 			// Returns 0 instead of dividing when no ticks elapsed between the two samples.
-			if (bigDenominator.intValue() > 0) {
+			if (bigDenominator.signum() > 0) {
 
 				bigIntResult = bigNumerator.divide(bigDenominator);
 			}
@@ -380,7 +388,8 @@ public class MergeMonitor {
 				rs = stmt.executeQuery();
 	
 				while (rs.next()) {
-					memorySizeInDelta = rs.getBigDecimal("MEMORY_SIZE_IN_DELTA").unscaledValue();
+					BigDecimal deltaSum = rs.getBigDecimal("MEMORY_SIZE_IN_DELTA");
+					memorySizeInDelta = (null == deltaSum) ? BigInteger.ZERO : deltaSum.unscaledValue();
 				}
 			}
 			catch (SQLException e) {
@@ -473,6 +482,7 @@ public class MergeMonitor {
 					LogFactory.writeLogEntry( getClass(), "Run SQL command: " + mergeStatement );
 					
 					mergePrepStmt.execute();
+					mergePrepStmt.close();
 				}
 			} catch(Exception e) {
 				
@@ -516,6 +526,8 @@ public class MergeMonitor {
 					
 					memoryInDeltaMb = rs.getInt(1);
 				}
+				rs.close();
+				checkMemPrepStmt.close();
 				
 				// A delta of 0 means the merge is finished; the table is then compressed and no
 				// longer counts as running.
@@ -529,6 +541,7 @@ public class MergeMonitor {
 					
 					compressPrepStmt = connection.prepareStatement( compressStatement );
 					compressPrepStmt.execute();
+					compressPrepStmt.close();
 					
 					LogFactory.writeLogEntry( getClass(), "Run SQL command: " + compressStatement );
 					
@@ -593,6 +606,13 @@ public class MergeMonitor {
 		int idlePercentage = 100 - currentResourceData.getCpuUsage();
 
 		int freeMemoryPercentage = currentResourceData.getFreeMemoryPercentage();
+		
+		if (null == currentResourceData.getMemorySizeInDelta()) {
+			
+			LogFactory.writeLogEntry(getClass(), "No memory size in delta available.");
+			
+			return false;
+		}
 		
 		int memoryInDeltaPercentage = currentResourceData.getMemoryInDeltaPercentage();
 		

@@ -73,6 +73,14 @@ class TableMigrationIT {
     assertEquals("0", value(dir, "SELECT SUM(MEMORY_SIZE_IN_DELTA) FROM SYS.M_CS_TABLES"));
   }
 
+  /** Without column tables there is no delta to sum, and nothing to merge. */
+  @Test
+  void mergeDeltaWithoutColumnTablesMergesNothing() throws Exception {
+    createSqlUser(dir);
+
+    assertEquals(List.of(), run(dir, asSqlUser("HDB_CMD_CLAZZ_NAME=MERGE_DELTA")));
+  }
+
   /**
    * After the upgrade from 2.00.037 to 2.00.045 the paged table ZPAGE1 is loaded once; ZPAGE2, replayed after
    * the upgrade, is not.
