@@ -108,6 +108,9 @@ public class JavaKeystore {
 				}
 				//check how many certificates are in the file
 				List<String> certificates = getCertificateList(trustStore);
+				if (certificates.isEmpty()){
+					throw new IOException("No certificates found in " + trustStore + ".");
+				}
 				// Aliases are numbered from 1, for example install_ssl_1, install_ssl_2.
 				int index = 1;
 				for (String certificateName : certificates) {
@@ -165,7 +168,7 @@ public class JavaKeystore {
 				}
 				
 			}  catch (IOException e){
-				e.printStackTrace();
+				LogFactory.writeLogEntry(getClass(), "Error reading certificates from " + truststore + ": " + e.getMessage());
 			}
 		}
 		return certificates;
@@ -209,7 +212,7 @@ public class JavaKeystore {
 		}
 	}
 	private void listTrustStore(){
-		String[] list={"-list ","-v ","-keystore",truststoreName,"-storepass",getKeyStorePassword(), "-debug" };
+		String[] list={"-list","-v","-keystore",truststoreName,"-storepass",getKeyStorePassword(), "-debug" };
 		try {
 			callMain(list);
 		} catch (Exception e) {
