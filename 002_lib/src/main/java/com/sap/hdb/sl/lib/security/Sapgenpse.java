@@ -84,8 +84,9 @@ public class Sapgenpse extends ExternalProcess {
 		LogFactory.writeLogEntry(this.getClass(), "Exporting PKlist from : "+certificate);
 		//the PEM list printed by sapgenpse is written to the root certificate file in handleStdoutStderr
 		outputFile = getRootCertificateName();
-		// outputFile stays set on this instance. Output is appended, so an existing root
-		// certificate file grows rather than being replaced.
+		new File(outputFile).delete();
+		// outputFile stays set on this instance. Any existing root certificate file is removed
+		// first, and output is then appended line by line.
 		String export[] = new String[]{sapgenpseExe,"maintain_pk","-l","PEMlist","-p",certificate};
 		execute(export);
 		return getRootCertificateName();
