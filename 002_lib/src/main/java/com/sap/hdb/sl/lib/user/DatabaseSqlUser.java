@@ -201,9 +201,9 @@ public class DatabaseSqlUser implements DatabaseUser {
 
 		String finalPasswordWithoutSpecialChars = finalPassword.toString().replaceAll("\"", "\"\"");
 		// Wrapped in an x on each side, e.g. final abc gives initial xabcx.
-		String initialPassword = "x" + finalPasswordWithoutSpecialChars + "x";
+		String initialPassword = "x" + finalPassword.toString() + "x";
 
-		createUser(connection, initialPassword);
+		createUser(connection, "x" + finalPasswordWithoutSpecialChars + "x");
 
 		setPassword(PasswordFactory.getDatabaseSqlUserPassword(initialPassword));
 		this.setPassword(PasswordFactory.getDatabaseSqlUserPassword(initialPassword));
@@ -253,7 +253,7 @@ public class DatabaseSqlUser implements DatabaseUser {
 		PreparedStatement stmt = connection.prepareSQLCommand("select create_time from SYS.USERS where user_name = ?");
 
 		try {
-			stmt.setString(1, name.get());		
+			stmt.setString(1, name.get().toUpperCase(Locale.ENGLISH));		
 			stmt.execute();
 			ResultSet result = stmt.getResultSet();
 			// With several rows the last one wins. With none, the current time from getInstance is
@@ -264,6 +264,12 @@ public class DatabaseSqlUser implements DatabaseUser {
 			}
 		} catch (SQLException e) {
 			throw new HdbException(e);
+		} finally {
+			try {
+				stmt.close();
+			} catch (SQLException e) {
+				// ignored, the date is already read
+			}
 		}
 		return fulldate.getTime();
 	}

@@ -3,6 +3,7 @@ package com.sap.hdb.core.main.cmd.landscape;
 import static com.sap.hdb.core.main.cmd.StandinDatabase.SYSTEMDB_PASSWORD;
 import static com.sap.hdb.core.main.cmd.StandinDatabase.createSqlUser;
 import static com.sap.hdb.core.main.cmd.StandinDatabase.run;
+import static com.sap.hdb.core.main.cmd.StandinDatabase.sql;
 import static com.sap.hdb.core.main.cmd.StandinDatabase.systemDatabase;
 import static com.sap.hdb.core.main.cmd.StandinDatabase.systemDatabaseValue;
 import static com.sap.hdb.core.main.cmd.StandinDatabase.tenant;
@@ -77,6 +78,16 @@ class BackupRecoveryIT {
     String newUser = "DATABASE_SQL_USER_NAME=NEWUSR";
     run(dir, UTC, "HDB_CMD_CLAZZ_NAME=CREATE_DATABASE_SQL_USER", newUser, "DATABASE_SQL_USER_PASSWORD=Abap1234");
     assertEquals("false", run(dir, UTC, "HDB_CMD_CLAZZ_NAME=IS_DATABASE_CONTENT_BASED_ON_RESTORE", newUser).get(0));
+  }
+
+  /** The create time is that of the user also where its name is given in lower case. */
+  @Test
+  void theCreateTimeOfAUserIsFoundInAnyCase() throws Exception {
+    createSqlUser(dir);
+    sql(dir, "UPDATE SYS.USERS SET CREATE_TIME = TIMESTAMP '2020-01-01 12:00:00' WHERE USER_NAME = 'SAPABAP1'");
+
+    assertEquals("Create time of user sapabap1: Wed Jan 01 12:00:00 UTC 2020",
+        run(dir, UTC, "HDB_CMD_CLAZZ_NAME=IS_DATABASE_CONTENT_BASED_ON_RESTORE", "DATABASE_SQL_USER_NAME=sapabap1").get(2));
   }
 
   @Test
