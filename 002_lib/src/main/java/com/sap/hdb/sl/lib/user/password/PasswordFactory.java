@@ -168,9 +168,10 @@ public class PasswordFactory {
     * maps to code -1, which the caller treats as invalid.
     */
    private static PasswordCheckResult validatePasswordViaProc(JdbcConnection connection, String password) {
+      CallableStatement cs = null;
       try {
          PasswordCheckResult result = null;
-         CallableStatement cs = connection.getConnection().prepareCall("{call SYS.IS_VALID_PASSWORD(?, ?, ?)}");
+         cs = connection.getConnection().prepareCall("{call SYS.IS_VALID_PASSWORD(?, ?, ?)}");
          cs.setString(1, password);
          cs.registerOutParameter(2, java.sql.Types.INTEGER);
          cs.registerOutParameter(3, java.sql.Types.NVARCHAR);
@@ -180,6 +181,14 @@ public class PasswordFactory {
       } catch (SQLException e1) {
          return new PasswordCheckResult(-1,
                "An exception occurred during the call of procedure SYS.IS_VALID_PASSWORD!");
+      } finally {
+         if (cs != null) {
+            try {
+               cs.close();
+            } catch (SQLException e2) {
+               // ignore close failure
+            }
+         }
       }
    }
 
