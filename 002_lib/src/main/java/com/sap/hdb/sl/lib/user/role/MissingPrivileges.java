@@ -105,7 +105,7 @@ public class MissingPrivileges {
 	
 	/**
 	 * Overwrites missingPrivileges.html in the working directory and omits empty sections. The
-	 * writer is flushed but not closed.
+	 * writer is flushed and closed.
 	 */
 	public void writeToHtmlFile() {
 		PrintWriter pw;
@@ -166,6 +166,7 @@ public class MissingPrivileges {
 		pw.println("</body>");
 		pw.println("</html>");
 		pw.flush();
+		pw.close();
 	}
 	
 	private PrintWriter createHtmlWriter(String htmlFile) {
