@@ -100,6 +100,7 @@ public class PrivilegeObject {
 			// COUNT(*) yields one row, so result.get(0) is the count as a string.
 			PreparedStatement statement = connection.prepareSQLCommand("SELECT TOP 1 COUNT(*) FROM SYS.SCHEMAS WHERE SCHEMA_NAME=?");
 			try {
+			try {
 				statement.setString(1, this.schemaName);
 			} catch (SQLException e) {
 				throw new HdbException(e);
@@ -112,6 +113,9 @@ public class PrivilegeObject {
 			if ("1".equals(result.get(0))) {
 				schemaExists = true;
 			}
+			} finally {
+				closeStatement(statement);
+			}
 		} else {
 			schemaExists = true;
 		}
@@ -119,6 +123,7 @@ public class PrivilegeObject {
 		if (this.objectName != null && !this.objectName.isEmpty()) {
 			// The object is looked up within schemaName only.
 			PreparedStatement statement = connection.prepareSQLCommand("SELECT TOP 1 COUNT(*) FROM SYS.OBJECTS WHERE OBJECT_NAME=? AND SCHEMA_NAME=?");
+			try {
 			try {
 				statement.setString(1, this.objectName);
 				statement.setString(2, this.schemaName);
@@ -133,12 +138,16 @@ public class PrivilegeObject {
 			if ("1".equals(result.get(0))) {
 				objectExists = true;
 			}
+			} finally {
+				closeStatement(statement);
+			}
 		} else {
 			objectExists = true;
 		}
 		//check privilege
 		if (this.privilege != null && !this.privilege.isEmpty()) {
 			PreparedStatement statement = connection.prepareSQLCommand("SELECT TOP 1 COUNT(*) FROM SYS.PRIVILEGES WHERE NAME=?");
+			try {
 			try {
 				statement.setString(1, this.privilege);
 			} catch (SQLException e) {
@@ -151,12 +160,23 @@ public class PrivilegeObject {
 			if ("1".equals(result.get(0))) {
 				privilegeExists = true;
 			}
+			} finally {
+				closeStatement(statement);
+			}
 		} else {
 			privilegeExists = true;
 		}
 	
 		// Only "1" from the privilege query gives true. A null or empty privilege gives true.
 		return privilegeExists;
+	}
+	
+	private static void closeStatement(PreparedStatement statement) {
+		try {
+			statement.close();
+		} catch (SQLException e) {
+			// nothing more to do if closing fails
+		}
 	}
 	
 	@Override
