@@ -85,6 +85,14 @@ public class TableRedistributionRole implements DatabaseUserRole {
 			    		LogFactory.writeLogEntry(getClass(), "Executing alternative statement: \"" + stmtString + " \"");
 		    			connection.executeSQLCommandNoReslt(stmtString);
 			    	}
+			    	finally {
+			    		try {
+			    			stmt.close();
+			    		}
+			    		catch(SQLException e) {
+			    			LogFactory.writeLogEntry(getClass(), "Error while closing statement: " + e.getMessage());
+			    		}
+			    	}
 	    		}
 	    		else {
 	    			LogFactory.writeLogEntry(getClass(), "Table TABLE_PLACEMENT does not exist.");
