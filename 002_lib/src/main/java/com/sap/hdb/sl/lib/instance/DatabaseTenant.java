@@ -440,11 +440,11 @@ public class DatabaseTenant {
         long duration = TimeUnit.MILLISECONDS.convert(end - start, TimeUnit.NANOSECONDS);
  
         long min = 0, sec = 0, msec = 0;
-        if(duration > 60000) {
+        if(duration >= 60000) {
             min = TimeUnit.MINUTES.convert(duration, TimeUnit.MILLISECONDS);
             duration = duration % 60000;
         }
-        if(duration > 1000) {
+        if(duration >= 1000) {
             sec = TimeUnit.SECONDS.convert(duration, TimeUnit.MILLISECONDS);
             duration = duration % 1000;
         }

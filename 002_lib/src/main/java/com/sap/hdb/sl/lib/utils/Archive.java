@@ -16,6 +16,7 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
@@ -137,9 +138,13 @@ public class Archive implements Runnable {
     private static Connection getConnection(String name, URL[] driver, Properties prop, String url) throws Exception {
         Connection con;
 
-        // A new loader is built on every call. Its parent is the platform loader, which holds
-        // java.sql but no driver, so the driver class comes from the given jar only.
-        loader = new URLClassLoader(driver, ClassLoader.getPlatformClassLoader());
+        // A loader is built once per driver jar and reused. Its parent is the platform loader, which
+        // holds java.sql but no driver, so the driver class comes from the given jar only.
+        synchronized (Archive.class) {
+            if (loader == null || !Arrays.equals(loader.getURLs(), driver)) {
+                loader = new URLClassLoader(driver, ClassLoader.getPlatformClassLoader());
+            }
+        }
 
         Class<?> driverClass = loader.loadClass("com.sap.db.jdbc.Driver");
         // Checking the type before instantiating gives an HdbException instead of a
@@ -149,10 +154,17 @@ public class Archive implements Runnable {
         Driver driverInstance = (Driver) driverClass.newInstance();
 
         // Waits with no time limit, polling every 5 seconds until a slot is free. The slot is
-        // taken before connect, so the caller must release it even when connect throws.
+        // taken before connect and given back here if connect throws; otherwise the caller must
+        // release it.
         while (true) {
             if (upCounter()) {
-                con = driverInstance.connect(url, prop);
+                try {
+                    con = driverInstance.connect(url, prop);
+                }
+                catch (Exception e) {
+                    downCounter();
+                    throw e;
+                }
                 break;
             }
             Thread.sleep(5000);
@@ -164,7 +176,7 @@ public class Archive implements Runnable {
     /**
      * @return true if the amount of current connections is less than max connections.
      */
-    private static boolean upCounter() {
+    private static synchronized boolean upCounter() {
         if (conCounter < getMaxConnections()) {
             updateCount(1);
             return true;
@@ -244,6 +256,7 @@ public class Archive implements Runnable {
         Statement stmt = null;
 
         while ((r <= getMaxRetries())) {
+            boolean counted = false;
             try {
                 if (r > 1) {
                     out.println("----------------------------   Retrying  ----------------------------");
@@ -251,6 +264,7 @@ public class Archive implements Runnable {
                 log("Loading archive " + path.getName() + "... (Try number " + r + ").");
                 long start = System.nanoTime();
                 con = getConnection(getName(), this.driverURL, prop, this.url);
+                counted = true;
                 setStatus(getName(), CONNECTED);
 
                 stmt = con.createStatement();
@@ -269,12 +283,13 @@ public class Archive implements Runnable {
                 // The ARCHIVES row whose ARCHIVE_TABLE equals the table name tracks progress, from
                 // UPLOADING to LOADED; single quotes are doubled for the string literal.
                 stmt.executeUpdate("UPDATE ARCHIVES SET STATUS = 'UPLOADING' WHERE ARCHIVE_TABLE = '" + this.getTableName().replace("'", "''") + "'");
-                InputStream inputStream = new FileInputStream(path);
-                setStatus(getName(), INSERTING);
-                pstmt = con.prepareStatement("INSERT INTO \"" + this.tableName.replace("\"", "\"\"") + "\" values (?, ?)");
-                pstmt.setString(1, this.fileName);
-                pstmt.setBlob(2, inputStream);
-                pstmt.execute();
+                try (InputStream inputStream = new FileInputStream(path)) {
+                    setStatus(getName(), INSERTING);
+                    pstmt = con.prepareStatement("INSERT INTO \"" + this.tableName.replace("\"", "\"\"") + "\" values (?, ?)");
+                    pstmt.setString(1, this.fileName);
+                    pstmt.setBlob(2, inputStream);
+                    pstmt.execute();
+                }
                 pstmt.close();
                 long end = System.nanoTime();
                 log("Insert " + path.getName() + " into \"" + this.tableName + "\": successful. (Elapsed time: " + Archive.duration(start, end, true) + " minutes)");
@@ -287,14 +302,16 @@ public class Archive implements Runnable {
                 stmt.close();
                 setStatus(getName(), FINALIZING);
                 con.close();
-                // On success the slot is released here; on any exception the catch below releases
-                // it.
+                // On success the slot is released here; on any later exception the catch below
+                // releases it.
                 downCounter();
                 success = true;
                 setStatus(getName(), SUCCESS);
             }
             catch (Exception e) {
-                downCounter();
+                if (counted) {
+                    downCounter();
+                }
                 log("Insert " + path.getName() + " into " + this.tableName + ": failed.");
                 e.printStackTrace(out);
                 // The last attempt ends in ERROR. Earlier ones are marked RETRY and wait 10
@@ -315,6 +332,9 @@ public class Archive implements Runnable {
                     }
                     catch (InterruptedException e1) {
                         e1.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        setStatus(getName(), ERROR);
+                        break;
                     }
                 }
             }
@@ -363,12 +383,12 @@ public class Archive implements Runnable {
         long sec = 0L;
         long msec = 0L;
 
-        if (duration > 60000L) {
+        if (duration >= 60000L) {
             min = TimeUnit.MINUTES.convert(duration, TimeUnit.MILLISECONDS);
             duration = duration % 60000L;
         }
 
-        if (duration > 1000L) {
+        if (duration >= 1000L) {
             sec = TimeUnit.SECONDS.convert(duration, TimeUnit.MILLISECONDS);
             duration = duration % 1000L;
         }
