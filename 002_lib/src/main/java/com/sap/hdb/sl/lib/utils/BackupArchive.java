@@ -20,6 +20,7 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
@@ -189,9 +190,13 @@ public class BackupArchive implements Runnable {
     private static Connection getConnection(String name, URL[] driver, Properties prop, String url) throws Exception {
         Connection con;
 
-        // A new loader is built on every call. Its parent is the platform loader, which holds
-        // java.sql but no driver, so the driver class comes from the given jar only.
-        loader = new URLClassLoader(driver, ClassLoader.getPlatformClassLoader());
+        // A loader is built once per driver jar and reused. Its parent is the platform loader, which
+        // holds java.sql but no driver, so the driver class comes from the given jar only.
+        synchronized (BackupArchive.class) {
+            if (loader == null || !Arrays.equals(loader.getURLs(), driver)) {
+                loader = new URLClassLoader(driver, ClassLoader.getPlatformClassLoader());
+            }
+        }
 
         Class<?> driverClass = loader.loadClass("com.sap.db.jdbc.Driver");
         if (!Driver.class.isAssignableFrom(driverClass))//NOPMD
@@ -199,10 +204,15 @@ public class BackupArchive implements Runnable {
         Driver driverInstance = (Driver) driverClass.newInstance();
 
         // Waits with no time limit, polling every 5 seconds for a free slot. The slot is taken
-        // before connect, so the caller must release it even when connect throws.
+        // before connect and given back here when connect throws; otherwise the caller releases it.
         while (true) {
             if (upCounter()) {
-                con = driverInstance.connect(url, prop);
+                try {
+                    con = driverInstance.connect(url, prop);
+                } catch (Exception e) {
+                    downCounter();
+                    throw e;
+                }
                 break;
             }
             Thread.sleep(5000);
@@ -214,7 +224,7 @@ public class BackupArchive implements Runnable {
     /**
      * @return true if the amount of current connections is less than max connections.
      */
-    private static boolean upCounter() {
+    private static synchronized boolean upCounter() {
         if (conCounter < getMaxConnections()) {
             updateCount(1);
             return true;
@@ -296,11 +306,13 @@ public class BackupArchive implements Runnable {
             Retry as often as the maximum number of retries.
          */
         for (int r = 1; r <= getMaxRetries(); r++) {
+            boolean slotHeld = false;
             try {
                 if (r > 1) {
                     out.println("----------------------------   Retrying  ----------------------------");
                 }
                 con = getConnection(getName(), this.driverURL, prop, this.url);
+                slotHeld = true;
                 setStatus(getName(), CONNECTED);
                 log("Loading archive " + path.getName() + "... (Try number " + r + ").");
                 // The start time is taken after the connection is obtained, so time spent waiting
@@ -324,13 +336,14 @@ public class BackupArchive implements Runnable {
                 // ARCHIVES status for this table moves from UPLOADING to LOADED, and with a port
                 // on to DOWNLOADING and FINISHED. Single quotes are doubled for the literal.
                 stmt.executeUpdate("UPDATE ARCHIVES SET STATUS = 'UPLOADING' WHERE ARCHIVE_TABLE = '" + this.getTableName().replace("'", "''") + "'");
-                InputStream inputStream = new FileInputStream(path);
-                setStatus(getName(), INSERTING);
-                pstmt = con.prepareStatement("INSERT INTO \"" + this.tableName.replace("\"", "\"\"") + "\" values (?, ?)");
-                pstmt.setString(1, this.fileName);
-                pstmt.setBlob(2, inputStream);
-                pstmt.execute();
-                pstmt.close();
+                try (InputStream inputStream = new FileInputStream(path)) {
+                    setStatus(getName(), INSERTING);
+                    pstmt = con.prepareStatement("INSERT INTO \"" + this.tableName.replace("\"", "\"\"") + "\" values (?, ?)");
+                    pstmt.setString(1, this.fileName);
+                    pstmt.setBlob(2, inputStream);
+                    pstmt.execute();
+                    pstmt.close();
+                }
                 long end = System.nanoTime();
 
                 stmt.executeUpdate("UPDATE ARCHIVES SET STATUS = 'LOADED' WHERE ARCHIVE_TABLE = '" + this.getTableName().replace("'", "''") + "'");
@@ -345,6 +358,7 @@ public class BackupArchive implements Runnable {
 
                     // Release the connection slot before the download starts.
                     downCounter();
+                    slotHeld = false;
                     // The slot is already released, but the same connection stays open for this
                     // and the FINISHED update.
                     stmt.executeUpdate("UPDATE ARCHIVES SET STATUS = 'DOWNLOADING' WHERE ARCHIVE_TABLE = '" + this.getTableName().replace("'", "''") + "'");
@@ -367,6 +381,7 @@ public class BackupArchive implements Runnable {
                     // Without a port the task ends after the upload and releases the slot here.
                     this.success = true;
                     downCounter();
+                    slotHeld = false;
                 }
 
                 stmt.close();
@@ -377,7 +392,9 @@ public class BackupArchive implements Runnable {
                 success = true;
                 setStatus(getName(), SUCCESS);
             } catch (Exception e) {
-                downCounter();
+                if (slotHeld) {
+                    downCounter();
+                }
                 log("Insert " + path.getName() + " into " + this.tableName + ": failed.");
                 e.printStackTrace(out);
                 // The last attempt ends in ERROR. Earlier ones are marked RETRY and wait 10
@@ -395,8 +412,10 @@ public class BackupArchive implements Runnable {
                             Thread.sleep(60000);
                         }
                     } catch (InterruptedException e1) {
-                        // An interrupt is only printed, and the next attempt still follows.
                         e1.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        setStatus(getName(), ERROR);
+                        break;
                     }
                 }
             }
@@ -478,12 +497,12 @@ public class BackupArchive implements Runnable {
         long sec = 0L;
         long msec = 0L;
 
-        if (duration > 60000L) {
+        if (duration >= 60000L) {
             min = TimeUnit.MINUTES.convert(duration, TimeUnit.MILLISECONDS);
             duration = duration % 60000L;
         }
 
-        if (duration > 1000L) {
+        if (duration >= 1000L) {
             sec = TimeUnit.SECONDS.convert(duration, TimeUnit.MILLISECONDS);
             duration = duration % 1000L;
         }
