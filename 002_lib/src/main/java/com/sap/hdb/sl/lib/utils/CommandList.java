@@ -60,7 +60,7 @@ public class CommandList extends ArrayList<String> {
     public void add( HdbInstOption option, String value ) {
         String optionString = option.get();
         // Any existing entry for this option is removed first, so it appears only once. Only the
-        // first matching line is removed.
+        // first matching line is removed, with its separate value if it has one.
         if( contains(option) ){
             remove(option);
         }
@@ -82,6 +82,10 @@ public class CommandList extends ArrayList<String> {
             String s = option.toString().toLowerCase(Locale.ENGLISH);
             String line = super.get(i);
             if( line.startsWith(s) ) {
+                // A single-dash option was added with its value as a separate argument; that goes too.
+                if( line.equals(s) && !s.startsWith("--") && i + 1 < super.size() ) {
+                    super.remove(i + 1);
+                }
                 super.remove(i);
                 break;
             }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.sap.hdb.core.main.cmd.HdbCmd;
 
 import java.io.File;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -29,5 +30,14 @@ class InstallClientIT {
     HdbCmd.Result uninstall = HdbCmd.runOk(dir, "HDB_CMD_CLAZZ_NAME=UNINSTALL_CLIENT", InstallServerIT.HDBUNINSTEXE,
         "INSTALLATION_PATH=" + client);
     assertFalse(client.exists());
+  }
+
+  @Test
+  void anInstallationParameterFromTheEnvironmentReplacesTheOptionWithItsValue() throws Exception {
+    File client = new File(dir, "hdbclient");
+
+    HdbCmd.runOk(dir, Map.of("HDB_INSTALLATION_PARAMETER", "-a=client"), "HDB_CMD_CLAZZ_NAME=INSTALL_CLIENT",
+        InstallServerIT.HDBINSTEXE, "INSTALLATION_PATH=" + client, "SAP_SID=HDB");
+    assertTrue(new File(client, "hdbuserstore").exists());
   }
 }
