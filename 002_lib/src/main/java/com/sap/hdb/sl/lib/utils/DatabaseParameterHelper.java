@@ -94,12 +94,13 @@ public class DatabaseParameterHelper {
 				}
 				databaseConfigurationSection.setParameter(parameter.getParameterName(), parameter.getParameterValue());
 			}
+			bw.close();
 		} catch (IOException e) {
 			LogFactory.writeLogEntry(getClass(), "Error writing database parameter values to file '" + parameterFile + "': " + e.getMessage());
 			throw new HdbException(e);
 		} finally {
-			// The writer is closed in finally, so the file is released even when a parameter
-			// aborts the loop. Errors on close are ignored.
+			// The writer is also closed in finally, so the file is released even when a parameter
+			// aborts the loop. Errors on this close are ignored.
 			if (bw != null) {
 				try {
 					bw.close();
