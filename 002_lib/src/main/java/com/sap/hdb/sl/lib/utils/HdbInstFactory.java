@@ -66,7 +66,7 @@ public class HdbInstFactory {
 		if(parameter instanceof HdbInstExecutable){
 			hdbInstExe = (HdbInstExecutable)parameter;
 		}else{
-			throw new HdbException(parameter.getClass() + " Class must be instance of " + HdbInstExecutable.class);
+			throw new HdbException((parameter == null ? "Missing " + CmdClazzParameterName.HDBINSTEXE + " parameter;" : parameter.getClass()) + " Class must be instance of " + HdbInstExecutable.class);
 		}
 		// This goes through the non-validating overload, so the file itself is not checked here.
 		return getHdbInst(hdbInstExe);
