@@ -27,7 +27,7 @@ public class HdbUserStoreExecutable {
 
 		if (path.exists() && path.isDirectory()) {
 			this.hdbUserStore = new File(path, hdbuserstore);
-			this.exists = true;
+			this.exists = this.hdbUserStore.isFile();
 		} else if (path.exists() && path.isFile() && hdbuserstore.equalsIgnoreCase(path.getName())) {
 			this.hdbUserStore = path;
 			this.exists = true;
