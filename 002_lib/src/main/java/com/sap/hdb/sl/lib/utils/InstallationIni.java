@@ -47,6 +47,25 @@ public class InstallationIni {
 			}
 
 			reader.close();
+
+			// An existing file without a Hostname entry gets an empty one in the '[installation_ini]'
+			// section, so the loop below fills in the host.
+			boolean hasHostname = false;
+			for(String existing : content) {
+				if(existing.startsWith("Hostname=")) {
+					hasHostname = true;
+				}
+			}
+			if(!hasHostname) {
+				int sectionIndex = content.indexOf("[installation_ini]");
+				if(sectionIndex < 0) {
+					content.add("");
+					content.add("[installation_ini]");
+					content.add("Hostname=");
+				} else {
+					content.add(sectionIndex + 1, "Hostname=");
+				}
+			}
 		} else {			
 			// A new file gets a blank line, the section header and an empty Hostname entry, so the
 			// loop below fills in the host.
@@ -56,8 +75,8 @@ public class InstallationIni {
 		// This truncates the file, which is only safe because the content has already been read.
 		PrintWriter pW = new PrintWriter(file);
 		for(String line : content) {
-			// Every line starting with Hostname= is replaced, in any section. An existing file
-			// without such a line is rewritten unchanged. setHostName must have been called first.
+			// Every line starting with Hostname= is replaced, in any section. setHostName must have
+			// been called first.
 			if(line.startsWith("Hostname=")) {
 				pW.println("Hostname=" + hostName.get());
 			} else {

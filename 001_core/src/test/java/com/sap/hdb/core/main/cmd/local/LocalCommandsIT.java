@@ -79,6 +79,16 @@ class LocalCommandsIT {
   }
 
   @Test
+  void installationIniWithoutAHostNameGetsOne() throws Exception {
+    File ini = new File(dir, "installation.ini");
+    Files.writeString(ini.toPath(), "[installation_ini]\nSid=TST\n");
+
+    HdbCmd.runOk(dir, "HDB_CMD_CLAZZ_NAME=UPDATE_INSTALLATION_INI", "HOSTNAME=newhost", "PATH=" + ini);
+
+    assertEquals(List.of("[installation_ini]", "Hostname=newhost", "Sid=TST"), Files.readAllLines(ini.toPath()));
+  }
+
+  @Test
   void invertedHashKeysOfTheColumnTablesGoToTheSqlFileTheStrFileNames() throws Exception {
     File str = new File(dir, "str");
     str.mkdir();
