@@ -161,6 +161,7 @@ public class SAPControlHelper {
 			}
 
 			processList = port.getProcessList();
+			stopped = true;
 
 			for (OSProcess process : processList.getItem()) {
 				// Gray or red counts as stopped. Any other colour causes a one-second sleep and a
