@@ -264,7 +264,10 @@ public class SystemInformation extends HdbInst {
 	 */
 	public boolean isInstanceNumberFree(InstanceNumber instanceNumber) {
 		boolean isFree = true;
-		for(final InstanceNumber tmpNumber : getInstanceNumbersInUse()) {
+		final List<InstanceNumber> numbersInUse = getInstanceNumbersInUse();
+		if(null == numbersInUse)
+			return isFree;
+		for(final InstanceNumber tmpNumber : numbersInUse) {
 			if(tmpNumber.equals(instanceNumber)) {
 				isFree = false;
 				break;
