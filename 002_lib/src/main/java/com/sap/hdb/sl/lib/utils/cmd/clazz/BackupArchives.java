@@ -398,14 +398,15 @@ public boolean downloadAndUnzipBackupWithPython (SAPControlPortType port, String
 		String[] listOfTables = new String[listOfFiles.length];
 		String listOfTablesPython = null;
 		Thread[] archives = new Thread[listOfFiles.length];
-		DatabaseSqlUser loadUser;
+		DatabaseSqlUser loadUser = null;
+		Statement stmt = null;
 
 		try  {
 			loadUser = createLoadUser(connection);
 			if (loadUser != null) {
 				connection.setConnectUser(loadUser);
 			}
-			Statement stmt = connection.createStatement();
+			stmt = connection.createStatement();
 
 			try {
 				stmt.execute("DROP TABLE \"ARCHIVES\"");
@@ -436,6 +437,16 @@ public boolean downloadAndUnzipBackupWithPython (SAPControlPortType port, String
 			stmt.close();
 		} catch (Exception e) {
 			LogFactory.writeLogEntry(getClass(), e.toString());
+			if (stmt != null) {
+				try {
+					stmt.close();
+				} catch (SQLException se) {
+					LogFactory.writeLogEntry(getClass(), se.toString());
+				}
+			}
+			if (loadUser != null) {
+				dropLoadUser(connection, loadUser);
+			}
 			return false;
 		}
 
@@ -498,6 +509,9 @@ public boolean downloadAndUnzipBackupWithPython (SAPControlPortType port, String
 		System.out.println ("Export load jobs: All archives successfully loaded." );
 		insertStatus = BackupArchive.getStatus();
 		if (errorsFound(BackupArchive.getStatus())) {
+			if (loadUser != null) {
+				dropLoadUser(connection, loadUser);
+			}
 			return false;
 		}
 
@@ -616,7 +630,7 @@ public boolean downloadAndUnzipBackupWithPython (SAPControlPortType port, String
 								"          tlog.append(tline('ERROR: Table ' + tableName + ' download exception [' + str(exc) + ']'))\n" +
 					"      except Exception as other:\n" +
 							"          tlog.append(tline('ERROR: Table ' + tableName + ' download exception [' + str(other) + ']'))\n" +
-					"      return treturn(tlog, tableName, -1)\n" +
+					"    return treturn(tlog, tableName, -1)\n" +
 			"\n" +
 			"rootdir = '" + backupLocation + "/.zips'\n" +
 			"targetdir = '" + backupLocation + "'\n" +
@@ -718,13 +732,14 @@ public boolean downloadAndUnzipBackupWithPython (SAPControlPortType port, String
 		String listOfTablesPython = null;
 		Thread[] archives = new Thread[listOfFiles.length];
 
+		DatabaseSqlUser loadUser = null;
+		Statement stmt = null;
 		try {
 			// If no load user can be created, continue with the system user
-			DatabaseSqlUser loadUser = createLoadUser(connection);
+			loadUser = createLoadUser(connection);
 			if (loadUser != null) {
 				connection.setConnectUser(loadUser);
 			}
-			Statement stmt;
 			stmt = connection.createStatement();
 			if (loadUser != null) {
 				stmt.execute("GRANT ALL PRIVILEGES ON SCHEMA " + loadUser.getName().get() + " TO " + systemUser.getName().get());
@@ -757,6 +772,16 @@ public boolean downloadAndUnzipBackupWithPython (SAPControlPortType port, String
 			stmt.close();
 		} catch (Exception e) {
 			LogFactory.writeLogEntry(getClass(), e.toString());
+			if (stmt != null) {
+				try {
+					stmt.close();
+				} catch (SQLException se) {
+					LogFactory.writeLogEntry(getClass(), se.toString());
+				}
+			}
+			if (loadUser != null) {
+				dropLoadUser(connection, loadUser);
+			}
 			return false;
 		}
 
@@ -878,7 +903,7 @@ public boolean downloadAndUnzipBackupWithPython (SAPControlPortType port, String
 						"          tlog.append(tline('ERROR: Table ' + tableName + ' download exception [' + str(exc) + ']'))\n" +
 						"      except Exception as other:\n" +
 						"          tlog.append(tline('ERROR: Table ' + tableName + ' download exception [' + str(other) + ']'))\n" +
-						"      return treturn(tlog, tableName, -1)\n" +
+						"    return treturn(tlog, tableName, -1)\n" +
 						"\n" +
 						"rootdir = '" + backupLocation + "/.zips'\n" +
 						"targetdir = '" + backupLocation + "'\n" +
@@ -958,6 +983,13 @@ public boolean downloadAndUnzipBackupWithPython (SAPControlPortType port, String
 				LogFactory.writeLogEntry(getClass(), "Archive status(" + percent + "%): " + BackupArchive.getStatus().toString());
 				System.out.println("Export load jobs: running " + running + ", waiting " + waiting + ", completed " + success +
 						", failed " + error + ", total " + total + " (" + percent + "%)" + ". Elapsed time: " + BackupArchive.durationMin(start, current) + " minutes...");
+			}
+
+			command = "/usr/bin/rm -f " + script_py1;
+			LogFactory.writeLogEntry(getClass(), "Execute: " + command);
+			port.osExecute(command, 0, 0, tenantSid.getValue() + "_RM_SCRIPT.trc", exitcode, pid, lines);
+			if (loadUser != null) {
+				dropLoadUser(connection, loadUser);
 			}
 
 			System.out.println("Export load jobs: All archives successfully loaded.");
