@@ -69,6 +69,22 @@ class LocalCommandsIT {
   }
 
   @Test
+  void smigrExecutionWarnsWhenNoEstimatesFileExists() throws Exception {
+    File export = new File(dir, "export");
+    export.mkdir();
+    Files.writeString(new File(export, "SQLFILES.LST").toPath(), "# GENERATED: 20240101\n# GENERATED_FILES: 1\n"
+        + "TARGET_DATABASE: HDB\nAPPL1.SQL\n");
+    Files.writeString(new File(export, "APPL1.SQL").toPath(), "tab: ZT1\n");
+    for (String name : List.of("HDB_TABLE_CLASSIFICATION.TXT", "rowstorelist.txt")) {
+      Files.writeString(new File(export, name).toPath(), "");
+    }
+
+    List<String> result = HdbCmd.runOk(dir, "HDB_CMD_CLAZZ_NAME=CHECK_SMIGR_EXECUTION", "CALLER_STATUS=EXPORT",
+        "SQL_LIST_FILE=" + new File(export, "SQLFILES.LST")).lines();
+    assertEquals("WARNING", result.get(0), result.toString());
+  }
+
+  @Test
   void installationIniGetsTheHostName() throws Exception {
     File ini = new File(dir, "installation.ini");
     Files.writeString(ini.toPath(), "[installation_ini]\nHostname=oldhost\nSid=TST\n");

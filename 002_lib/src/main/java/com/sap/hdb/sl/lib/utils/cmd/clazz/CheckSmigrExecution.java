@@ -98,6 +98,10 @@ public class CheckSmigrExecution implements CmdClazz {
     if (this.estimatedFile.exists()) {
       estimatedFile = "File: " + this.estimatedFile.get().getName();
       estimatedFileExistence = "File exists.";
+    } else {
+      if (result.equals(checkResult.OK)) {
+        result = checkResult.WARNING;
+      }
     }
     String tableClassificationFile = "File: HDB_TABLE_CLASSIFICATION.TXT for systems based on SAP Kernel 7.4*";
     String tableClassificationFileExistence = "WARNING: File does not exist!";
