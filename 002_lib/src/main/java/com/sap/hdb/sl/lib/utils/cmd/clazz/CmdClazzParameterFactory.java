@@ -10,6 +10,7 @@ import com.sap.hdb.sl.lib.instance.Database;
 import com.sap.hdb.sl.lib.instance.InstanceFactory;
 import com.sap.hdb.sl.lib.logging.LogFactory;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -339,11 +340,13 @@ public class CmdClazzParameterFactory {
 		byte[] buffer = new byte[80];
 		int read;
 		String input = "";
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		String lineSep = System.getProperty("line.separator");
 		try {
 			while ( ( read = System.in.read(buffer, 0, 80)) != -1 ) {
-				input += new String(buffer, 0, read, "UTF-8");
+				bytes.write(buffer, 0, read);
 			}
+			input = new String(bytes.toByteArray(), "UTF-8");
 		} catch (IOException e) {
 			throw new HdbException( e );
 		}
