@@ -73,7 +73,7 @@ public class CmdClazzParameterMap extends HashMap<CmdClazzParameterNameIF, CmdCl
 		String options = null;
 		if ( this.containsKey(CmdClazzParameterName.ADD_OPTIONS) ) {
 			options = this.get(CmdClazzParameterName.ADD_OPTIONS).getValue();
-			options.trim();
+			options = options.trim();
 			return options.split(",");
 		}
 		return null;
