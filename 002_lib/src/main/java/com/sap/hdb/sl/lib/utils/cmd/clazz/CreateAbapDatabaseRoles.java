@@ -56,6 +56,7 @@ public class CreateAbapDatabaseRoles implements CmdClazz {
         }
         // create temporary user
         DatabaseSqlUser tmpSqlUser = null;
+        boolean tmpUserCreated = false;
         // The finally block drops the temporary user whether role creation succeeds or fails.
         try {
             // Takes the first of TMPUSER1 through TMPUSER19 that does not exist yet. The bound is
@@ -76,6 +77,7 @@ public class CreateAbapDatabaseRoles implements CmdClazz {
                 tmpSqlUser.createNewUserAlterPassword(connection, systemUser,
                                                       PasswordFactory.generatePassword(connection, systemUser));
             }
+            tmpUserCreated = true;
             
             // grants for tmp user
             connection.setConnectUser(systemUser);
@@ -119,7 +121,9 @@ public class CreateAbapDatabaseRoles implements CmdClazz {
                 }
             }
         } finally {
-            tmpSqlUser.dropUser(connection, systemUser);
+            if (tmpUserCreated) {
+                tmpSqlUser.dropUser(connection, systemUser);
+            }
         }
     }
     
