@@ -50,15 +50,20 @@ public class CreateRole implements CmdClazz {
         // and dropped again afterwards.
 
         DatabaseSqlUser tmpSqlUser = null;
+        boolean tmpUserCreated = false;
 
         try {
             // require a 'fresh' sql user
             for (int i = 1; i < 20; i++) {
                 DatabaseSqlUserName userName = new DatabaseSqlUserName("TMPUSER" + i);
-                tmpSqlUser = DatabaseSqlUserFactory.getUser(userName);
-                if (false == tmpSqlUser.exists(this.connection, this.systemUser)) {
+                DatabaseSqlUser candidate = DatabaseSqlUserFactory.getUser(userName);
+                if (false == candidate.exists(this.connection, this.systemUser)) {
+                    tmpSqlUser = candidate;
                     break;
                 }
+            }
+            if (null == tmpSqlUser) {
+                throw new IllegalStateException("No free temporary sql user name available");
             }
             // The way the temporary user and its generated password are created depends on the
             // product version of the connected database.
@@ -69,6 +74,7 @@ public class CreateRole implements CmdClazz {
                 tmpSqlUser.createNewUserAlterPassword(this.connection, this.systemUser, PasswordFactory
                         .generatePassword(this.connection, this.systemUser));
             }
+            tmpUserCreated = true;
             // The GRANT below is issued as the system user, not as the temporary user.
             this.connection.setConnectUser(this.systemUser);
 
@@ -81,7 +87,9 @@ public class CreateRole implements CmdClazz {
         } finally {
             // Runs even when role creation fails, so the temporary user does not stay behind
             // holding ROLE ADMIN.
-            tmpSqlUser.dropUser(this.connection, this.systemUser);
+            if (tmpUserCreated) {
+                tmpSqlUser.dropUser(this.connection, this.systemUser);
+            }
         }
     }
 
