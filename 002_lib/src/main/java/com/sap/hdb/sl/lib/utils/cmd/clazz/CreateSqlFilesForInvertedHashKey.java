@@ -121,7 +121,10 @@ public class CreateSqlFilesForInvertedHashKey implements CmdClazz {
         try {
             return new PrintWriter(file);
         } catch (FileNotFoundException e) {
-            throw new HdbException();
+            final HdbException hdbException = new HdbException("Cannot open file for writing: " + file + ": "
+                    + e.getMessage());
+            hdbException.initCause(e);
+            throw hdbException;
         }
     }
 
