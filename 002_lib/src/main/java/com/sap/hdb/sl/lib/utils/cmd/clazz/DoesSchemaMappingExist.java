@@ -75,6 +75,7 @@ public class DoesSchemaMappingExist implements CmdClazz {
 				resultFileWriter.append(String.valueOf(false));
 				return;
 			}
+			throw e;
 		}
 		// With an SQL user, the result is true only if the mapping exists and is not mapped for
 		// that SQL user.
