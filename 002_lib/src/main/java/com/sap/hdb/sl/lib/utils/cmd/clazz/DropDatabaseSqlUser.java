@@ -112,11 +112,11 @@ public class DropDatabaseSqlUser implements CmdClazz {
 						// Values are put into string literals, so escape doubles embedded single
 						// quotes; for example O'X becomes 'O''X'.
 						alterStatement = connection.prepareSQLCommand("ALTER SYSTEM ALTER TABLE PLACEMENT " +
-								"(SCHEMA_NAME => '" + escape(resultSet.getString(1)) + "', " +
-										"TABLE_NAME => '" + escape(resultSet.getString(2)) + "', " +
-										"GROUP_TYPE => '" + escape(resultSet.getString(3)) + "', " +
-										"SUB_TYPE => '" + escape(resultSet.getString(4)) + "', " +
-										"GROUP_NAME => '" + escape(resultSet.getString(5)) + "') UNSET");
+								"(SCHEMA_NAME => '" + escape(resultSet.getString(1)) + "'" +
+										placementParameter("TABLE_NAME", resultSet.getString(2)) +
+										placementParameter("GROUP_TYPE", resultSet.getString(3)) +
+										placementParameter("SUB_TYPE", resultSet.getString(4)) +
+										placementParameter("GROUP_NAME", resultSet.getString(5)) + ") UNSET");
 						alterStatement.executeUpdate();
 					} finally {
 						IOUtils.closeQuietly(alterStatement);
@@ -172,6 +172,11 @@ public class DropDatabaseSqlUser implements CmdClazz {
 		this.connection = connection;
 	}
 	
+	// Returns ", NAME => 'value'" for a placement parameter, or nothing when the value is NULL
+	private String placementParameter(String name, String value) {
+		return null == value ? "" : ", " + name + " => '" + escape(value) + "'";
+	}
+
 	// Doubles single quotes for use inside an SQL string literal
 	private String escape(String value) {
 		String result = value.replaceAll(Pattern.quote("'"), "''");
