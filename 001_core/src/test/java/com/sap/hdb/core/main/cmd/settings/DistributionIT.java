@@ -69,6 +69,19 @@ class DistributionIT {
     assertEquals("0", value(dir, "SELECT COUNT(*) FROM SYS.M_INIFILE_CONTENTS WHERE SECTION = 'table_placement'"));
   }
 
+  /** A schema whose name begins another's in bw_schema gets entries of its own and loses only those. */
+  @Test
+  void theSchemaOfAnotherSystemWithALongerNameStaysApart() throws Exception {
+    run(dir, "HDB_CMD_CLAZZ_NAME=ENABLE_DISTRIBUTION", "SAP_SID=ABC", "SCHEMA_NAME=SAPABAP10");
+    run(dir, "HDB_CMD_CLAZZ_NAME=ENABLE_DISTRIBUTION", "SAP_SID=DEF", "SCHEMA_NAME=SAPABAP1");
+
+    assertEquals("SAPABAP10,SAPABAP10SHD,SAPABAP1,SAPABAP1SHD", parameters(dir).get("global.ini/table_placement/bw_schema"));
+
+    run(dir, "HDB_CMD_CLAZZ_NAME=DISABLE_DISTRIBUTION", "SCHEMA_NAME=SAPABAP1");
+
+    assertEquals("SAPABAP10,SAPABAP10SHD", parameters(dir).get("global.ini/table_placement/bw_schema"));
+  }
+
   @Test
   void abapPreLoadAndJavaPostLoadExecutionSetAndUnsetTheLoadParameters() throws Exception {
     run(dir, "HDB_CMD_CLAZZ_NAME=ABAP_PRE_LOAD_EXECUTION", "SAP_SID=ABC", TRANSLATOR_CACHE_SIZE);

@@ -75,10 +75,10 @@ public class DisableDistribution implements CmdClazz {
 		String bwSchemaValue = globalSection.getParameterValue("bw_schema");
 		// A missing or empty bw_schema leaves the configuration unchanged.
 		if (null != bwSchemaValue && bwSchemaValue.length() > 0) {
-			// The shadow name must go first, because removing SAPBW first would leave a stray
-			// "SHD" from SAPBWSHD. Pattern.quote makes both names match literally.
-			bwSchemaValue = bwSchemaValue.replaceAll(Pattern.quote(this.shadowSchemaName.getValue()), "");
-			bwSchemaValue = bwSchemaValue.replaceAll(Pattern.quote(this.schemaName.getValue()), "");
+			// Only whole entries are removed, so SAPBW leaves SAPBWSHD or SAPBW1 alone.
+			// Pattern.quote makes both names match literally.
+			bwSchemaValue = bwSchemaValue.replaceAll("(?<=^|,)" + Pattern.quote(this.shadowSchemaName.getValue()) + "(?=,|$)", "");
+			bwSchemaValue = bwSchemaValue.replaceAll("(?<=^|,)" + Pattern.quote(this.schemaName.getValue()) + "(?=,|$)", "");
 			// These steps clean up separators left behind, e.g. "SAPBW,SAPBWSHD,OTHER" becomes
 			// ",,OTHER", then ",OTHER", then "OTHER".
 			bwSchemaValue = bwSchemaValue.replaceAll(",+", ",");

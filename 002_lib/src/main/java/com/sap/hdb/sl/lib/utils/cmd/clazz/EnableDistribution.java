@@ -137,15 +137,15 @@ public class EnableDistribution implements CmdClazz {
       if (bwSchemaValue == null) {
         bwSchemaValue = "";
       }
-      // Substring check: a name is appended only if it does not already occur in the list, e.g. ""
+      // Entry check: a name is appended only if it is not already an entry of the list, e.g. ""
       // becomes "SAPX", then "SAPX,SAPXSHD".
-      if (!bwSchemaValue.contains(schemaName.getValue())) {
+      if (!("," + bwSchemaValue + ",").contains("," + schemaName.getValue() + ",")) {
         if (bwSchemaValue.length() > 0) {
           bwSchemaValue += ",";
         }
         bwSchemaValue += schemaName.getValue();
       }
-      if (!bwSchemaValue.contains(shadowSchemaName.getValue())) {
+      if (!("," + bwSchemaValue + ",").contains("," + shadowSchemaName.getValue() + ",")) {
         if (bwSchemaValue.length() > 0) {
           bwSchemaValue += ",";
         }
