@@ -57,7 +57,7 @@ class DatabaseReorgIT {
 
     // with a classification file, the input lines also carry size and traffic
     assertEquals(List.of("false", "The following tables were not reorganized successfully:",
-        "ZGONE (Reason: invalid table name: ZGONE)", "true"), run(dir, asSqlUser("HDB_CMD_CLAZZ_NAME=EXECUTE_DATABASE_REORG",
+        "ZGONE (Reason: invalid table name: ZGONE)"), run(dir, asSqlUser("HDB_CMD_CLAZZ_NAME=EXECUTE_DATABASE_REORG",
         "DATABASE_REORG_INPUT_FILE=" + HdbCmd.file(dir, "tables740.txt", "ZSALES;2;64;10;5\nZGONE;1;8;0;0\n"),
         "DATABASE_REORG_CLASSIFICATION_FILE=" + HdbCmd.file(dir, "classes.txt", "ZSALES;sales;sap.erp;\nZGONE;sales;sap.erp;\n"))));
 

@@ -145,14 +145,15 @@ public class ExecuteDatabaseReorg implements CmdClazz {
 				resultFileWriter.append(e.getMessage());
 				return;
 			}
-			// Failed tables map name to reason; after this list the finally block runs and "true"
-			// is still appended at the end.
+			// Failed tables map name to reason; after this list the finally block runs and no
+			// "true" is appended at the end.
 			if (failedTables.size() > 0) {
 				resultFileWriter.append(String.valueOf(false));
 				resultFileWriter.append("The following tables were not reorganized successfully:");
 				for (Map.Entry<String, String> failedTable : failedTables.entrySet()) {
 					resultFileWriter.append(failedTable.getKey() + " (Reason: " + failedTable.getValue() + ")");
 				}
+				return;
 			}
 		} finally {
 			// Runs after every return above; returning here also discards any exception
