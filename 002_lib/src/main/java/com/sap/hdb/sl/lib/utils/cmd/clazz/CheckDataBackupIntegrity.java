@@ -67,6 +67,7 @@ public class CheckDataBackupIntegrity implements CmdClazz {
           return true;
       } else {
         LogFactory.writeLogEntry(this.getClass(), "Backup verification failed!");
+          if (lines.value != null)
           for (String line : lines.value.getItem()) {
             LogFactory.writeLogEntry(this.getClass(), line);
             this.lastError = line;

@@ -61,7 +61,7 @@ public class DoesBackintFolderExist implements CmdClazz {
 		// A missing exit code counts as failure. Output lines are logged only on failure.
 		if (exitcode.value != null && exitcode.value == 0) {
 			return true;
-		} else {
+		} else if (lines.value != null) {
 			for (String line : lines.value.getItem()) {
 				LogFactory.writeLogEntry(this.getClass(), line);
 			}

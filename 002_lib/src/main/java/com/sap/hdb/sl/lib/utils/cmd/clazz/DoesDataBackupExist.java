@@ -72,7 +72,7 @@ public class DoesDataBackupExist implements CmdClazz {
 		// and its output lines are logged.
 		if (exitcode.value != null && exitcode.value == 0) {
 			return true;
-		} else {
+		} else if (lines.value != null) {
 			for (String line : lines.value.getItem()) {
 				LogFactory.writeLogEntry(this.getClass(), line);
 			}

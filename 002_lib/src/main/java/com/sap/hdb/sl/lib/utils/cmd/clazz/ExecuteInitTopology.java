@@ -186,6 +186,7 @@ public class ExecuteInitTopology implements CmdClazz {
                 resultWriter.append(String.valueOf(true));
                 resultWriter.append(Status.TIMEOUT_STARTUP.toString());
                 resultWriter.append(message);
+                return;
             }
 
             // command executed successfully
@@ -227,8 +228,10 @@ public class ExecuteInitTopology implements CmdClazz {
             resultWriter.append(String.valueOf(false));
             resultWriter.append(Status.INIT_TOPOLOGY_ERROR.toString());
             resultWriter.append("Error triggering initTopology (RC=" + exitcode.value + ").");
-            for (String line : lines.value.getItem()) {
-                resultWriter.append(line);
+            if (lines.value != null) {
+                for (String line : lines.value.getItem()) {
+                    resultWriter.append(line);
+                }
             }
         }
     }
