@@ -129,11 +129,11 @@ public class HDICheckEnable extends BatchExecutionBase
 		this.connection.setConnectUser(databaseUser);
 		try
 		{
-			// Quotes in the name are doubled. The timestamp is rendered as YYYYMMDDhhmmss digits
+			// Quotes in the name are doubled. The timestamp is rendered as YYYYMMDDHH24MISS digits
 			// plus one fractional digit and stored as a 15-digit decimal with scale 0.
 			this.connection.executeSQLCommandNoReslt("INSERT INTO CTS_HOT_CONFIG VALUES ('ALL', 'HDI_CONTAINER_GROUP', '"
 					+ String.valueOf(containerName).replace("'", "''")
-					+ "', TO_DECIMAL(TO_VARCHAR(CURRENT_TIMESTAMP, 'YYYYMMDDhhmmss.FF1'), 15, 0), 'HDBSLLIB')");
+					+ "', TO_DECIMAL(TO_VARCHAR(CURRENT_TIMESTAMP, 'YYYYMMDDHH24MISS.FF1'), 15, 0), 'HDBSLLIB')");
 			// The flag is updated only when the insert succeeds. A failure is only logged.
 			resultKeeper.addResult(HDIConstants.CONTAINER_GROUP_SET_IN_HTA,"true");
 		}
