@@ -196,12 +196,11 @@ public class HDICreateContainerGroupAddPrivileges extends BatchExecutionBase
 				"', _SYS_DI.T_NO_PARAMETERS, ?, ?, ?)";
 
 
-		try
+		LogFactory.writeLogEntry(this.getClass(), "Run SQL command: " + sql);
+		// The braces form the JDBC call escape. The first "?" is read back as the return code,
+		// where a negative value means failure.
+		try (CallableStatement cs = connection.getConnection().prepareCall("{" + sql + "}"))
 		{
-			LogFactory.writeLogEntry(this.getClass(), "Run SQL command: " + sql);
-			// The braces form the JDBC call escape. The first "?" is read back as the return code,
-			// where a negative value means failure.
-			CallableStatement cs = connection.getConnection().prepareCall("{" + sql + "}");
 			cs.registerOutParameter(1, Types.NVARCHAR);
 
 			cs.execute();
