@@ -76,6 +76,7 @@ public class HDICreateSupportUser extends BatchExecutionBase {
                 // comes last. Per-container grant failures are only logged, so they do not stop
                 // the key creation.
                 createSupportUser();
+                connection.setConnectUser(systemUser);
                 grantSupportUserPrivileges(connection);
                 grantSupportUserAccess2Containers(connection, containers, containerGroupName);
                 createUserStore();
@@ -120,11 +121,13 @@ public class HDICreateSupportUser extends BatchExecutionBase {
 
         String hostPortString = resultKeeper.getResult(GetConnectHostsAndPorts.CONNECT_HOSTS_AND_PORTS);
 
-        // An empty host/port string leaves nothing to store in the key. "false" is written before
-        // the exception is thrown.
+        // An empty host/port string leaves nothing to store in the key. With a writer set,
+        // "false" is written before the exception is thrown.
         if (hostPortString.length() == 0) {
             LogFactory.writeLogEntry(getClass(), "Could not find hostPortString string. Stop execution!");
-            resultFileWriter.append("false");
+            if (null != resultFileWriter) {
+                resultFileWriter.append("false");
+            }
             throw new HdbException("Could not find hostPortString. Stop execution!");
         }
 
@@ -234,13 +237,17 @@ public class HDICreateSupportUser extends BatchExecutionBase {
                 // The braces make this a JDBC procedure call. Of the three placeholders, only the
                 // first is read, as the return code.
                 final CallableStatement cs = connection.getConnection().prepareCall("{" + sql + "}");
-                cs.registerOutParameter(1, Types.NVARCHAR);
-                cs.execute();
-                final int rc = cs.getInt(1);
-                if (rc < 0) {
-                    LogFactory.writeLogEntry(getClass(), "Could not grant support user " + CONTAINER_SUPPORT_USER_NAME
-                            + " privileges for HDI container " + containerName + " . rc=" + rc);
-                    throw new HdbException("Could not grant support user " + CONTAINER_SUPPORT_USER_NAME + " privileges for HDI container " + containerName);
+                try {
+                    cs.registerOutParameter(1, Types.NVARCHAR);
+                    cs.execute();
+                    final int rc = cs.getInt(1);
+                    if (rc < 0) {
+                        LogFactory.writeLogEntry(getClass(), "Could not grant support user " + CONTAINER_SUPPORT_USER_NAME
+                                + " privileges for HDI container " + containerName + " . rc=" + rc);
+                        throw new HdbException("Could not grant support user " + CONTAINER_SUPPORT_USER_NAME + " privileges for HDI container " + containerName);
+                    }
+                } finally {
+                    cs.close();
                 }
             }
         } catch (SQLException e) {
