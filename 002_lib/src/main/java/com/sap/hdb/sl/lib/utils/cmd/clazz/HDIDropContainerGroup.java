@@ -143,8 +143,7 @@ public class HDIDropContainerGroup extends BatchExecutionBase {
         // must use system user
         connection.setConnectUser(systemUser);
 
-        try {
-            final CallableStatement cs = connection.getConnection().prepareCall("{" + sql + "}");
+        try (final CallableStatement cs = connection.getConnection().prepareCall("{" + sql + "}")) {
             cs.registerOutParameter(1, Types.NVARCHAR);
             cs.execute();
 
@@ -181,8 +180,7 @@ public class HDIDropContainerGroup extends BatchExecutionBase {
             sql = sql.replace("<group name>", escapeIdentifier(containerGroupName));
             sql = sql.replace("<container name>", escapeLiteral(container));
 
-            try {
-                final CallableStatement cs = connection.getConnection().prepareCall("{" + sql + "}");
+            try (final CallableStatement cs = connection.getConnection().prepareCall("{" + sql + "}")) {
                 cs.registerOutParameter(1, Types.NVARCHAR);
 
                 cs.execute();
