@@ -160,13 +160,14 @@ public class HDILock extends BatchExecutionBase {
     revokeSqlSql = revokeSqlSql.replace("<CONTAINER>", containerName);
     revokeSqlSql = revokeSqlSql.replace("<CONTAINER_GROUP_NAME>", containerGroupName);
 
+    CallableStatement cs = null;
     try {
       connection.executeSQLCommand(this.createPrivs);
       connection.executeSQLCommand(insertInPrivMake);
       connection.executeSQLCommand(insertInPrivWrite);
 
       LogFactory.writeLogEntry(HDIMigrate.class, "Run SQL command: " + revokeSqlSql);
-      final CallableStatement cs = connection.getConnection().prepareCall("{" + revokeSqlSql + "}");
+      cs = connection.getConnection().prepareCall("{" + revokeSqlSql + "}");
       cs.registerOutParameter(1, java.sql.Types.NVARCHAR);
       cs.execute();
       // The first output parameter is read back as the call's return code.
@@ -178,10 +179,8 @@ public class HDILock extends BatchExecutionBase {
         LogFactory.writeLogEntry(this.getClass(), rs.getString("MESSAGE"));
       }
 
-      // The table is dropped before the return code is checked, so a negative rc does not leave it
+      // The table is dropped in the finally block, so a negative rc does not leave it
       // behind for the next container.
-      connection.executeSQLCommand(this.dropPrivs);
-
       if (rc < 0) {
         LogFactory.writeLogEntry(this.getClass(),
             "Could not revoke MAKE privileges for HDI container " + containerName
@@ -192,12 +191,13 @@ public class HDILock extends BatchExecutionBase {
       }
 
     } catch (final SQLException e) {
-      // On SQLException the table is also dropped before rethrowing, so the next container can
+      // On SQLException the table is also dropped in the finally block, so the next container can
       // create it again.
-      connection.executeSQLCommand(this.dropPrivs);
-
       throw new HdbException("Could not revoke MAKE privileges for HDI container " + containerName
           + " from ABAP schema User.");
+    } finally {
+      closeStatement(cs);
+      connection.executeSQLCommand(this.dropPrivs);
     }
 
   }
@@ -224,13 +224,14 @@ public class HDILock extends BatchExecutionBase {
     revokeSqlSql = revokeSqlSql.replace("<CONTAINER>", containerName);
     revokeSqlSql = revokeSqlSql.replace("<CONTAINER_GROUP_NAME>", containerGroupName);
 
+    CallableStatement cs = null;
     try {
       connection.executeSQLCommand(this.createPrivs);
       connection.executeSQLCommand(insertInPrivMake);
       connection.executeSQLCommand(insertInPrivWrite);
 
       LogFactory.writeLogEntry(HDIMigrate.class, "Run SQL command: " + revokeSqlSql);
-      final CallableStatement cs = connection.getConnection().prepareCall("{" + revokeSqlSql + "}");
+      cs = connection.getConnection().prepareCall("{" + revokeSqlSql + "}");
       cs.registerOutParameter(1, java.sql.Types.NVARCHAR);
       cs.execute();
       int rc = cs.getInt(1);
@@ -239,8 +240,6 @@ public class HDILock extends BatchExecutionBase {
       while (rs.next()) {
         LogFactory.writeLogEntry(this.getClass(), rs.getString("MESSAGE"));
       }
-
-      connection.executeSQLCommand(this.dropPrivs);
 
       if (rc < 0) {
         LogFactory.writeLogEntry(this.getClass(),
@@ -252,10 +251,11 @@ public class HDILock extends BatchExecutionBase {
       }
 
     } catch (final SQLException e) {
-      connection.executeSQLCommand(this.dropPrivs);
-
       throw new HdbException("Could not grant MAKE privileges for HDI container " + containerName
           + " to ABAP schema User.");
+    } finally {
+      closeStatement(cs);
+      connection.executeSQLCommand(this.dropPrivs);
     }
 
   }
@@ -279,6 +279,16 @@ public class HDILock extends BatchExecutionBase {
 
     }
 
+  }
+
+  private static void closeStatement(final CallableStatement cs) {
+    if (null != cs) {
+      try {
+        cs.close();
+      } catch (final SQLException e) {
+        LogFactory.writeLogEntry(HDILock.class, "Could not close statement: " + e.getMessage());
+      }
+    }
   }
 
   @Override
