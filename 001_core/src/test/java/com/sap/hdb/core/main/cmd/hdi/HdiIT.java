@@ -208,4 +208,22 @@ class HdiIT {
     assertEquals(List.of("HDI_CONTAINER_GROUP=SAPABAP1", "C1"), Files.readAllLines(containers.toPath()));
     assertEquals("src/t.hdbtable 1", value(dir, "SELECT MIN(PATH) || ' ' || COUNT(*) FROM SAPABAP1.SUM_HDI_DEPLOYED"));
   }
+
+  /** Two containers that reference each other can never be deployed: the target run fails. */
+  @Test
+  void migrateFailsOnTheTargetWhenContainersWaitForEachOther() throws Exception {
+    abapSystem("SAPABAP1");
+    sql(dir, "CREATE COLUMN TABLE SUM_HDI_DEPLOYED AS (SELECT 'LC1' AS LOGICAL_CONTAINER_NAME, 0 AS PATH_NUMBER, 'src/' AS PATH, "
+        + "'C1' AS PHYSICAL_CONTAINER_NAME, CAST(NULL AS BLOB) AS CONTENT FROM DUMMY)", USER, PASSWORD);
+    Files.write(new File(dir, "HdiContainers").toPath(), List.of("HDI_CONTAINER_GROUP=SAPABAP1", "C1", "C2"));
+    Files.write(new File(dir, "HdiContainersMap").toPath(), List.of("###LOGICAL_CONTAINER_NAME,PHYSICAL_CONTAINER_NAME###",
+        "LC1,C1", "LC2,C2"));
+    Files.write(new File(dir, "HdiContainerRefs").toPath(), List.of(
+        "###LOGICAL_CONTAINER_NAME,REF_LOGICAL_CONTAINER_NAME,REF_TYPE###", "LC1,LC2,C", "LC2,LC1,C"));
+
+    HdbCmd.Result result = HdbCmd.run(dir, StandinDatabase.tenant("HDB_CMD_CLAZZ_NAME=HDI_MIGRATE", USER, PASSWORD,
+        "ADD_OPTIONS=TARGET", SYSTEMDB_PASSWORD));
+    assertEquals(1, result.exitCode(), result.lines() + result.log());
+    assertEquals(List.of("false"), result.lines());
+  }
 }

@@ -318,6 +318,7 @@ public class HDIMigrate extends BatchExecutionBase
 	    	LogFactory.writeLogEntry(HDIMigrate.class, "Run SQL command: " + callProcedure);
 		
 	    	CallableStatement cs = connection.getConnection().prepareCall("{"+callProcedure+"}");
+	    	cs.registerOutParameter(1, java.sql.Types.NVARCHAR);
 			cs.execute();		
 
 		    cs.getMoreResults();
@@ -361,6 +362,9 @@ public class HDIMigrate extends BatchExecutionBase
 
 	    	prepStmt.executeBatch();	
 	
+	    	prepStmt.close();
+	    	cs.close();
+
 	    	// The temporary table is dropped on success and on SQL errors, because it is
 	    	// session-local and a second CREATE with the same name would fail.
 	    	connection.executeSQLCommand(dropParameters);
@@ -538,10 +542,14 @@ public class HDIMigrate extends BatchExecutionBase
 		// Recursion ends because a retry happens only when this pass deployed or attempted at
 		// least one container, so the list shrinks each round. Example: 5 containers with 2
 		// deferred retries those 2; if both are deferred again (2 is not less than 2), it stops,
-		// and those 2 are neither deployed nor listed in failedContainers.
+		// and those 2 are listed in failedContainers.
 		if(0 < waitingForRefsContainer.size() && waitingForRefsContainer.size() < containers.size())
 		{
 			repeatCreateDeployContainers(connection, CONTAINER_GROUP_NAME, waitingForRefsContainer, failedContainers);
+		}
+		else
+		{
+			failedContainers.addAll(waitingForRefsContainer);
 		}
 		return failedContainers;
 	}
@@ -646,6 +654,7 @@ public class HDIMigrate extends BatchExecutionBase
 	        cs.registerOutParameter(1, java.sql.Types.NVARCHAR);
 			cs.execute();
 	  	    int rc = cs.getInt(1);
+	  	    cs.close();
   	        connection.executeSQLCommand(dropRoles);
   	        // The temporary table is already dropped at this point, on both the error and the
   	        // success path.
@@ -706,6 +715,8 @@ public class HDIMigrate extends BatchExecutionBase
 		finally
 		{
 			IOUtils.closeQuietly(resultSet);
+			closeStatement(stmt);
+			if(null != writer) writer.close();
 		}
 	}
 
@@ -809,6 +820,8 @@ public class HDIMigrate extends BatchExecutionBase
 		finally
 		{
 			IOUtils.closeQuietly(resultSet);
+			closeStatement(stmt);
+			if(null != writer) writer.close();
 		}
 	}
 
@@ -886,6 +899,7 @@ public class HDIMigrate extends BatchExecutionBase
 	        cs.execute();
 	        int rc = cs.getInt(1);
 
+	        cs.close();
 	        LogFactory.writeLogEntry(this.getClass(), "Libraries for container " + containerName + " configured");
 
 			if( rc < 0 )
@@ -940,6 +954,7 @@ public class HDIMigrate extends BatchExecutionBase
 	        while (rs.next())
 				LogFactory.writeLogEntry(this.getClass(), rs.getString("MESSAGE") );
 
+			cs.close();
 			if( rc < 0 )
 			{
 		        connection.executeSQLCommand(dropDeployPathSql);
@@ -997,6 +1012,7 @@ public class HDIMigrate extends BatchExecutionBase
 			
 	        connection.executeSQLCommand(dropPaths);
 	        
+			cs.close();
 			if( rc < 0 )
 			{
 				LogFactory.writeLogEntry(this.getClass(), "Could not write work file system for HDI container " + containerName + ". rc=" + rc);	
@@ -1041,6 +1057,7 @@ public class HDIMigrate extends BatchExecutionBase
 	        while (rs.next())
 				LogFactory.writeLogEntry(this.getClass(), rs.getString("MESSAGE") );
 	
+	        cs.close();
 	        if( rc < 0 )
 	        {
 	        	LogFactory.writeLogEntry(this.getClass(), "Could not create HDI container " + containerName + ". rc=" + rc);	
@@ -1089,14 +1106,15 @@ public class HDIMigrate extends BatchExecutionBase
 	    
 	        int	rc = cs.getInt(1);
 	        LogFactory.writeLogEntry(this.getClass(), "Grant privileges to ABAP user for HDI container " + containerName + " end with rc="+rc);
-	    
-	        connection.executeSQLCommand(drop);
+	        cs.close();
 	    
 	        if(rc < 0)
 	        {
 	        	LogFactory.writeLogEntry(this.getClass(), "Could not grant privileges to ABAP user for HDI container "+ containerName + ". rc=" + rc);
 	        	throw new HdbException("Could not grant privileges to ABAP user for HDI container " + containerName);
 	        }
+	    
+	        connection.executeSQLCommand(drop);
 		}
 		catch(HdbException e)
 		{
@@ -1154,6 +1172,19 @@ public class HDIMigrate extends BatchExecutionBase
 	private static String quoteLiteral(String value)
 	{
 		return "'" + String.valueOf(value).replace("'", "''") + "'";
+	}
+
+	private static void closeStatement(Statement stmt)
+	{
+		if(null == stmt) return;
+		try
+		{
+			stmt.close();
+		}
+		catch (SQLException e)
+		{
+			LogFactory.writeLogEntry(HDIMigrate.class, "Could not close statement: " + e.getMessage());
+		}
 	}
 
 	/**
