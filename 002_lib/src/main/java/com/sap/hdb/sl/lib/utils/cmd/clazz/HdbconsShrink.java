@@ -71,8 +71,7 @@ public class HdbconsShrink implements CmdClazz {
 		List<String> host_ports = connection.executeSQLCommand("select HOST || ':' || PORT from \"SYS\".\"M_SERVICES\" where SERVICE_NAME = 'indexserver' and COORDINATOR_TYPE IN ('MASTER', 'COORDINATOR')");
 		Connection conn = connection.getConnection();
 		for (String host_port : host_ports) {
-			try {
-				CallableStatement cs = conn.prepareCall("{call SYS.MANAGEMENT_CONSOLE_PROC(?, ?, ?)}");
+			try (CallableStatement cs = conn.prepareCall("{call SYS.MANAGEMENT_CONSOLE_PROC(?, ?, ?)}")) {
 				cs.setString(1, "resman shrink -s " + size);
 				cs.setString(2, host_port);
 				cs.registerOutParameter(3, Types.VARCHAR);
