@@ -44,7 +44,7 @@ public class InstallClient implements CmdClazz {
 		
 		if(envVarList.contains(HdbEnvironmentVariableName.EnvironmentVariableName.HDB_INSTALLATION_PARAMETER)){
 			List<InstallationParameter> additionalInstallParameters = GenericInstallationParameter.getParameters(
-					envVarList, OsToolboxFactory.getToolbox(), CmdClazzName.INSTALL_CLIENT);
+					envVarList, os, CmdClazzName.INSTALL_CLIENT);
 			hdbInst.addInstallationParameters(additionalInstallParameters);
 		}
 		
