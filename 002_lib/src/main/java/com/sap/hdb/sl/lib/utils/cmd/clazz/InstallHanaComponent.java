@@ -235,7 +235,8 @@ public class InstallHanaComponent implements CmdClazz
 		String listOfTablesPython = null;
 		Thread[] archives = new Thread[listOfFiles.length];
 
-		DatabaseSqlUser loadUser;
+		DatabaseSqlUser loadUser = null;
+		java.sql.Statement stmt = null;
 		try
 		{
 
@@ -246,7 +247,7 @@ public class InstallHanaComponent implements CmdClazz
 				connection.setConnectUser(loadUser);
 			}
 
-			java.sql.Statement stmt = connection.createStatement();
+			stmt = connection.createStatement();
 			try
 			{
 				stmt.execute("DROP TABLE \"ARCHIVES\"");
@@ -281,6 +282,11 @@ public class InstallHanaComponent implements CmdClazz
 		catch (Exception e)
 		{
 			LogFactory.writeLogEntry(getClass(), e.toString());
+			closeStatement(stmt);
+			if (loadUser != null)
+			{
+				dropLoadUser(connection, loadUser);
+			}
 			return false;
 		}
 
@@ -355,6 +361,10 @@ public class InstallHanaComponent implements CmdClazz
 		if (errorsFound(Archive.getStatus()))
 		{
 			// At least one Archive failed to load properly
+			if (loadUser != null)
+			{
+				dropLoadUser(connection, loadUser);
+			}
 			return false;
 		}
 		if (deploymentType.equals("COMPONENT"))
@@ -362,7 +372,8 @@ public class InstallHanaComponent implements CmdClazz
 			// Prepare hdblcm for update_component with passwords
 			try
 			{
-				java.sql.Statement stmt = connection.createStatement();
+				dropSecretTable(connection);
+				stmt = connection.createStatement();
 				stmt.execute("CREATE TABLE \"FOR_HDBLCM\" (SECRET CHAR(200))");
 				stmt.close();
 				String sql = "INSERT INTO \"FOR_HDBLCM\" VALUES (?)";
@@ -376,10 +387,14 @@ public class InstallHanaComponent implements CmdClazz
 			catch (SQLException e)
 			{
 				e.printStackTrace();
+				cleanUpFailedDeployment(connection, loadUser);
+				return false;
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				cleanUpFailedDeployment(connection, loadUser);
+				return false;
 			}
 		}
 
@@ -466,6 +481,10 @@ public class InstallHanaComponent implements CmdClazz
 		{
 			String command1 = instanceDir + "/HDBSettings.sh " + script_py1;
 			boolean success = this.downloadAndExtractArchiveWithPython(port, command1);
+			if (deploymentType.equals("COMPONENT"))
+			{
+				dropSecretTable(connection);
+			}
 			// remove remaining files if process succeeded or no load user was used
 			if (success || (loadUser == null))
 			{
@@ -483,6 +502,10 @@ public class InstallHanaComponent implements CmdClazz
 			return success;
 		}
 		LogFactory.writeLogEntry(getClass(), "Create download and unzip script failed!");
+		if (deploymentType.equals("COMPONENT"))
+		{
+			dropSecretTable(connection);
+		}
 
 		for (String line : lines.value.getItem())
 		{
@@ -495,6 +518,42 @@ public class InstallHanaComponent implements CmdClazz
 	private String maskXML(String password)
 	{
 		return "<![CDATA[" + password + "]]>";
+	}
+
+	private void closeStatement(java.sql.Statement stmt)
+	{
+		if (stmt != null)
+		{
+			try
+			{
+				stmt.close();
+			}
+			catch (SQLException e)
+			{
+				LogFactory.writeLogEntry(getClass(), e.toString());
+			}
+		}
+	}
+
+	private void dropSecretTable(JdbcConnection connection)
+	{
+		try
+		{
+			connection.executeSQLCommand("DROP TABLE \"FOR_HDBLCM\"");
+		}
+		catch (Exception e)
+		{
+			LogFactory.writeLogEntry(getClass(), e.toString());
+		}
+	}
+
+	private void cleanUpFailedDeployment(JdbcConnection connection, DatabaseSqlUser loadUser)
+	{
+		dropSecretTable(connection);
+		if (loadUser != null)
+		{
+			dropLoadUser(connection, loadUser);
+		}
 	}
 
 	private DatabaseSqlUser createLoadUser(JdbcConnection connection)
@@ -617,7 +676,7 @@ public class InstallHanaComponent implements CmdClazz
 		Holder<ArrayOfString> lines = new Holder<ArrayOfString>();
 		Holder<Integer> exitcode = new Holder<Integer>();
 
-		String command = "/bin/sh -c ls\\ " + archives + "";
+		String command = "/bin/sh -c ls\\ " + archives.replace(PATH_SEPARATOR, "\\ ") + "";
 
 		LogFactory.writeLogEntry(getClass(), "Execute: " + command);
 		port.osExecute(command, 0, 0, "Archives_LIST.trc", exitcode, pid, lines);
@@ -649,7 +708,7 @@ public class InstallHanaComponent implements CmdClazz
 		Holder<ArrayOfString> lines = new Holder<ArrayOfString>();
 		Holder<Integer> exitcode = new Holder<Integer>();
 
-		String command = "/bin/sh -c rm\\ " + archives + "";
+		String command = "/bin/sh -c rm\\ " + archives.replace(PATH_SEPARATOR, "\\ ") + "";
 
 		LogFactory.writeLogEntry(getClass(), "Execute: " + command);
 		port.osExecute(command, 0, 0, "Archives_DELETE.trc", exitcode, pid, lines);
