@@ -65,7 +65,7 @@ public class IsValidPassword implements CmdClazz {
                 } else if (systemUserPasswordSpecified && !sqlUserPasswordSpecified && (password instanceof DatabaseSystemUserPassword)) {
                     valid = ((HdbPassword) password).isValid(this.parameters);
                     passwordChecked = true;
-                } else if (otherUserPasswordSpecified) {
+                } else if (otherUserPasswordSpecified && !systemUserPasswordSpecified && !sqlUserPasswordSpecified) {
                     valid = password.isValid();
                     passwordChecked = true;                    
                 }
