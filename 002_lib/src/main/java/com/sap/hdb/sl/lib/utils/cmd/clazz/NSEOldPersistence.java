@@ -608,6 +608,7 @@ public class NSEOldPersistence implements CmdClazz {
 			LogFactory.writeLogEntry(getClass(),
 					"Could not find tables in old persistence format which have LOAD_UNIT = 'P' in DD09L~. " +
 							e.getMessage());
+			throw new HdbException(e.getMessage());
 		}
 	}
   
