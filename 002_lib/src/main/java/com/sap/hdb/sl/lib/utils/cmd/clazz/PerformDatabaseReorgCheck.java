@@ -119,7 +119,7 @@ public class PerformDatabaseReorgCheck implements CmdClazz {
 			call = conn.prepareCall(sb.toString());
 			// The first parameter is the SQL user's name.
 			call.setString(1, this.sqlUser.getName().get());
-			call.registerOutParameter(1, java.sql.Types.STRUCT, "tt_check_result");
+			call.registerOutParameter(2, java.sql.Types.STRUCT, "tt_check_result");
 			call.executeUpdate();
 			rs = call.getResultSet();
 			while (rs.next()) {
