@@ -64,6 +64,16 @@ class TablePlacementIT {
   }
 
   @Test
+  void aUserNameWithADollarSignIsWrittenAsItIs() throws Exception {
+    File parameters = HdbCmd.file(dir, "placement.sql",
+        "ALTER SYSTEM ALTER TABLE PLACEMENT (SCHEMA_NAME => '$$PLACEHOLDER', GROUP_TYPE => 'sap.erp') SET (LOCATION => 'MASTER');\n");
+    List<String> result = run(dir, tmpdir(), "HDB_CMD_CLAZZ_NAME=PROCESS_DATABASE_REORG_PARAMETER_FILE", "DATABASE_SQL_USER_NAME=SAP$ABAP",
+        "DATABASE_REORG_PARAMETER_FILE=" + parameters);
+    assertEquals(List.of("ALTER SYSTEM ALTER TABLE PLACEMENT (SCHEMA_NAME => 'SAP$ABAP', GROUP_TYPE => 'sap.erp') SET (LOCATION => 'MASTER');"),
+        Files.readAllLines(new File(result.get(0)).toPath()));
+  }
+
+  @Test
   void aParameterFileInTheOldFormatIsRejected() throws Exception {
     File old = HdbCmd.file(dir, "old.sql",
         "UPSERT _SYS_RT.TABLE_PLACEMENT VALUES ('$$PLACEHOLDER', NULL, 'sap.erp', NULL, NULL, 'MASTER') WITH PRIMARY KEY;\n");

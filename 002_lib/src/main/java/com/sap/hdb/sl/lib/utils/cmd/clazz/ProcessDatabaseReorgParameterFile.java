@@ -257,7 +257,7 @@ public class ProcessDatabaseReorgParameterFile implements CmdClazz {
 						line = " * " + beginHeaderMatcher.group(2);
 					} else {
 						// replace $$PLACEHOLDER with the sqlUser
-						line = line.replaceAll(Pattern.quote(PLACEHOLDER), this.sqlUser.getName().get());
+						line = line.replaceAll(Pattern.quote(PLACEHOLDER), Matcher.quoteReplacement(this.sqlUser.getName().get()));
 						
 						// the liveCache placeholder can only be replaced if a liveCache is found on the SAP HANA database
 						if (line.contains(PLACEHOLDER_LC)) {
