@@ -61,9 +61,8 @@ public class RebuildRemoteDependency implements CmdClazz {
 	private void callCheckCatalog() {
 		final String sql = "CALL CHECK_CATALOG ('REBUILD_REMOTE_DEPENDENCY', null, null, null)";
 
-		try {
-			// The braces are the JDBC escape syntax for a procedure call.
-			final CallableStatement cs = this.connection.getConnection().prepareCall("{" + sql + "}");
+		// The braces are the JDBC escape syntax for a procedure call.
+		try (final CallableStatement cs = this.connection.getConnection().prepareCall("{" + sql + "}")) {
 			LogFactory.writeLogEntry(getClass(), "Executing " + sql);
 			cs.execute();
 			// "true" is written only when the call returns normally. An SQLException becomes an
