@@ -55,8 +55,9 @@ public class RemoveLegacyCalculationScenarios implements CmdClazz {
 	private void executeClearProcedure() {
 		try {
 			LogFactory.writeLogEntry(this.getClass(), "Run SQL command: CALL SYS.SQLSCRIPT_CLEAR_LEGACY_CALCSCENARIOS_DEV()");
-			CallableStatement cs = this.connection.getConnection().prepareCall("{CALL SYS.SQLSCRIPT_CLEAR_LEGACY_CALCSCENARIOS_DEV()}");
-			cs.execute();
+			try (CallableStatement cs = this.connection.getConnection().prepareCall("{CALL SYS.SQLSCRIPT_CLEAR_LEGACY_CALCSCENARIOS_DEV()}")) {
+				cs.execute();
+			}
 		} catch (Exception e) {
 			LogFactory.writeLogEntry(this.getClass(), "Could not execute SYS.SQLSCRIPT_CLEAR_LEGACY_CALCSCENARIOS_DEV()");
 		}
@@ -70,7 +71,7 @@ public class RemoveLegacyCalculationScenarios implements CmdClazz {
 		boolean safe = false;
 		
 		try {
-			List<String> result = this.connection.executeSQLCommand("SELECT SCENARIO_NAME FROM m_ce_calcscenarios WHERE JSON LIKE '%_SYS_SS_CE_%' AND IS_PERSISTENT = 'TRUE' AND COMPONENT <> 'STORED PROCEDURE'");
+			List<String> result = this.connection.executeSQLCommand("SELECT SCENARIO_NAME FROM m_ce_calcscenarios WHERE JSON LIKE '%$_SYS$_SS$_CE$_%' ESCAPE '$' AND IS_PERSISTENT = 'TRUE' AND COMPONENT <> 'STORED PROCEDURE'");
 			if (result.size() == 0) {
 				safe = true;
 			}	
