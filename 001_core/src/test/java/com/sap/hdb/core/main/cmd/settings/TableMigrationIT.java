@@ -113,6 +113,17 @@ class TableMigrationIT {
     assertEquals("ZOLD1=PAGED,ZOLD2=PAGED", value(dir, PERSISTENCE));
   }
 
+  /** A merge that fails in one of the two jobs fails the run, as it does without parallel jobs. */
+  @Test
+  void sanityMergeOldPersistenceTablesFailsWhenAParallelMergeFails() throws Exception {
+    oldPersistenceTables(false);
+    script(dir, "DROP TABLE SAPABAP1.ZOLD2");
+
+    HdbCmd.Result result = HdbCmd.run(dir, StandinDatabase.tenant(asSqlUser("HDB_CMD_CLAZZ_NAME=SANITY_MERGE_OLD_PERSISTENCE_TABLES",
+        "ADD_OPTIONS=parprocs=2")));
+    assertEquals(1, result.exitCode(), result.lines() + result.log());
+  }
+
   /** The empty table is migrated at once, also with CHECK; the others with two jobs once CHECK is gone. */
   @Test
   void nseOldPersistenceMigratesEmptyTablesAtOnceAndTheOthersInParallel() throws Exception {

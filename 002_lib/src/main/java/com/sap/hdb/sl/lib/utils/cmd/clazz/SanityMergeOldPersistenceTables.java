@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -316,6 +317,15 @@ public class SanityMergeOldPersistenceTables implements CmdClazz {
         // connection.
         pool.shutdown();
         executorService.shutdown();
+        for (Future task : tasks) {
+            try {
+                task.get();
+            } catch (ExecutionException e) {
+                throw new HdbException("Merge of tables failed. " + String.valueOf(e.getCause()));
+            } catch (InterruptedException e) {
+                throw new HdbException(e.getMessage());
+            }
+        }
     }
 
     private boolean allTasksCompleted() {
