@@ -123,9 +123,9 @@ public class StartDatabaseRecovery implements CmdClazz {
 		int rc = 0;
 		for (String line : lines.value.getItem()) {				
 			int rcIndex = line.indexOf("rc");
-			if(rcIndex > 0)	{
-				if (line.length() > rcIndex + 7) {
-					String result = line.substring(rcIndex + 2, rcIndex + 7);
+			if(rcIndex >= 0)	{
+				if (line.length() > rcIndex + 2) {
+					String result = line.substring(rcIndex + 2, Math.min(line.length(), rcIndex + 7));
 					result = result.trim();					
 					if(result.startsWith("="))	{
 						result = result.substring(1);
