@@ -56,8 +56,7 @@ TableConsistencyChecksHelper
 	{
 		String status = "";
 
-		try {
-			CallableStatement cs = connection.getConnection().prepareCall(procedure);
+		try (CallableStatement cs = connection.getConnection().prepareCall(procedure)) {
 			cs.execute();
 			
 			ResultSet rs = cs.getResultSet();
