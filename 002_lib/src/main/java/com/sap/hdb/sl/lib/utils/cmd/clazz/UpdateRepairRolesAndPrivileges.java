@@ -74,6 +74,8 @@ extends BatchExecutionBase
 
 		}
 		
+		try
+		{
 		// Handle all known forbidden cases.
 		this.abortForForbiddenUserNames(userName);
 		
@@ -91,10 +93,14 @@ extends BatchExecutionBase
 			this.repairRolesForSqlUser();
 		}
 		
+		}
+		finally
+		{
 		// Cleanup the memory.
     	HdbsllibMem mem = HdbsllibMem.getInstance();
 		// The key is deleted whether or not a destvers was saved in this run.
 		mem.delete(HdbsllibMem.DESTVERS);
+		}
 
 		// Reached only when no step threw. Failures propagate instead of writing "false".
 		this.writer.append("true");
