@@ -68,6 +68,7 @@ public class SumMailNotifier implements MailNotifierConstants {
   private SlpMonitorTask curTask[] = { NULL_TASK, NULL_TASK }; // current task
   private int curTries[] = { 0, 0 }; // number of tries for the same task id
   private int failed = 0; // failed requests
+  private int failedReqs[] = { 0, 0 }; // consecutive failed requests per requestor
 
   /**
    * Constructor
@@ -140,7 +141,7 @@ public class SumMailNotifier implements MailNotifierConstants {
       String req = reqs[i].getRequest();
       Log.info("Check request successful : %s", req);
       SlpMonitorTask task = facs.build(reqs[i]);
-      Log.info("Check request id %s", task.getExtId());
+      Log.info("Check request id %s", task == null ? null : task.getExtId());
     }
 
     // Init mailer
@@ -411,7 +412,7 @@ public class SumMailNotifier implements MailNotifierConstants {
           SlpMonitorTask task = facs.build(reqs[i]);
 
           // Reset number of failed
-          failed = 0;
+          failedReqs[i] = 0;
 
           // steady state: send a request and receive handle
           if (task != null) {
@@ -446,7 +447,7 @@ public class SumMailNotifier implements MailNotifierConstants {
           }
         } catch (Exception e) {
           // Catch any Exception and increment failed counter
-          failed++;
+          failed = ++failedReqs[i];
           Log.warning("Failed %d Exception %s", failed, e.getMessage());
           Log.stackTrace(e);
 
