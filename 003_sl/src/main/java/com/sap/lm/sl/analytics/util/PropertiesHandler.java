@@ -2,6 +2,7 @@ package com.sap.lm.sl.analytics.util;
 
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URL;
 import java.util.ArrayList;
@@ -185,7 +186,15 @@ public class PropertiesHandler implements PropertiesIF
 			{
 				// Later loads overwrite keys of the same name, so the file and command line win
 				// over this resource.
-				props.load(url.openStream());
+				InputStream inStream = url.openStream();
+				try
+				{
+					props.load(inStream);
+				}
+				finally
+				{
+					inStream.close();
+				}
 			}
 			else
 			{
@@ -212,7 +221,14 @@ public class PropertiesHandler implements PropertiesIF
 		{
 			Log.info("Reading properties from file \"%s\"", fileName);
 			FileReader fileReader = new FileReader(fileName);
-			props.load(fileReader);
+			try
+			{
+				props.load(fileReader);
+			}
+			finally
+			{
+				fileReader.close();
+			}
 		}
 		catch (IOException e)
 		{
