@@ -43,8 +43,13 @@ public class XMLConverter {
 		try {
 			Transformer transformer = tFactory
 					.newTransformer(new StreamSource(m_XslFile));
-			transformer.transform(new StreamSource(m_XmlFile),
-					new StreamResult(new FileOutputStream(m_HtmlFile)));
+			FileOutputStream out = new FileOutputStream(m_HtmlFile);
+			try {
+				transformer.transform(new StreamSource(m_XmlFile),
+						new StreamResult(out));
+			} finally {
+				out.close();
+			}
 		} catch (FileNotFoundException ex) {
 			// Only FileNotFoundException is rewrapped; transformer errors propagate as thrown.
 			throw new Exception("Transformation of XML file '" + xmlPath
