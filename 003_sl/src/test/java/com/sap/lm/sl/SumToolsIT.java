@@ -36,6 +36,20 @@ class SumToolsIT {
   }
 
   @Test
+  void zipfilesWithARelativeBaseDirectoryNamesTheEntriesFromTheBase() throws Exception {
+    new File(dir, "base").mkdirs();
+    Files.writeString(new File(dir, "base/b.txt").toPath(), "B");
+    Files.writeString(new File(dir, "mapping.txt").toPath(), "b.txt\n");
+
+    Programs.Run run = Programs.run(dir, "com.sap.lm.sl.SumTools", "zipfiles", "base", "mapping.txt", "out.zip");
+
+    assertEquals(0, run.exitCode(), run.out());
+    try (ZipFile zipFile = new ZipFile(new File(dir, "out.zip"))) {
+      assertTrue(zipFile.getEntry("b.txt") != null, run.out());
+    }
+  }
+
+  @Test
   void convertxmlTransformsWithTheStylesheet() throws Exception {
     File xml = new File(dir, "in.xml");
     Files.writeString(xml.toPath(), "<stack><component name=\"HDB\"/></stack>");

@@ -30,7 +30,7 @@ public class ZIPFiles {
 
 		int idx = path.indexOf(m_BaseDir);
 		if (idx >= 0) {
-			path = path.substring(m_BaseDir.length());
+			path = path.substring(idx + m_BaseDir.length());
 		}
 
 		// With base "/data", "/data/./docs/a.txt" becomes "./docs/a.txt" here and "docs/a.txt"
@@ -60,6 +60,7 @@ public class ZIPFiles {
 		BufferedReader fileReader = new BufferedReader(new InputStreamReader(
 				fileStream));
 
+		try {
 		String line;
 		while ((line = fileReader.readLine()) != null) {
 			line = line.trim();
@@ -82,8 +83,9 @@ public class ZIPFiles {
 				hash.put(filePath, true);
 			}
 		}
-
-		fileStream.close();
+		} finally {
+			fileStream.close();
+		}
 
 		return files;
 	}
@@ -109,13 +111,15 @@ public class ZIPFiles {
 			int length;
 
 			FileInputStream inStream = new FileInputStream(file);
-			outStream.putNextEntry(new ZipEntry(path));
+			try {
+				outStream.putNextEntry(new ZipEntry(path));
 
-			while ((length = inStream.read(buffer)) > 0) {
-				outStream.write(buffer, 0, length);
+				while ((length = inStream.read(buffer)) > 0) {
+					outStream.write(buffer, 0, length);
+				}
+			} finally {
+				inStream.close();
 			}
-
-			inStream.close();
 		}
 	}
 
@@ -126,11 +130,13 @@ public class ZIPFiles {
 		ZipOutputStream zipOut = new ZipOutputStream(fileOut);
 		System.out.println("Create archive '" + m_OutputFile + "'");
 
-		for (File file : files) {
-			addFile2Archive(zipOut, file);
+		try {
+			for (File file : files) {
+				addFile2Archive(zipOut, file);
+			}
+		} finally {
+			// Closing writes the ZIP central directory; the archive is incomplete without it.
+			zipOut.close();
 		}
-
-		// Closing writes the ZIP central directory; the archive is incomplete without it.
-		zipOut.close();
 	}
 }
