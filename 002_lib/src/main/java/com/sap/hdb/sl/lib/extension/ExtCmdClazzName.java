@@ -81,7 +81,7 @@ public class ExtCmdClazzName {
   @SuppressWarnings("unchecked")
   public CmdClazzNameIF[] values() {
     try {
-      return (CmdClazzNameIF[]) ((CmdClazzNameIF[]) this.values.invoke(this.cmdClazzName));
+      return (CmdClazzNameIF[]) this.values.invoke(this.cmdClazzName);
     } catch (IllegalAccessException e) {
       throw new HdbException(e);
     } catch (IllegalArgumentException e) {

@@ -80,7 +80,7 @@ public class ExtCmdClazzParameterName {
   @SuppressWarnings("unchecked")
   public CmdClazzParameterNameIF[] values() {
     try {
-      return (CmdClazzParameterNameIF[]) ((CmdClazzParameterNameIF[]) this.values.invoke(this.cmdClazzParameterName));
+      return (CmdClazzParameterNameIF[]) this.values.invoke(this.cmdClazzParameterName);
     } catch (IllegalAccessException e) {
       throw new HdbException(e);
     } catch (IllegalArgumentException e) {

@@ -183,7 +183,7 @@ public class Database extends Instance {
         if(result.size() == 0) {
         	LogFactory.writeLogEntry(this.getClass(), "No time zone offset was found for host " + hostname);
         } else if(result.size() == 1) {
-            String offsetString = (String)result.get(0);
+            String offsetString = result.get(0);
             try {
             	int offset = Integer.parseInt(offsetString);
             	tz.setOffset(offset);
@@ -206,7 +206,7 @@ public class Database extends Instance {
         if(result.size() == 0) {
         	LogFactory.writeLogEntry(this.getClass(), "No time zone offset was found for host " + hostname);
         } else if(result.size() == 1) {
-            String name = (String)result.get(0);
+            String name = result.get(0);
             tz.setName(name);
 		}
         else {

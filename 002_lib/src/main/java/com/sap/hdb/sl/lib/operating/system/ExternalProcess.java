@@ -110,7 +110,7 @@ public abstract class ExternalProcess {
 
     	// the first collected exception is rethrown
     	for (Iterator<Exception> it1 = mExceptions.iterator(); it1.hasNext(); )	{
-			Exception mExc1 = (Exception) it1.next();
+			Exception mExc1 = it1.next();
         	String eMessage = mExc1.getMessage();
         	localLogger(eMessage);
         	throw new HdbException(eMessage);
@@ -231,7 +231,7 @@ public abstract class ExternalProcess {
 			String message = "";
 			if (toolMessageList.size() > 0) {
 				for (Iterator<String> i = toolMessageList.iterator(); i.hasNext();) {
-					String stmp = (String) i.next();
+					String stmp = i.next();
 					message += stmp + " ";
 				}				
 			}
