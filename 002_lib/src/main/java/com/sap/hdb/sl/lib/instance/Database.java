@@ -265,8 +265,7 @@ public class Database extends Instance {
 	
 	private List<String> executeStatement(String statement, JdbcConnection connection, DatabaseUser sqlUser) {
 		connection.setConnectUser(sqlUser);
-		List<String> result = connection.executeSQLCommand(statement);
-		return result;
+		return connection.executeSQLCommand(statement);
 	}
 	
 	/**

@@ -15,8 +15,7 @@ public class DatabaseMergeDog {
 	private DatabaseConfigurationSection getSection(JdbcConnection connection, DatabaseSystemUser systemUser) {
 		DatabaseConfiguration config = new DatabaseConfiguration(connection, systemUser,
 				DatabaseConfiguration.ConfigFileName.INDEXSERVER_INI);
-		DatabaseConfigurationSection section = config.getSection("mergedog");
-		return section;
+		return config.getSection("mergedog");
 	}
 
 	public void setMergeDogOff(JdbcConnection connection, DatabaseSystemUser systemUser) {

@@ -15,8 +15,7 @@ public class DatabaseVolumeFactory {
     public static DatabaseVolumeList getInstance(final JdbcConnection connection, final DatabaseSystemUser systemUser) {
         // Each call queries M_VOLUMES again and sets systemUser as the connect user on the given
         // connection.
-        final DatabaseVolumeList volumeList = new DatabaseVolumeList(connection, systemUser);
-        return volumeList;
+        return new DatabaseVolumeList(connection, systemUser);
     }
 
 }

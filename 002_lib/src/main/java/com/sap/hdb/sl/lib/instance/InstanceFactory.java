@@ -33,8 +33,7 @@ public class InstanceFactory {
 
   public static LiveCache getLiveCacheInstance(final InstanceNumber instanceNumber) {
     Database database = getDatabaseInstance(instanceNumber);
-    final LiveCache liveCache = new LiveCache(database.getNumber());
-    return liveCache;
+    return new LiveCache(database.getNumber());
   }
 
   public static Instance getInstance(final CmdClazzParameterMap parameters) {

@@ -37,8 +37,7 @@ public class StartStopScript {
 	}
 	
 	private String getCallString() {
-		String callString = "/usr/sap/" + sid.get() + "/HDB" + instanceNumber.get() + "/HDB " + this.getOption();
-		return callString;
+		return "/usr/sap/" + sid.get() + "/HDB" + instanceNumber.get() + "/HDB " + this.getOption();
 	}
 
 	/**
@@ -65,8 +64,7 @@ public class StartStopScript {
 	 * Relative file name from the lowercased constant, e.g. STARTJ2EEDB gives "startj2eedb".
 	 */
 	public File get() {
-		File fileName = new File(this.name.toString().toLowerCase(Locale.ENGLISH));
-		return fileName;
+		return new File(this.name.toString().toLowerCase(Locale.ENGLISH));
 	}
 	
 }

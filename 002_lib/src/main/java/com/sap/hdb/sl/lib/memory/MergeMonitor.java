@@ -341,9 +341,7 @@ public class MergeMonitor {
 				bigIntResult = bigNumerator.divide(bigDenominator);
 			}
 
-			int result = bigIntResult.intValue();
-
-			return result;
+			return bigIntResult.intValue();
 
 		} else {
 			LogFactory.writeLogEntry(getClass(), "No resource data found for host: "

@@ -12,9 +12,7 @@ public class Size {
 		BigDecimal numerator = BigDecimal.valueOf(sizeInByte);
 		BigDecimal denominator = BigDecimal.valueOf(1024*1024);
 		
-		long result = numerator.divide(denominator,0).longValue();
-		
-		return result;
+		return numerator.divide(denominator,0).longValue();
 	}
 	
 	private long size =0L;

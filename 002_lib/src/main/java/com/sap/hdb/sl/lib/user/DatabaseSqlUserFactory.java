@@ -36,8 +36,7 @@ public class DatabaseSqlUserFactory {
 			}
 
 			HdbsqlExecutable hdbsqlExec = new HdbsqlExecutable(clientPath);
-			DatabaseSqlUser sqlUser = new DatabaseHdbsqlUser(keyValue, hdbsqlExec);
-			return sqlUser;
+			return new DatabaseHdbsqlUser(keyValue, hdbsqlExec);
 		}
 		
 		// Without the userstore flag, DATABASE_SQL_USER_NAME is expected here.

@@ -14,9 +14,7 @@ public class OperatingSystemUserFactory {
 	public static OperatingSystemUser getUser(CmdClazzParameterMap parameters){
 		OperatingSystemUserName osUserName = new OperatingSystemUserName( parameters.get(CmdClazzParameterName.OS_USER_NAME).getValue() );
 
-		OperatingSystemUser osUser = new OperatingSystemUser(osUserName);
-		
-		return osUser;
+		return new OperatingSystemUser(osUserName);
 	}
 
 	/**

@@ -223,16 +223,12 @@ public class PasswordPolicy {
 		// This section comes from indexserver.ini. The system database variant below reads the
 		// same section name from nameserver.ini.
 		DatabaseConfiguration configuration = new DatabaseConfiguration(connection, systemUser, DatabaseConfiguration.ConfigFileName.INDEXSERVER_INI);
-		DatabaseConfigurationSection section = configuration.getSection("password policy");
-		
-		return section;
+		return configuration.getSection("password policy");
 	}
 
 	private static DatabaseConfigurationSection getSystemDbPolicyConfigurationSection(JdbcConnection connection, DatabaseSystemUser systemUser){
 		DatabaseConfiguration configuration = new DatabaseConfiguration(connection, systemUser, DatabaseConfiguration.ConfigFileName.NAMESERVER_INI);
-		DatabaseConfigurationSection section = configuration.getSection("password policy");
-		
-		return section;
+		return configuration.getSection("password policy");
 	}
 
 	private JdbcConnection connection = null;

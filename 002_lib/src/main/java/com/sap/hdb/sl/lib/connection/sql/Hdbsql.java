@@ -39,8 +39,7 @@ public class Hdbsql extends ExternalProcess {
 		this.key = key;
 	}
 	private String getHdbsqlExecutable() {
-		String hdsql = hdbsqlExecutable.toString();
-		return hdsql;
+		return hdbsqlExecutable.toString();
 	}
 
 	private void resetOutputState() {
@@ -123,8 +122,7 @@ public class Hdbsql extends ExternalProcess {
 							+ " | The command line was: " + getCmdAsString());
 		}
 
-		List<String> result = getResult();
-		return result;
+		return getResult();
 	}
 
 	/**

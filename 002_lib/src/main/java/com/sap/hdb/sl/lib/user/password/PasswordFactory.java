@@ -158,8 +158,7 @@ public class PasswordFactory {
          sbPassword.deleteCharAt(index);
          sbShuffledPassword.append(c);
       }
-      String shuffledPassword = sbShuffledPassword.toString();
-      return shuffledPassword;
+      return sbShuffledPassword.toString();
    }
 
 

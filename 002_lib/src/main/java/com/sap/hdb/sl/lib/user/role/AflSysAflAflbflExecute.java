@@ -109,8 +109,7 @@ public class AflSysAflAflbflExecute implements DatabaseUserRole {
 		// Only _SYS_REPO is checked for holding the role. The privileges of sqlUser are not
 		// examined.
 		DatabaseSqlUser sysRepoUser = DatabaseSqlUserFactory.getUser(new DatabaseSqlUserName("_SYS_REPO"));
-		MissingPrivileges missingPriv=PrivilegesUtils.checkRoleIfExist(connection, systemUser, sysRepoUser, this);
-		return missingPriv;
+		return PrivilegesUtils.checkRoleIfExist(connection, systemUser, sysRepoUser, this);
 	}
 
 }

@@ -86,8 +86,7 @@ public class AflSysAflSopAreaExecute implements DatabaseUserRole {
 	public MissingPrivileges checkPrivileges(JdbcConnection connection,DatabaseSystemUser systemUser, DatabaseSqlUser sqlUser) {
 		// Privileges are checked for the _SYS_REPO user. The sqlUser argument is not used.
 		DatabaseSqlUser sysRepoUser = DatabaseSqlUserFactory.getUser(new DatabaseSqlUserName("_SYS_REPO"));
-		MissingPrivileges missingPriv = PrivilegesUtils.checkRoleIfExist(connection, systemUser, sysRepoUser, this);
-		return missingPriv;
+		return PrivilegesUtils.checkRoleIfExist(connection, systemUser, sysRepoUser, this);
 	}
 
 }

@@ -88,8 +88,7 @@ public class AflSysAflUdfcoreAreaExecute implements DatabaseUserRole {
 	public MissingPrivileges checkPrivileges(JdbcConnection connection,DatabaseSystemUser systemUser, DatabaseSqlUser sqlUser) {
 		// The check uses a fixed _SYS_REPO user instead of the given sqlUser.
 		DatabaseSqlUser sysRepoUser = DatabaseSqlUserFactory.getUser(new DatabaseSqlUserName("_SYS_REPO"));
-		MissingPrivileges missingPriv = PrivilegesUtils.checkRoleIfExist(connection, systemUser, sysRepoUser, this);
-		return missingPriv;
+		return PrivilegesUtils.checkRoleIfExist(connection, systemUser, sysRepoUser, this);
 	}
 
 }

@@ -164,8 +164,7 @@ public class TableRedistributionRole implements DatabaseUserRole {
 	@Override
 	public MissingPrivileges checkPrivileges(JdbcConnection connection, DatabaseSystemUser systemUser, DatabaseSqlUser sqlUser) {
 		
-		MissingPrivileges missingPriv = PrivilegesUtils.checkRoleIfExist(connection, systemUser, sqlUser, this);
-		return missingPriv; 
+		return PrivilegesUtils.checkRoleIfExist(connection, systemUser, sqlUser, this);
 	}
 	
 }
