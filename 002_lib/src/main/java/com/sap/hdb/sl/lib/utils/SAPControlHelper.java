@@ -80,7 +80,7 @@ public class SAPControlHelper {
 		List<InstanceVersionInfo> info = port.getVersionInfo().getItem();
 		if (!info.isEmpty()) {
 			// Only the first version entry is used. An empty list leaves UNKNOWN.
-			version = (String) info.get(0).getVersionInfo().getValue();
+			version = info.get(0).getVersionInfo().getValue();
 		}
 
 		return version;

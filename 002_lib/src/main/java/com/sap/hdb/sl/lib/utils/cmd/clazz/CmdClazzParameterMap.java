@@ -33,9 +33,7 @@ public class CmdClazzParameterMap extends HashMap<CmdClazzParameterNameIF, CmdCl
 			throw new HdbException("Parameter class must be equal to parameter reference class.");
 		}
 		CmdClazzParameter cmdClazzParameter = get(name);
-		@SuppressWarnings("unchecked")
-		T cast = (T)parameterClass.cast(cmdClazzParameter);
-		return cast;
+		return parameterClass.cast(cmdClazzParameter);
 	}
 
 

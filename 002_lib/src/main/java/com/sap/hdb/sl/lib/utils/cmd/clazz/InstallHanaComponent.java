@@ -858,7 +858,7 @@ public class InstallHanaComponent implements CmdClazz
 		names.add(CmdClazzParameterName.DATABASE_SYSTEM_USER_PASSWORD);
 		names.add(CmdClazzParameterName.INSTALLATION_COMPONENTS);
 		names.add(CmdClazzParameterName.COMPONENT_ROOT);
-		for (CmdClazzParameterNameIF name : (Set<CmdClazzParameterName>) names) {
+		for (CmdClazzParameterNameIF name : names) {
 			CmdClazzParameter parameter = this.parameters.get(name);
 			addInstallationParameter(parameter, hdbLcm);
 		}
