@@ -211,8 +211,7 @@ public class HdbUserStore extends ExternalProcess {
 			throw new HdbException(this.hdbUserStoreExecutable
 					+ " Path or file is not a valid Hana client software path or a valid hdbuserstore executable");
 		}
-		String hdbuserstore = this.hdbUserStoreExecutable.toString();
-		return hdbuserstore;
+		return this.hdbUserStoreExecutable.toString();
 	}
 
 	@Override

@@ -36,8 +36,7 @@ public class HdbUserStoreFactory {
         String keyValue = parameters.get(CmdClazzParameterName.USERSTORE_KEY_NAME).getValue();
         // Uppercased with the English locale, so "default_target" maps to DEFAULT_TARGET. An
         // unknown name makes valueOf throw IllegalArgumentException.
-        HdbUserStore.Key key = HdbUserStore.Key.valueOf(keyValue.toUpperCase(Locale.ENGLISH));
-        return key;
+        return HdbUserStore.Key.valueOf(keyValue.toUpperCase(Locale.ENGLISH));
     }
 
 }

@@ -1194,8 +1194,7 @@ public boolean downloadAndUnzipBackupWithPython (SAPControlPortType port, String
 
 	// Escapes spaces so the script survives being passed as parameters to the SAP Control call.
 	private String escapeChars ( String script) {
-		String escapedString = script.replace(" ", "\\\\ ");
-		return escapedString;
+		return script.replace(" ", "\\\\ ");
 	}
 
 	public boolean extractBackup() {

@@ -179,8 +179,7 @@ public class DropDatabaseSqlUser implements CmdClazz {
 
 	// Doubles single quotes for use inside an SQL string literal
 	private String escape(String value) {
-		String result = value.replaceAll(Pattern.quote("'"), "''");
-		return result;
+		return value.replaceAll(Pattern.quote("'"), "''");
 	}
 
 }

@@ -142,8 +142,7 @@ public class FixCorruptedRowStoreTablesWithLOB implements CmdClazz {
 		} catch (ArrayIndexOutOfBoundsException e2) {
 			throw e2;
 		} catch (SQLException e3) {
-			Throwable t = e3;
-			LogFactory.writeLogEntry(getClass(), "An error occurred while executing SQL statement (" + t.getMessage() + ")");
+			LogFactory.writeLogEntry(getClass(), "An error occurred while executing SQL statement (" + e3.getMessage() + ")");
 			this.resultFileWriter.append(this.database.getHostname().get());
 			throw new HdbException(e3);
 		}

@@ -147,8 +147,7 @@ public class HDIDropContainerGroup extends BatchExecutionBase {
             cs.registerOutParameter(1, Types.NVARCHAR);
             cs.execute();
 
-            final int rc = cs.getInt(1);
-            return rc;
+            return cs.getInt(1);
         } catch (final SQLException e) {
             throw new HdbException(e);
         }

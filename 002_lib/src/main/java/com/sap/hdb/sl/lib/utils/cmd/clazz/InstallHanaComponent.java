@@ -659,8 +659,7 @@ public class InstallHanaComponent implements CmdClazz
 
 	private String escapeChars(String script)
 	{
-		String escapedString = script.replace(" ", "\\\\ ");
-		return escapedString;
+		return script.replace(" ", "\\\\ ");
 	}
 
 	public boolean insertAndExtractArchive(boolean unzip)
