@@ -103,14 +103,14 @@ public class FixCorruptedRowStoreTablesWithLOB implements CmdClazz {
             		// Names are double-quoted so that mixed-case identifiers match as stored.
             		sqlStmt = "SELECT " + "\"" + ColumnList.get(j) + "\" FROM \"" + Table + "\"";
             		ResultSet resultSetCheck = stmt.executeQuery(sqlStmt);
-            	   	String corruptTab = null;
+            	   	String lobValue = null;
             	   	
                     while (resultSetCheck.next() ) {
                     	// An SQLException while reading a value marks the table corrupt. An
                     	// OutOfMemoryError on one oversized value is skipped, and the scan goes on
                     	// with the next row.
                     	try {
-                    	      corruptTab = resultSetCheck.getString(1);
+                    	      lobValue = resultSetCheck.getString(1);
                     	} catch (OutOfMemoryError e) {
                 			System.out.println("ignore OutOfMemoryError - record was too big for my heap size.");
                 			continue;
