@@ -348,7 +348,7 @@ public class DatabaseTenant {
 			Thread.currentThread().interrupt();
 			throw new HdbException(e.getMessage(), e);
 		} finally {
-			closeConnection(con);
+			IOUtils.closeQuietly(con);
 		}
 		
 		
@@ -421,16 +421,6 @@ public class DatabaseTenant {
 		}
 	}
 
-	private void closeConnection(Connection con) {
-		if (con != null) {
-			try {
-				con.close();
-			} catch (SQLException e) {
-				LogFactory.writeLogEntry(getClass(), "Error closing cloned connection: " + e.getMessage());
-			}
-		}
-	}
-	
     /**
      * Formats an elapsed nanosecond span as mm:ss, or mm:ss.SSS when millis is set. For example,
      * 125,500 ms gives min 2, then 5,500 ms gives sec 5 and msec 500, so the result is
@@ -789,7 +779,7 @@ public class DatabaseTenant {
 			Thread.currentThread().interrupt();
 			throw new HdbException(e.getMessage(), e);
 		} finally {
-			closeConnection(con);
+			IOUtils.closeQuietly(con);
 		}		
 	}
 	

@@ -2,6 +2,7 @@ package com.sap.hdb.sl.lib.user.role;
 
 import com.sap.hdb.sl.lib.connection.sql.JdbcConnection;
 import com.sap.hdb.sl.lib.exceptions.HdbException;
+import com.sap.hdb.sl.lib.utils.IOUtils;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
@@ -114,7 +115,7 @@ public class PrivilegeObject {
 				schemaExists = true;
 			}
 			} finally {
-				closeStatement(statement);
+				IOUtils.closeQuietly(statement);
 			}
 		} else {
 			schemaExists = true;
@@ -139,7 +140,7 @@ public class PrivilegeObject {
 				objectExists = true;
 			}
 			} finally {
-				closeStatement(statement);
+				IOUtils.closeQuietly(statement);
 			}
 		} else {
 			objectExists = true;
@@ -161,7 +162,7 @@ public class PrivilegeObject {
 				privilegeExists = true;
 			}
 			} finally {
-				closeStatement(statement);
+				IOUtils.closeQuietly(statement);
 			}
 		} else {
 			privilegeExists = true;
@@ -169,14 +170,6 @@ public class PrivilegeObject {
 	
 		// Only "1" from the privilege query gives true. A null or empty privilege gives true.
 		return privilegeExists;
-	}
-	
-	private static void closeStatement(PreparedStatement statement) {
-		try {
-			statement.close();
-		} catch (SQLException e) {
-			// nothing more to do if closing fails
-		}
 	}
 	
 	@Override

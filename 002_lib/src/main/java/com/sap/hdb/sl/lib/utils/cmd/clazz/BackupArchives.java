@@ -29,6 +29,7 @@ import com.sap.hdb.sl.lib.user.password.DatabaseSystemUserPassword;
 import com.sap.hdb.sl.lib.user.password.PasswordFactory;
 import com.sap.hdb.sl.lib.utils.BackupArchive;
 import com.sap.hdb.sl.lib.utils.SAPControlHelper;
+import com.sap.hdb.sl.lib.utils.IOUtils;
 
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -437,13 +438,7 @@ public boolean downloadAndUnzipBackupWithPython (SAPControlPortType port, String
 			stmt.close();
 		} catch (Exception e) {
 			LogFactory.writeLogEntry(getClass(), e.toString());
-			if (stmt != null) {
-				try {
-					stmt.close();
-				} catch (SQLException se) {
-					LogFactory.writeLogEntry(getClass(), se.toString());
-				}
-			}
+			IOUtils.closeQuietly(stmt);
 			if (loadUser != null) {
 				dropLoadUser(connection, loadUser);
 			}
@@ -772,13 +767,7 @@ public boolean downloadAndUnzipBackupWithPython (SAPControlPortType port, String
 			stmt.close();
 		} catch (Exception e) {
 			LogFactory.writeLogEntry(getClass(), e.toString());
-			if (stmt != null) {
-				try {
-					stmt.close();
-				} catch (SQLException se) {
-					LogFactory.writeLogEntry(getClass(), se.toString());
-				}
-			}
+			IOUtils.closeQuietly(stmt);
 			if (loadUser != null) {
 				dropLoadUser(connection, loadUser);
 			}

@@ -10,6 +10,7 @@ import com.sap.hdb.sl.lib.instance.InstanceFactory;
 import com.sap.hdb.sl.lib.logging.LogFactory;
 import com.sap.hdb.sl.lib.user.DatabaseSqlUser;
 import com.sap.hdb.sl.lib.user.DatabaseSqlUserFactory;
+import com.sap.hdb.sl.lib.utils.IOUtils;
 
 import java.sql.CallableStatement;
 import java.sql.ResultSet;
@@ -196,7 +197,7 @@ public class HDILock extends BatchExecutionBase {
       throw new HdbException("Could not revoke MAKE privileges for HDI container " + containerName
           + " from ABAP schema User.");
     } finally {
-      closeStatement(cs);
+      IOUtils.closeQuietly(cs);
       connection.executeSQLCommand(this.dropPrivs);
     }
 
@@ -254,7 +255,7 @@ public class HDILock extends BatchExecutionBase {
       throw new HdbException("Could not grant MAKE privileges for HDI container " + containerName
           + " to ABAP schema User.");
     } finally {
-      closeStatement(cs);
+      IOUtils.closeQuietly(cs);
       connection.executeSQLCommand(this.dropPrivs);
     }
 
@@ -279,16 +280,6 @@ public class HDILock extends BatchExecutionBase {
 
     }
 
-  }
-
-  private static void closeStatement(final CallableStatement cs) {
-    if (null != cs) {
-      try {
-        cs.close();
-      } catch (final SQLException e) {
-        LogFactory.writeLogEntry(HDILock.class, "Could not close statement: " + e.getMessage());
-      }
-    }
   }
 
   @Override

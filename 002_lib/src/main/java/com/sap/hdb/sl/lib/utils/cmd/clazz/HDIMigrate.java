@@ -715,7 +715,7 @@ public class HDIMigrate extends BatchExecutionBase
 		finally
 		{
 			IOUtils.closeQuietly(resultSet);
-			closeStatement(stmt);
+			IOUtils.closeQuietly(stmt);
 			if(null != writer) writer.close();
 		}
 	}
@@ -820,7 +820,7 @@ public class HDIMigrate extends BatchExecutionBase
 		finally
 		{
 			IOUtils.closeQuietly(resultSet);
-			closeStatement(stmt);
+			IOUtils.closeQuietly(stmt);
 			if(null != writer) writer.close();
 		}
 	}
@@ -1172,19 +1172,6 @@ public class HDIMigrate extends BatchExecutionBase
 	private static String quoteLiteral(String value)
 	{
 		return "'" + String.valueOf(value).replace("'", "''") + "'";
-	}
-
-	private static void closeStatement(Statement stmt)
-	{
-		if(null == stmt) return;
-		try
-		{
-			stmt.close();
-		}
-		catch (SQLException e)
-		{
-			LogFactory.writeLogEntry(HDIMigrate.class, "Could not close statement: " + e.getMessage());
-		}
 	}
 
 	/**

@@ -33,6 +33,7 @@ import com.sap.hdb.sl.lib.utils.HdbLcmFactory;
 import com.sap.hdb.sl.lib.utils.HdbUpdReg;
 import com.sap.hdb.sl.lib.utils.InstallationParameter;
 import com.sap.hdb.sl.lib.utils.SAPControlHelper;
+import com.sap.hdb.sl.lib.utils.IOUtils;
 
 import java.sql.SQLException;
 import java.util.EnumSet;
@@ -282,7 +283,7 @@ public class InstallHanaComponent implements CmdClazz
 		catch (Exception e)
 		{
 			LogFactory.writeLogEntry(getClass(), e.toString());
-			closeStatement(stmt);
+			IOUtils.closeQuietly(stmt);
 			if (loadUser != null)
 			{
 				dropLoadUser(connection, loadUser);
@@ -518,21 +519,6 @@ public class InstallHanaComponent implements CmdClazz
 	private String maskXML(String password)
 	{
 		return "<![CDATA[" + password + "]]>";
-	}
-
-	private void closeStatement(java.sql.Statement stmt)
-	{
-		if (stmt != null)
-		{
-			try
-			{
-				stmt.close();
-			}
-			catch (SQLException e)
-			{
-				LogFactory.writeLogEntry(getClass(), e.toString());
-			}
-		}
 	}
 
 	private void dropSecretTable(JdbcConnection connection)
