@@ -67,7 +67,6 @@ public class SumMailNotifier implements MailNotifierConstants {
    */
   private SlpMonitorTask curTask[] = { NULL_TASK, NULL_TASK }; // current task
   private int curTries[] = { 0, 0 }; // number of tries for the same task id
-  private int failed = 0; // failed requests
   private int failedReqs[] = { 0, 0 }; // consecutive failed requests per requestor
 
   /**
@@ -447,7 +446,7 @@ public class SumMailNotifier implements MailNotifierConstants {
           }
         } catch (Exception e) {
           // Catch any Exception and increment failed counter
-          failed = ++failedReqs[i];
+          int failed = ++failedReqs[i];
           Log.warning("Failed %d Exception %s", failed, e.getMessage());
           Log.stackTrace(e);
 
