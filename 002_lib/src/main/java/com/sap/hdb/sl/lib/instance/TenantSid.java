@@ -1,10 +1,13 @@
 package com.sap.hdb.sl.lib.instance;
 
+import com.sap.hdb.sl.lib.exceptions.HdbException;
+
 import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
- * Tenant SID of 3 to 40 characters, checked after upper-casing and trimming.
+ * Tenant SID of 3 to 40 characters, checked after upper-casing and trimming. An invalid name
+ * throws HdbException; null or empty gives "" without validation, as in Sid.
  */
 public class TenantSid extends Sid {
 
@@ -13,7 +16,12 @@ public class TenantSid extends Sid {
 
   public TenantSid(String name) {
     super(name, false);
-    this.validate(name);
+    if (!this.sid.isEmpty()) {
+      Result result = this.validate(name);
+      if (!result.isValid()) {
+        throw new HdbException(result.getMessage());
+      }
+    }
   }
 
   private Result validate(String nameParam) {
@@ -21,7 +29,7 @@ public class TenantSid extends Sid {
     // The English locale keeps upper-casing independent of the default locale.
     String name = nameParam.toUpperCase(Locale.ENGLISH).trim();
     if (name.length() < MIN_LENGTH || name.length() > MAX_LENGTH) {
-      res = new Result(false, name + " Tenant SID has to be " + MAX_LENGTH + " characters long!");
+      res = new Result(false, name + " Tenant SID has to be " + MIN_LENGTH + " to " + MAX_LENGTH + " characters long!");
       return res;
     }
     for (String s : RESERVED_KEYWORDS) {

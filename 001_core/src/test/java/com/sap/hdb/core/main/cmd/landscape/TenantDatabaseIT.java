@@ -72,6 +72,15 @@ class TenantDatabaseIT {
     assertEquals(List.of("TST"), run("TST", StandinDatabase.SYSTEM_PASSWORD, "HDB_CMD_CLAZZ_NAME=GET_DATABASE_SID"));
   }
 
+  /** A new name that is no tenant SID is refused before the tenant is stopped. */
+  @Test
+  void aTenantIsNotRenamedOntoAnInvalidSid() throws Exception {
+    assertEquals(1, HdbCmd.run(dir, arguments("TST", StandinDatabase.SYSTEM_PASSWORD, "HDB_CMD_CLAZZ_NAME=RENAME_TENANT_DATABASE",
+        "DATABASE_SID_NEW=1AB")).exitCode());
+
+    assertEquals("YES", activeStatus());
+  }
+
   /** Dropping a tenant that is gone already does nothing. */
   @Test
   void aDroppedTenantIsGone() throws Exception {
