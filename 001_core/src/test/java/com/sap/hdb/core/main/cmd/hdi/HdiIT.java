@@ -130,6 +130,18 @@ class HdiIT {
     assertEquals("2", value(dir, makeAndWrite));
   }
 
+  /** With the diserver stopped the revoke fails: the lock fails, and the container stays writable. */
+  @Test
+  void lockFailsWhenTheContainersStayWritable() throws Exception {
+    groupWithContainer();
+    sql(dir, "ALTER SYSTEM ALTER CONFIGURATION ('daemon.ini', 'SYSTEM') SET ('diserver', 'instances') = '0' WITH RECONFIGURE");
+
+    assertEquals(1, HdbCmd.run(dir, StandinDatabase.tenant("HDB_CMD_CLAZZ_NAME=HDI_LOCK", USER, PASSWORD,
+        "HDI_CONTAINER_GROUP_NAME=SAPABAP1")).exitCode());
+    assertEquals("2", value(dir, "SELECT COUNT(*) FROM SYS.GRANTED_PRIVILEGES WHERE GRANTEE = 'SAPABAP1' AND SCHEMA_NAME = 'C1#DI' "
+        + "AND OBJECT_NAME IN ('MAKE', 'WRITE') AND PRIVILEGE = 'EXECUTE'"));
+  }
+
   /** The group admin privileges of the group SAPABAP1 and the container user privilege on C1 of SAPABAP1SHD. */
   private static final String SHADOW_PRIVILEGES = "SELECT COUNT(*) FROM SYS.GRANTED_PRIVILEGES WHERE GRANTEE = 'SAPABAP1SHD' "
       + "AND GRANTOR = '_SYS_DI' AND SCHEMA_NAME IN ('_SYS_DI#SAPABAP1', 'C1#DI')";

@@ -63,16 +63,20 @@ public class HDILock extends BatchExecutionBase {
     // Without a container group nothing is locked or unlocked, yet "true" is still written.
     if (null != containerGroupName) {
       List<String> containers = HDIHelper.getHdiContainers(connection, parameters);
+      List<String> failedContainers;
 
       if (this.lock) {
         LogFactory.writeLogEntry(this.getClass(), "Start LOCK HDI Containers on SOURCE");
-        this.lockContainers(this.connection, containers, containerGroupName);
+        failedContainers = this.lockContainers(this.connection, containers, containerGroupName);
       } else {
 
         LogFactory.writeLogEntry(this.getClass(), "Start UNLOCK HDI Containers on SOURCE");
-        this.unlockContainers(this.connection, containers, containerGroupName);
+        failedContainers = this.unlockContainers(this.connection, containers, containerGroupName);
       }
 
+      if (failedContainers.size() > 0) {
+        throw new HdbException("Could not " + (this.lock ? "lock" : "unlock") + " HDI containers: " + failedContainers);
+      }
     }
 
     if (null != this.resultFileWriter) {
@@ -84,7 +88,7 @@ public class HDILock extends BatchExecutionBase {
 
   /**
    * Each failure is collected and logged, not thrown, so one failing container does not stop the
-   * rest. The command still reports "true".
+   * rest. execute then fails with the returned list.
    */
   private List<String> unlockContainers(final JdbcConnection connection,
       final List<String> containers, String containerGroupName) {
