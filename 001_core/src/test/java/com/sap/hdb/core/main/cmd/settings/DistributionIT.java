@@ -7,6 +7,7 @@ import static com.sap.hdb.core.main.cmd.StandinDatabase.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sap.hdb.core.main.cmd.HdbCmd;
 import com.sap.hdb.core.main.cmd.StandinDatabase;
@@ -118,6 +119,17 @@ class DistributionIT {
 
     assertEquals("true", parameters(dir).get("indexserver.ini/statisticsserver/active"));
     assertEquals("1", value(dir, "SELECT COUNT(*) FROM SYS.ACCEPTED_STATEMENTS WHERE STATEMENT_STRING = 'ALTER SYSTEM RECLAIM LOG'"));
+  }
+
+  /** Without the password of SYSTEMDB the allocation limit cannot go there: the run fails and names it. */
+  @Test
+  void theAllocationLimitOfAMultipleContainerSystemNeedsTheSystemDatabasePassword() throws Exception {
+    HdbCmd.Result result = HdbCmd.run(dir, StandinDatabase.tenant("HDB_CMD_CLAZZ_NAME=ENABLE_DISTRIBUTION", "SAP_SID=ABC",
+        "XML_PARAMETERS=<Parameters><Parameter><ConfigurationFile>global.ini</ConfigurationFile><Section>memorymanager</Section>"
+            + "<ParameterName>global_allocation_limit</ParameterName><ParameterValue>65536</ParameterValue></Parameter></Parameters>"));
+
+    assertEquals(1, result.exitCode());
+    assertTrue(result.stderr().contains("SYSTEM_DATABASE_SYSTEM_USER_PASSWORD"), result.stderr());
   }
 
   /** A persistent parameter is set for good; the others are set with their old value saved for RESTORE_DATABASE_SETTINGS. */

@@ -202,9 +202,13 @@ public class EnableDistribution implements CmdClazz {
           continue;
         }
         // On multi-DB systems global_allocation_limit goes to the system database after the loop;
-        // if it appears several times, only the last one is applied.
+        // if it appears several times, only the last one is applied. Without the system database
+        // user the run fails here.
         if (connection.isMultiDB()) {
           if (ConfigFileName.GLOBAL_INI == parameter.getConfigurationFileName() && "memorymanager".equalsIgnoreCase(parameter.getSectionName()) && "global_allocation_limit".equals(parameter.getParameterName()))       {
+            if (null == systemDatabase) {
+              throw new HdbException("Parameter global_allocation_limit is set in the system database, which needs " + CmdClazzParameterName.SYSTEM_DATABASE_SYSTEM_USER_PASSWORD + ".");
+            }
             systemDbParameter = parameter;
             continue;
           }
