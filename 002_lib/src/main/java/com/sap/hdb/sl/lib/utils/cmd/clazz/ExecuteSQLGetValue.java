@@ -91,6 +91,9 @@ public class ExecuteSQLGetValue implements CmdClazz {
         } finally {
             IOUtils.closeQuietly(resultSet);
             IOUtils.closeQuietly(statement);
+
+            // close database connection
+            connection.closeConnection();
         }
     }
 
