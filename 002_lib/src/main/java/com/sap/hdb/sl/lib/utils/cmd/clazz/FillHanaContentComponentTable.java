@@ -187,6 +187,7 @@ public class FillHanaContentComponentTable implements CmdClazz {
                     // table doesn't exist, give up
                     LogFactory.writeLogEntry(getClass(),
                         "Table " + sqlUser.getName().get() + "." + TABLE_NAME + " doesn't exist.");
+                    connection.closeConnection();
                     return;
                 }
             } else {
@@ -198,6 +199,7 @@ public class FillHanaContentComponentTable implements CmdClazz {
             LogFactory.writeLogEntry(getClass(), "Error determining whether table " + sqlUser.getName().get() + "."
                 + TABLE_NAME + " exists: " + e.getMessage() + "(SQL error code: " + e.getErrorCode() + ")");
 
+            connection.closeConnection();
             throw new HdbException(e);
         } finally {
             if (resultSet != null) {
@@ -245,6 +247,9 @@ public class FillHanaContentComponentTable implements CmdClazz {
                     // ignore exceptions closing statement set
                 }
             }
+
+            // close database connection
+            connection.closeConnection();
         }
     }
 
