@@ -135,7 +135,7 @@ public class JavaKeystore {
 		return trustStore;
 	}
 
-	// Returns list of certificates. Unless the file is a .cer file with several certificates, the file is returned as is. 
+	// Returns list of certificates. Unless the file is a .cer file or the root certificate file with several certificates, the file is returned as is.
 	// Otherwise, certificates files are creates and file names are returned.
 	private List<String> getCertificateList(String truststore) {
 		List<String> certificates = new ArrayList<>();
@@ -159,8 +159,8 @@ public class JavaKeystore {
 				br.close();
 				LogFactory.writeLogEntry(getClass(), "Found "+ certificateIndex + " certificates in " + truststore + "." );
 				
-				//a .cer file with multiple certificates is split into one file per certificate
-				if (truststoreFile.getName().endsWith(".cer") && certificateIndex > 1){
+				//a .cer file or the root certificate file (a PEM list exported by sapgenpse) with multiple certificates is split into one file per certificate
+				if ((truststoreFile.getName().endsWith(".cer") || truststoreFile.getName().equals(Sapgenpse.getRootCertificateName())) && certificateIndex > 1){
 					LogFactory.writeLogEntry(getClass(), truststore + " contains multiple certificates, adding to Java keystore individually." );
 					certificates = getCertificatesList(contentList);
 				} else {
