@@ -124,4 +124,21 @@ class ArchiveUploadIT {
     assertEquals(new File(dir, "deliveryUnits/HANA_UMML.tgz") + "\tSWPM20LOADER\tlocalhost:30015",
         Files.readString(new File(dir, "hdbstub/regi/imports").toPath()).trim());
   }
+
+  /** The download script keeps a percent sign of the target folder's name as it is. */
+  @Test
+  void anUploadedDeliveryUnitReachesATargetWithAPercentSignInItsName() throws Exception {
+    File target = new File(dir, "du%20files");
+    target.mkdir();
+    File archive = new File(dir, "HANA_UMML.tgz");
+    Files.writeString(archive.toPath(), "delivery unit");
+    try (SAPControl sapControl = new SAPControl(dir)) {
+      HdbCmd.Result result = sapControl.run(SAPControl.PASSWORD, StandinDatabase.tenant("HDB_CMD_CLAZZ_NAME=INSTALL_HANA_COMPONENT",
+          SYSTEMDB_PASSWORD, "ARCHIVE_ACTION=INSERT_EXTRACT_DU", HDBLCMEXE, "ARCHIVES=" + archive, "ARCHIVE_TARGET=" + target));
+
+      assertEquals(List.of("true", target.getPath(), "{HANA_UMML.tgz=SUCCESS}"), result.lines(), result.stderr() + result.log());
+    }
+    assertEquals(new File(target, "deliveryUnits/HANA_UMML.tgz") + "\tSWPM20LOADER\tlocalhost:30015",
+        Files.readString(new File(dir, "hdbstub/regi/imports").toPath()).trim());
+  }
 }

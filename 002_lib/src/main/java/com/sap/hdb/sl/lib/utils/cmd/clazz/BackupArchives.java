@@ -631,7 +631,7 @@ public boolean downloadAndUnzipBackupWithPython (SAPControlPortType port, String
 			"targetdir = '" + backupLocation + "'\n" +
 			"tracedir = '" + traceLocation + "/trace'\n" +
 			"if __name__ == '__main__':\n" +
-				"  logging.basicConfig(format='%%(message)s', filename= tracedir + '/" + tenantSid.getValue() + "_LOAD_EXTRACT.log', level=logging.DEBUG)\n" +
+				"  logging.basicConfig(format='%(message)s', filename= tracedir + '/" + tenantSid.getValue() + "_LOAD_EXTRACT.log', level=logging.DEBUG)\n" +
 				"  mprint('')\n" +
 				"  if (len(sys.argv) > 1):\n" +
 					"    mprint(tline('Ignoring arguments...'))\n" +
@@ -659,7 +659,7 @@ public boolean downloadAndUnzipBackupWithPython (SAPControlPortType port, String
 			"mprint(tline('Extracting of all archives finished. Exit(0)'))\n" +
 			"sys.exit(0)\n";
 
-		String command = "/usr/bin/printf " + escapeChars(script1);
+		String command = "/usr/bin/printf %s " + escapeChars(script1);
 		LogFactory.writeLogEntry(getClass(), "Creating download script " + script_py1 + " using the connection properties: " + connectString);
 		port.osExecute(command, 0, 0, script_py1, exitcode, pid, lines);
 
@@ -898,7 +898,7 @@ public boolean downloadAndUnzipBackupWithPython (SAPControlPortType port, String
 						"targetdir = '" + backupLocation + "'\n" +
 						"tracedir = '" + traceLocation + "/trace'\n" +
 						"if __name__ == '__main__':\n" +
-						"  logging.basicConfig(format='%%(message)s', filename= tracedir + '/" + tenantSid.getValue() + "_LOAD_EXTRACT.log', level=logging.DEBUG)\n" +
+						"  logging.basicConfig(format='%(message)s', filename= tracedir + '/" + tenantSid.getValue() + "_LOAD_EXTRACT.log', level=logging.DEBUG)\n" +
 						"  mprint('')\n" +
 						"  if (len(sys.argv) > 1):\n" +
 						"    mprint(tline('Ignoring arguments...'))\n" +
@@ -914,7 +914,7 @@ public boolean downloadAndUnzipBackupWithPython (SAPControlPortType port, String
 						"  downloadArchive(sys.argv[1])\n" +
 						"sys.exit(0)\n";
 
-		String command = "/usr/bin/printf " + escapeChars(script1);
+		String command = "/usr/bin/printf %s " + escapeChars(script1);
 		LogFactory.writeLogEntry(getClass(), "Creating download script " + script_py1 + " using the connection properties: " + connectString);
 		port.osExecute(command, 0, 0, script_py1, exitcode, pid, lines);
 
@@ -1112,7 +1112,7 @@ public boolean downloadAndUnzipBackupWithPython (SAPControlPortType port, String
 			"print ('All files extracted to ' + targetdir)\n" +
 			"sys.exit(0)\n";
 
-		String command = "/usr/bin/printf " + escapeChars(script);
+		String command = "/usr/bin/printf %s " + escapeChars(script);
 		LogFactory.writeLogEntry(getClass(), "Creating unzip scrip: " + location + "/p_unzip.py");
 		port.osExecute(command, 0, 0, location + "/p_unzip.py", exitcode, pid, lines);
 		if (exitcode.value != null && exitcode.value == 0) {

@@ -474,7 +474,7 @@ public class InstallHanaComponent implements CmdClazz
 				+ "print ('All files downloaded to ' + rootdir)\n" + "try:\n" + "  os.rmdir(rootdir)\n" + "except Exception as e:\n"
 				+ "  print ('Archive directory ' + rootdir + ' not deleted. [' + str(e) + ']')\n" + "sys.exit(proc.returncode)\n";
 
-		command = "/usr/bin/printf " + escapeChars(script1);
+		command = "/usr/bin/printf %s " + escapeChars(script1);
 		LogFactory.writeLogEntry(getClass(), "Creating download script " + script_py1 + " using the connection properties: " + connectString);
 		port.osExecute(command, 0, 0, script_py1, exitcode, pid, lines);
 
