@@ -111,25 +111,8 @@ class ArchiveUploadIT {
     assertTrue(Files.readString(new File(dir, "hdbstub/install/installations").toPath()).contains("\tafl,server\n"));
   }
 
-  @Test
-  void anUploadedDeliveryUnitIsImportedByRegiOnTheHost() throws Exception {
-    File archive = new File(dir, "HANA_UMML.tgz");
-    Files.writeString(archive.toPath(), "delivery unit");
-    try (SAPControl sapControl = new SAPControl(dir)) {
-      HdbCmd.Result result = sapControl.run(SAPControl.PASSWORD, StandinDatabase.tenant("HDB_CMD_CLAZZ_NAME=INSTALL_HANA_COMPONENT",
-          SYSTEMDB_PASSWORD, "ARCHIVE_ACTION=INSERT_EXTRACT_DU", HDBLCMEXE, "ARCHIVES=" + archive, "ARCHIVE_TARGET=" + dir));
-
-      assertEquals(List.of("true", dir.getPath(), "{HANA_UMML.tgz=SUCCESS}"), result.lines(), result.stderr() + result.log());
-    }
-    assertEquals(new File(dir, "deliveryUnits/HANA_UMML.tgz") + "\tSWPM20LOADER\tlocalhost:30015",
-        Files.readString(new File(dir, "hdbstub/regi/imports").toPath()).trim());
-  }
-
-  /** The download script keeps a percent sign of the target folder's name as it is. */
-  @Test
-  void anUploadedDeliveryUnitReachesATargetWithAPercentSignInItsName() throws Exception {
-    File target = new File(dir, "du%20files");
-    target.mkdir();
+  /** Uploads a delivery unit with INSERT_EXTRACT_DU to the target: regi on the host imports it from there. */
+  private void deliveryUnitIsImportedByRegiFrom(File target) throws Exception {
     File archive = new File(dir, "HANA_UMML.tgz");
     Files.writeString(archive.toPath(), "delivery unit");
     try (SAPControl sapControl = new SAPControl(dir)) {
@@ -140,5 +123,18 @@ class ArchiveUploadIT {
     }
     assertEquals(new File(target, "deliveryUnits/HANA_UMML.tgz") + "\tSWPM20LOADER\tlocalhost:30015",
         Files.readString(new File(dir, "hdbstub/regi/imports").toPath()).trim());
+  }
+
+  @Test
+  void anUploadedDeliveryUnitIsImportedByRegiOnTheHost() throws Exception {
+    deliveryUnitIsImportedByRegiFrom(dir);
+  }
+
+  /** The download script keeps a percent sign of the target folder's name as it is. */
+  @Test
+  void anUploadedDeliveryUnitReachesATargetWithAPercentSignInItsName() throws Exception {
+    File target = new File(dir, "du%20files");
+    target.mkdir();
+    deliveryUnitIsImportedByRegiFrom(target);
   }
 }
